@@ -107,7 +107,7 @@ public class HttpConnectionImpl
    */
   public long getLength()
   {
-    return this.conn.getContentLength();
+    return this.conn.getContentLengthLong();
   }
   
   public long getLastModified()
@@ -180,7 +180,7 @@ public class HttpConnectionImpl
   
   public boolean usingProxy()
   {
-    return false;
+    return this.conn.usingProxy();
   }
   
   public void setRequestMethod(String method)
@@ -195,13 +195,13 @@ public class HttpConnectionImpl
     this.conn.setRequestProperty(key, value);
   }
   
-  // Error responses (above 2xx) are read from the error stream
+  // Error responses (4xx and 5xx) are read from the error stream
   public InputStream openInputStream()
     throws IOException
   {
     // Reading the code sends the request, so headers and output must be set first; the error
     // stream is null when there is no body.
-    return getResponseCode() > 299 ? this.conn.getErrorStream() : this.conn.getInputStream();
+    return getResponseCode() > 399 ? this.conn.getErrorStream() : this.conn.getInputStream();
   }
   
   public DataInputStream openDataInputStream()

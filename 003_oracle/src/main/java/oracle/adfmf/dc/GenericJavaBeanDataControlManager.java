@@ -19,8 +19,9 @@ public class GenericJavaBeanDataControlManager {
   protected static SimpleCache s_operationReturn = null;
   
   /**
-   * Stores the bean under its bean class name and the bean's own getType() value, so lookups must
-   * use that same pair.
+   * Stores the bean under its bean class name and the type it was created for (its type field,
+   * not getType(), which a virtual bean answers with its own bean class), so lookups must use that
+   * same pair.
    */
   public static void addJavaBeanObject(final String bclass, final JavaBeanObject jbo) {
     if (Utility.FrameworkLogger.isLoggable(Level.FINER)) {
@@ -30,7 +31,7 @@ public class GenericJavaBeanDataControlManager {
                 "addJavaBeanObject", 
                 null);
     }
-    getJavaBeanCache().put(bclass, jbo.getType(), jbo);
+    getJavaBeanCache().put(bclass, jbo.type, jbo);
   }
   
   public static JavaBeanObject getJavaBeanObject(final String bclass, final String type) {

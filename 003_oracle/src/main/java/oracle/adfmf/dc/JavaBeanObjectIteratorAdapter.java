@@ -75,7 +75,7 @@ public class JavaBeanObjectIteratorAdapter extends GenericTypeIteratorAdapter {
       }
       // The lookup uses the provider's type, not the child's, because beans are registered under
       // the type of the bean that registers them.
-      if ((obj = GenericJavaBeanDataControlManager.getJavaBeanObject(bClass, jbo.getType())) == null) {
+      if ((obj = GenericJavaBeanDataControlManager.getJavaBeanObject(bClass, jbo.type)) == null) {
         if (Utility.FrameworkLogger.isLoggable(Level.SEVERE)) {
           Trace.logSevere(Utility.FrameworkLogger, JavaBeanObjectIteratorAdapter.class, "getDataProvider", "no java bean");          
         }

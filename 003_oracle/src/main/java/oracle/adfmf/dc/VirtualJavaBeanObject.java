@@ -641,7 +641,7 @@ public class VirtualJavaBeanObject extends JavaBeanObject {
         // The copy is built from the same definition, so its attributes and accessors are
         // registered again before values are copied; false requests a non-shallow copy.
         VirtualJavaBeanObject o = new VirtualJavaBeanObject(this.getNamespace(), this.getName(), this.jbd, this.getType());
-        this.getGenericVirtualType().copy(o.getGenericVirtualType(), false);
+        o.getGenericVirtualType().copy(this.getGenericVirtualType(), false);
         return (GenericType) o;
     }
 

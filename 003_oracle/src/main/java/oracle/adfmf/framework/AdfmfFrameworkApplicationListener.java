@@ -9,6 +9,7 @@ import oracle.adfmf.container.environment.Environment;
 import oracle.adfmf.container.metadata.ContainerMetaDataManager;
 import oracle.adfmf.container.metadata.shell.PluginsDefinition;
 import oracle.adfmf.framework.api.PerfMon;
+import oracle.adfmf.framework.event.EventSourceFactory;
 import oracle.adfmf.framework.event.EventSourceManager;
 import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.framework.internal.AdfmfJavaUtilitiesInternal;
@@ -40,6 +41,8 @@ public class AdfmfFrameworkApplicationListener
   {
     EmbeddedFeatureContextManager fcm = null;
     Environment env = null;
+    // After a stop in the same process, cleanup left no event source registered.
+    EventSourceFactory.registerDefaultEventSources();
     try
     {
       fcm = (EmbeddedFeatureContextManager)FeatureContextManagerFactory.getInstance();

@@ -222,7 +222,8 @@ public class AmxFlattener
         //calculate the prefix for merging
         newPrefix = newPrefix + getIdFromIncludeTag(amxIncludeTag) + "_";
 
-        PageDefDefinition includePageDef = getPageDefFromAmxPath(amxIncludePath);
+        PageDefDefinition includePageDef =
+          amxIncludePath == null ? null : getPageDefFromAmxPath(fixupIncludePath(amxIncludePath));
         if (includePageDef != null)
         {
           //make the root pagedef merge in information from the included page

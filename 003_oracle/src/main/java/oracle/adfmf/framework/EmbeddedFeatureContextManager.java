@@ -73,22 +73,13 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
 
     public void init() {
         MonitorUtil.monitorFunction("EFCM.init", Level.FINE, "framework.initialization.EFCM.init",
-                                    new MonitorUtil.MonitorStatement() {
-                                        public void execute() {
-                                            EmbeddedFeatureContextManager.super.init();
-                                        }
-                                    });
+                                    () -> EmbeddedFeatureContextManager.super.init());
     }
 
     public String activate() {
         return (String) MonitorUtil.monitorFunction("EFCM.activate", Level.FINE,
                                                     "framework.initialization.EFCM.activate",
-                                                    new MonitorUtil.MonitorResultStatement() {
-                                                        public Object execute() {
-                                                            return
-                                                                    EmbeddedFeatureContextManager.super.activate();
-                                                        }
-                                                    });
+                                                    () -> EmbeddedFeatureContextManager.super.activate());
     }
 
     /**
@@ -271,17 +262,15 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
     }    
 
 
-    public boolean setApplicationInformation(ApplicationInformationImpl ainfo) {
+    public boolean setApplicationInformation(ApplicationInformation ainfo) {
         return this.setApplicationInformation(ainfo, false);
     }
 
     @Override
-    public boolean setApplicationInformation(final ApplicationInformationImpl ainfo, final boolean clearCache) {
+    public boolean setApplicationInformation(final ApplicationInformation ainfo, final boolean clearCache) {
         return ((Boolean) MonitorUtil.monitorFunction("EFCM.setApplicationInformation", Level.FINE,
                                                       "framework.updateApplicationInfo.EFCM.setApplicationInformation",
-                                                      new MonitorUtil.MonitorResultStatement() {
-                                                          @Override
-                                                          public Object execute() {
+                                                      () -> {
                                                               addLifecycleListener(ainfo.getListenerClass());
 
                                                               // Update application information in super
@@ -340,7 +329,7 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
                                                                   }
                                                               }
 
-                                                              EmbeddedToNativeRequest.setApplicationInformation(ainfo, fid,
+                                                              EmbeddedToNativeRequest.setApplicationInformation((ApplicationInformationImpl) ainfo, fid,
                                                                                                                 clearCache);
 
                                                               // reset the login feature context and the default feature
@@ -354,7 +343,6 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
                                                               // True means the current feature, or the feature a
                                                               // login feature stood in for, was unavailable.
                                                               return needsGotoDefaultFeature;
-                                                          }
                                                       }));
     }
 
@@ -379,14 +367,12 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
 
     public void start() {
         MonitorUtil.monitorFunction("EFCM.start", Level.FINE, "framework.initialization.EFCM.start",
-                                    new MonitorUtil.MonitorStatement() {
-                                        public void execute() {
+                                    () -> {
                                             // Application information is updated before the base
                                             // start, so feature contexts are created from current
                                             // data.
                                             AdfmfJavaUtilities.updateApplicationInformation(false);
                                             EmbeddedFeatureContextManager.super.start();
-                                        }
                                     });
     }
 

@@ -1351,7 +1351,7 @@ public class EmbeddedToNativeRequest
       }
 
       // deactivate the source if it is active or pre-active
-      if (srcNeedsDeactivate && sfc.isInitialized())
+      if (srcNeedsDeactivate && sfc != null && sfc.isInitialized())
       {
         int state = sfc.getCurrentStateId();
         // Only pre-active (1) or active (2) sources are deactivated. An initialized source in any

@@ -79,12 +79,11 @@ public class NativeToEmbeddedRequestHandler {
       }
     }
 
-    // The bound is re-evaluated after every removal, so it shrinks along with the list. With 5
-    // distinct fids, 2 are dropped and 3 released. With 4, 1 is dropped and 3 released. With 6, 2
-    // are dropped and 4 released. With 10, 3 are dropped and 7 released. With 2, 1 is dropped and
-    // 1 released. With a single fid, that fid is dropped and nothing is released. The isEmpty
-    // check keeps an empty list from reaching remove(0).
-    for (int i = 0; i < (oldFeatures.size() > 2 ? oldFeatures.size() / 2 : 1) && !oldFeatures.isEmpty(); i++) {
+    // The first half is dropped (one entry when there are at most two). With 5 distinct fids, 2
+    // are dropped and 3 released; with 10, 5 and 5. With a single fid, that fid is dropped and
+    // nothing is released. The isEmpty check keeps an empty list from reaching remove(0).
+    final int drop = oldFeatures.size() > 2 ? oldFeatures.size() / 2 : 1;
+    for (int i = 0; i < drop && !oldFeatures.isEmpty(); i++) {
       //Drop the first entries; the remaining ones are released and returned to the container
       oldFeatures.remove(0);
     }
@@ -94,7 +93,8 @@ public class NativeToEmbeddedRequestHandler {
       // Only the fids left after the drop are released, and this same list is what the container
       // receives back.
       FeatureContext fc = fcm.getFeatureContext(fid);
-      fc.release();
+      if (fc != null)
+        fc.release();
     }
     
     // The returned fids do not depend on this collection request.

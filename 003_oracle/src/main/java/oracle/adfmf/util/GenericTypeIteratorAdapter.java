@@ -319,7 +319,7 @@ public class GenericTypeIteratorAdapter
     ProviderChangeEvent pce = event;
     
     // recurse on batch'ed events; we do not filter batch events for Notification.
-    if (event.getOperation() == "batch")
+    if ("batch".equals(event.getOperation()))
     {
       // During a batch, create and remove children do not each fire a keys event. A single keys
       // event for the whole batch is fired once all children are handled.
@@ -342,7 +342,7 @@ public class GenericTypeIteratorAdapter
     // is looked up on this iterator, then on the detail iterator named after the provider key,
     // then defaults to "key". The event's own current row key is used only when no key attribute
     // was found at all.
-    if (event.getOperation() == "propagated update")
+    if ("propagated update".equals(event.getOperation()))
     {
       try
       {

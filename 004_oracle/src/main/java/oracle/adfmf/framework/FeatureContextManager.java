@@ -513,8 +513,8 @@ public abstract class FeatureContextManager
     }
   }
       
-  public void setApplicationInformation(ApplicationInformation ainfo) {
-    setApplicationInformation(ainfo, false);
+  public boolean setApplicationInformation(ApplicationInformation ainfo) {
+    return setApplicationInformation(ainfo, false);
   }
   
   /**
@@ -524,8 +524,9 @@ public abstract class FeatureContextManager
    * @see oracle.adfmf.framework.FeatureInformation
    * 
    * @param ainfo null is not accepted
+   * @return true when the application had to be switched to the default feature (never here)
    */
-  public void setApplicationInformation(ApplicationInformation ainfo, boolean clearCache) {
+  public boolean setApplicationInformation(ApplicationInformation ainfo, boolean clearCache) {
     // ainfo must not be null; it is dereferenced just below. A null feature list raises
     // IllegalStateException before any state changes.
     List features = (ainfo != null) ? ainfo.getFeatures() : null;
@@ -582,6 +583,7 @@ public abstract class FeatureContextManager
     }
     defaultFeatureContextId = pdfid;
     validateDefaultFeatureContextId(defaultFeatureContextId);
+    return false;
   }
   
   // ------------------------------------------------------------------------

@@ -73,7 +73,7 @@ public class MonitorBase
     if (startTime > 0)
     {
       long st = stopTime;
-      if (startTime + duration != stopTime)
+      if ((long) (startTime + duration) != stopTime)
       {
         st = (long) (startTime + duration);
         StringBuilder builder = new StringBuilder("Monitor ");

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.adfmf.framework.FeatureContext;
 import oracle.adfmf.util.HOTS;
@@ -333,7 +334,10 @@ public class MonitorFactory
 
     // Records go out at the reporter's own level. Each monitor is included only when its own level
     // is loggable on this logger.
-    Level logLevel = PerformanceMonitorReported.getLevel();
+    Level logLevel = null;
+    // A logger without a level of its own uses its parent's.
+    for (Logger l = PerformanceMonitorReported; logLevel == null && l != null; l = l.getParent())
+      logLevel = l.getLevel();
     for (MonitorBase m : _monitors.values())
     {
       if (PerformanceMonitorReported.isLoggable(m.getLevel()))
@@ -449,7 +453,7 @@ public class MonitorFactory
   public static final String NO_DESCRIPTION_AVAILABLE = "N/A";
   public static final String DOT = ".";
   private static MonitorFactory _sInstance = null;
-  private static long _sDumpInterval = 0;
+  private static volatile long _sDumpInterval = 0;
   private static String _sApplicationId = "application" + DOT;
   /**
    * Must match the channel names in MonitorId, so that ID prefixes and monitor ids agree.

@@ -391,7 +391,7 @@ public class XmlAnyDefinition
   public void parseChild(XmlPullParser parser) {
     if (shouldLog(Level.FINEST)) {
       Trace.log(Utility.FrameworkLogger, Level.FINEST,
-                      getClass(), 
+                      getClass(), "parseChild",
                       "Parsing children for {0}.{1}", new Object[] {namespace, name});
     }
 
@@ -760,13 +760,13 @@ public class XmlAnyDefinition
         case MATCH_STARTS_WITH_IGNORE_CASE:
           if (Utility.toLowerCase(any.name).startsWith(Utility.toLowerCase(name))) {
               many.add(any);
-              break;
           }
+          break;
         case MATCH_EQUALS:
           if (name.equals(any.name)) {
             many.add(any);
-            break;
           }
+          break;
         case MATCH_EQUALS_IGNORE_CASE:
         default:
           // Each add is followed by a break, so a child is added at most once per call.

@@ -159,7 +159,9 @@ public class ISO8601DateTimeUtil {
               newYear = "0" + newYear;
               pad--;
             }
-            newYear = "-" + newYear;
+            // ISO year 0 is 1 BC and carries no sign.
+            if (intVal != 0)
+              newYear = "-" + newYear;
             ret = newYear + ret.substring(endYear);
           } catch (NumberFormatException nfe) {
             // On failure the string is returned with its unadjusted year.

@@ -267,9 +267,7 @@ public class AmxActionBinding extends AmxControlBinding {
 
       //Operations are performed on the instances retrieved from the binding container
       if (!isTransactional && isValidDataControl) {
-        // This goes through the container's get, so an id that resolves to nothing throws
-        // PropertyNotFoundException there.
-        targetInst = new Object[] { getContainer().get(dataControlId) };
+        targetInst = new Object[] { getContainer().getBindingContext().getDataControlById(dataControlId) };
         // Lookup is against the DataControl type, so only methods declared on DataControl can be
         // invoked this way.
         targetClass = DataControl.class;

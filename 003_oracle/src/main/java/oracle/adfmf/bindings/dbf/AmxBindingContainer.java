@@ -403,10 +403,9 @@ public class AmxBindingContainer extends Scope implements BindingContainer {
           continue;
         }
 
-        // This refreshes a binding created by the factory for this call, not the instance cached
-        // in the map by get().
+        // The binding cached by get() is refreshed, so the live iterator sees the refresh.
         AmxExecutableBinding executable =
-          (AmxExecutableBinding)getExecutableById(executableDef.getId());
+          (AmxExecutableBinding)get(executableDef.getId());
 
         //validate the result (just in case) and refresh the object
         if (executable != null) {

@@ -250,7 +250,7 @@ public class AmxBindingContext implements Map<Object, Object>, CacheProvider {
                                    "ADF-MF-11045", new Object[]{id});
         }
 
-        if ((dcd = dcxDef.getXmlBasedDataControl(id)) == null) {
+        if (dcxDef == null || (dcd = dcxDef.getXmlBasedDataControl(id)) == null) {
             if (Utility.FrameworkLogger.isLoggable(Level.SEVERE)) {
                 Trace.logSevere(Utility.FrameworkLogger, AmxBindingContext.class, "loadDataControlById",
                                 "oracle.adfmf.resource.CDCErrorBundle", "ADF-MF-11046", new Object[]{id});

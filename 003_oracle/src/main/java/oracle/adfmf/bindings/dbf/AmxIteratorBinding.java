@@ -35,7 +35,8 @@ public class AmxIteratorBinding
   }
 
   /**
-   * Sets the loading flag but leaves clearing it to getIterator, after the position is restored.
+   * Sets the loading flag and leaves clearing it to getIterator, after the position is restored
+   * or when the load failed.
    */
   protected BasicIterator loadBasicIterator() {
     loadingIterator = true;
@@ -48,7 +49,13 @@ public class AmxIteratorBinding
   public BasicIterator getIterator() {
     // A reentrant call while loading is under way returns null instead of loading a second time.
     if (iterator == null && loadingIterator ==false) {
-      iterator = loadBasicIterator();
+      try {
+        iterator = loadBasicIterator();
+      } finally {
+        // a failed load is tried again on the next call
+        if (iterator == null)
+          loadingIterator = false;
+      }
       // The range size comes from the page metadata and is applied before the saved row is
       // restored.
       iterator.setRangeSize(this.getRangeSize());

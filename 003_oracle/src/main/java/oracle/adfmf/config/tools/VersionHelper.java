@@ -142,7 +142,8 @@ public class VersionHelper
        File jsdir = new File(dst.getAbsolutePath() + "/www/js/resource/");
 
        // Group 0 is the whole match, so the base name is included. For example, "messages_fr.js"
-       // yields "messages_fr", which is also the name rebuilt with ".js" below. Files without an
+       // yields "messages_fr", which is also the name rebuilt with ".js" below; the language is the part
+       // after the last "_". Files without an
        // "_xx" suffix yield null and are always kept. If the directory is missing, the array is
        // null and the NullPointerException is caught below.
        language = getMatchingDirectories(jsdir, ".*\\.js", "(.*)_([a-z,A-Z][a-z,A-Z])", 0);
@@ -150,7 +151,7 @@ public class VersionHelper
        {
         if (language[i] != null)
         {
-          if (languages.indexOf(language[i]) == -1)
+          if (languages.indexOf(language[i].substring(language[i].lastIndexOf('_') + 1)) == -1)
           {
             //Delete this language file
              File dd = new File(jsdir.getAbsolutePath() + ConfigConstant.FILE_PATH_SEPARATOR + language[i] + ".js");
@@ -176,7 +177,7 @@ public class VersionHelper
       {
         if (language[i] != null)
         {
-          if (languages.indexOf(language[i]) == -1)
+          if (languages.indexOf(language[i].substring(language[i].lastIndexOf('_') + 1)) == -1)
           {
             //Delete this language file
             File dd = new File(jsdir.getAbsolutePath() + ConfigConstant.FILE_PATH_SEPARATOR + language[i] + ".js");

@@ -27,6 +27,7 @@ import oracle.adfmf.metadata.cache.MetaDataCache;
 import oracle.adfmf.util.Utility;
 import oracle.adfmf.util.XmlAnyDefinition;
 import oracle.adfmf.util.logging.Trace;
+import oracle.maf.impl.authentication.idm.IdmConnectionsXml;
 
 /**
  * This class creates and returns the various metadata definitions used by the
@@ -418,6 +419,8 @@ public class ContainerMetaDataManager implements CacheProvider {
             _sFeatureDefs.clear();
             _sFeatureDefs = null;
         }
+        // the login connection definitions read from connections.xml are re-read as well
+        IdmConnectionsXml.clearConnectionDefCache();
     }
     
     /**

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.adfmf.util.AttributeInfo;
+import oracle.adfmf.misc.ISO8601DateTimeUtil;
+import oracle.adfmf.util.Utility;
 
 /**
  * Implementation of ConcreteJavaBeanObject for Java maps
@@ -33,9 +35,10 @@ public class ConcreteJavaMapObject extends ConcreteJavaBeanObjectBase {
     }
     
     protected Object wrapValue(String name, Object value) {
-        // Null and String values are returned as is. Every other value, boxed numbers included,
-        // gets a new wrapper on each call.
-        if ((value != null) && (!value.getClass().isPrimitive()) && (!(value instanceof String))) {
+        // Null and standard-type values (strings, boxed numbers, dates) are returned as is. Every
+        // other value gets a new wrapper on each call.
+        if ((value != null) && !Utility.isStandardType(value.getClass()) &&
+            !ISO8601DateTimeUtil.isDateType(value.getClass())) {
             ConcreteJavaBeanObjectBase wrappedValue = ConcreteJavaBeanObjectBase.newInstance(this, name, value.getClass(), value);
             return wrappedValue;
         } else {
@@ -74,14 +77,14 @@ public class ConcreteJavaMapObject extends ConcreteJavaBeanObjectBase {
     }
     
     /**
-     * The index is used only when the named value is a collection. Otherwise it is ignored and the
-     * value itself is returned.
+     * The index is used only when the named value is a collection (whose wrapper is the parent of
+     * the element wrapper returned for it). Otherwise it is ignored and the value itself is returned.
      */
     public Object getAttribute(String name, int i) {
         Object attr = getAttribute(name);
         if ((attr instanceof ConcreteJavaBeanObjectBase) &&
-            ((ConcreteJavaBeanObjectBase)attr).isCollection()) {
-            return ((ConcreteJavaBeanObjectBase)attr).getAttribute(name, i);
+            (((ConcreteJavaBeanObjectBase)attr).getParent() instanceof ConcreteJavaCollectionObject)) {
+            return ((ConcreteJavaBeanObjectBase)attr).getParent().getAttribute(i);
         } else {
             return attr;
         }
@@ -104,8 +107,9 @@ public class ConcreteJavaMapObject extends ConcreteJavaBeanObjectBase {
         if ((beanInstance != null) && (((Map)beanInstance).containsKey(name))) {
             Object attr = getAttribute(name);
 
-            if ((attr instanceof ConcreteJavaBeanObjectBase) && ((ConcreteJavaBeanObjectBase)attr).isCollection()) {
-                return ((ConcreteJavaBeanObjectBase)attr).getAttributeCount();
+            if ((attr instanceof ConcreteJavaBeanObjectBase) &&
+                (((ConcreteJavaBeanObjectBase)attr).getParent() instanceof ConcreteJavaCollectionObject)) {
+                return ((ConcreteJavaBeanObjectBase)attr).getParent().getAttributeCount();
             } else {
                 return 1;
             }

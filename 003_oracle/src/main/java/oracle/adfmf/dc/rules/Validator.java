@@ -217,8 +217,8 @@ public abstract class Validator {
    */
   public ValidationException createException(Object newValue) {
     String message = createMessage(newValue);
-    // The exception carries the numeric severity after the range check in getSeverity.
-    ValidationException ve = new ValidationException(message, getSeverity());
+    // The exception carries the severity name of the range-checked getSeverity.
+    ValidationException ve = new ValidationException(message, ValidatorConstants.mSeverityVals[getSeverity()]);
     return ve;
   }
 

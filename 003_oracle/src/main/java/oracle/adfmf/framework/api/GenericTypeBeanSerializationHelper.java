@@ -277,7 +277,7 @@ public class GenericTypeBeanSerializationHelper
 
             if (aad == null)
             {
-                throw new AdfException("ERROR", "oracle.adfmf.resource.CDCErrorBundle", "ADF-MF-11114", new Object[] { pAttributeInfo.getName(), jbd.getBeanClass() });
+                throw new AdfException("ERROR", "oracle.adfmf.resource.CDCErrorBundle", "ADF-MF-11114", new Object[] { pAttributeInfo.getName(), jbd == null ? null : jbd.getBeanClass() });
             }
 
             //Convert the nested custom bean into its own generic type.

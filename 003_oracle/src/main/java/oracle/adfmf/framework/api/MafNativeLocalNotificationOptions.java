@@ -257,9 +257,10 @@ public class MafNativeLocalNotificationOptions
       ret.put(ALERT_KEY, getAlert());
     }
     if (getDate() != null) {
-      // LocalDateTime has no zone. The pattern writes 'T' and 'Z' as literal characters, with
+      // The local date-time is taken in the device's zone and written in UTC ('Z'), with
       // millisecond precision.
-      String fireDate = date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+      String fireDate = date.atZone(java.time.ZoneId.systemDefault()).withZoneSameInstant(java.time.ZoneOffset.UTC)
+                            .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
       if (Utility.isNotEmpty(fireDate)) {
         ret.put(DATE_KEY, fireDate);
       }

@@ -594,7 +594,7 @@ public class Model {
 
     if (!Utility.isEmpty(scopeName)) {
 
-      Scope scope = (Scope) AdfmfJavaUtilities.getELValue("#{" + def.getScope() + "Scope" + "}");
+      Scope scope = (Scope) AdfmfJavaUtilities.getELValue("#{" + (scopeName.endsWith("Scope") ? scopeName : scopeName + "Scope") + "}");
 
       if (scope != null && !scope.containsKey(def.getBeanName())) {
         addManagedBeanChangeEvent(def.getScope(), def.getBeanName());

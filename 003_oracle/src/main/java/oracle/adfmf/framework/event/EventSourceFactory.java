@@ -53,6 +53,16 @@ public class EventSourceFactory {
    */
     private static Map<String, EventSource> _sNameToEventSource = new HashMap<String, EventSource>();
     static {
+        registerDefaultEventSources();
+    }
+
+    /**
+     * Registers the pre-defined event sources when none is registered: at class load, and again
+     * when the application starts after a shutdown unregistered them.
+     */
+    public static synchronized void registerDefaultEventSources() {
+        if (!_sNameToEventSource.isEmpty())
+            return;
         // Register some common, pre-defined event sources
         registerEventSource(NATIVE_PUSH_NOTIFICATION_REMOTE_EVENT_SOURCE_NAME,
                             new NativePushNotificationEventSource());

@@ -36,10 +36,16 @@ public class MetaDataCache extends SimpleCache {
    * @param cddr the cache data descriptor handed to the underlying cache.
    * 
    */
-  public MetaDataCache(CacheProvider cacheProvider, 
+  public MetaDataCache(final CacheProvider cacheProvider, 
                        String crossRefAttribute,
-                       Object cddr) { 
-    super(cacheProvider, cddr);
+                       final Object cddr) { 
+    // Entries are asked for under the format "untyped", while the provider loads a file by its
+    // root element name, so a miss is handed to the provider with the descriptor instead.
+    super(new CacheProvider() {
+        public Object fetch(Object key, Object format) {
+          return cacheProvider.fetch(key, cddr);
+        }
+      }, cddr);
     // crossRef stays null without an attribute, so addCrossRef, getById and getIds may then only
     // be called on caches built with one.
     if (crossRefAttribute != null) {

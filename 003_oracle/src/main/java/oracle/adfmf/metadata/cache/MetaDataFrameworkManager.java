@@ -99,12 +99,12 @@ public class MetaDataFrameworkManager implements CacheProvider {
    */
   public ApplicationDefinition getDataBindings(List<String> loc) {
     ApplicationDefinition any = null;
-    // The first location's definition is wrapped directly. Later ones are cloned and merged into
-    // it. An empty list returns null.
+    // The first location's definition is cloned, so that merging the later ones leaves the cached
+    // entry unchanged. An empty list returns null.
     for (String nextLoc : loc) {
       XmlAnyDefinition xad = (XmlAnyDefinition)cache[DATA_BINDINGS_CACHE].getByLocation(nextLoc);
       if (any == null) {
-        any = new ApplicationDefinition(xad);
+        any = new ApplicationDefinition((XmlAnyDefinition)xad.clone());
       } else {
         // Deep clone the second one.
         xad = (XmlAnyDefinition)((XmlAnyDefinition)xad).clone();
@@ -185,7 +185,8 @@ public class MetaDataFrameworkManager implements CacheProvider {
    */
   public PageDefDefinition getPageDefDefinitionByLocation(String loc) {
     XmlAnyDefinition any = (XmlAnyDefinition)cache[PAGE_DEF_CACHE].getByLocation(loc);
-    if (any == null) {
+    // A missing file loads as the shared empty definition.
+    if (any == null || any == XmlAnyDefinition.EMPTY_XML_ANY_DEFINITION) {
       throw new AdfException("ERROR", 
                              "oracle.adfmf.resource.CDCErrorBundle", 
                              "ADF-MF-11027", new Object[] {loc});              

@@ -56,7 +56,9 @@ public class ApplicationDefinition extends XmlAnyDefinition {
     public DataControlUsageDefinition getDataControlUsageDefinition(String id) {
         XmlAnyDefinition params = _getDataControlUsages();
         XmlAnyDefinition any = null;
-        any = params.getChildDefinition(_DC, "id", id);
+        if (params != null) {
+            any = params.getChildDefinition(_DC, "id", id);
+        }
         return any == null ? null : new DataControlUsageDefinition(any);
     }
 
@@ -144,6 +146,10 @@ public class ApplicationDefinition extends XmlAnyDefinition {
             addChild(newParent);
             return;
         }
+        // The section is copied before adding to it, since it may be the cached definition's own.
+        XmlAnyDefinition copy = (XmlAnyDefinition)parent.clone();
+        children.set(children.indexOf(parent), copy);
+        parent = copy;
         List<XmlAnyDefinition> newDefs = newParent.getKids();
         List<XmlAnyDefinition> defs = parent.getKids();
         for (XmlAnyDefinition newChild : newDefs) {

@@ -287,6 +287,8 @@ public class McsAnalyticsHandler extends Handler {
                                             new Object[] {ex.getClass().getName()});
                             Trace.log(Utility.FrameworkLogger, Level.FINE, McsAnalyticsHandler.class, "saveEventsOnDevice", ex.getLocalizedMessage());
                         }
+                        // an unreadable event is dropped, so the loop moves on
+                        _events.remove(0);
                     }
                 }
             }
@@ -370,6 +372,8 @@ public class McsAnalyticsHandler extends Handler {
                     Trace.log(Utility.FrameworkLogger, Level.FINE, McsAnalyticsHandler.class,
                               "getEventsSavedOnDeviceAndNewEvents", ex.getLocalizedMessage());                    
                 }
+                // an unreadable file loses only its own events; the queued ones are kept
+                savedAndNewEvents = _events;
             } finally {        
                 Utility.closeSilently(br);
             }    

@@ -492,9 +492,9 @@ public final class AuthenticationPlatformUtility {
     }
     
     public static String getFidFromContentFid (String contentFid) {
-        // contentFid must not be null, since ConcurrentHashMap rejects a null key. Ids with no
-        // recorded switch map to themselves, and recorded entries are never removed.
-        if ( !_sContentFidToFid.containsKey(contentFid) ) {
+        // A null id (no feature) and ids with no recorded switch map to themselves, and recorded
+        // entries are never removed.
+        if ( contentFid == null || !_sContentFidToFid.containsKey(contentFid) ) {
             return contentFid;
         }
         

@@ -1,5 +1,7 @@
 package oracle.adfmf.test.data;
 
+import oracle.adfmf.framework.contract.adf.NameValuePair;
+
 /**
  * Holds one named test and its precondition and postcondition name/value pairs. The getters hand
  * back the stored arrays themselves, so edits to them change this object.

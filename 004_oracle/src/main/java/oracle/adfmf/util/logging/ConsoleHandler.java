@@ -127,7 +127,7 @@ public class ConsoleHandler extends StreamHandler
   private static final void processApplicationLogEntries(LogRecord record)
   {
     // filter on application logger only:
-    if (0 == "oracle.adfmf.application".compareToIgnoreCase(record.getLoggerName()))
+    if ("oracle.adfmf.application".equalsIgnoreCase(record.getLoggerName()))
     {
       synchronized (s_appEntries)
       {

@@ -106,6 +106,8 @@ public class PatternFormatter
   private String trimClassName(String className)
   {
     String newClassName = className;
+    if (newClassName == null)
+      return null;
     int lastDot = newClassName.lastIndexOf('.');
     // lastIndexOf returns -1 when there is no dot, so +1 keeps the whole string; "a.b.C" gives
     // "C".

@@ -150,13 +150,13 @@ public class StringWriterHandler extends Handler
           {
             int messageLength = (message != null) ? message.length() : 0;
             int bufferLength = writer.getBuffer().length();
-            // Once the existing text plus the message reaches bufferSize, the whole buffer is
-            // emptied, not just its oldest part. For example, with bufferSize 4000, a buffer
-            // holding 3900 characters and a 150-character message, only those 150 characters
-            // remain. When not circular, the buffer grows without limit.
+            // Once the existing text plus the message reaches bufferSize, the oldest text is
+            // dropped so that the buffer stays below bufferSize. For example, with bufferSize
+            // 4000, a buffer holding 3900 characters and a 150-character message, the oldest 51
+            // characters go. When not circular, the buffer grows without limit.
             if( (bufferLength + messageLength) >= bufferSize )
               {
-                writer.getBuffer().delete(0,bufferLength);
+                writer.getBuffer().delete(0,Math.min(bufferLength, bufferLength + messageLength - bufferSize + 1));
               }
           }
         writer.write(message);

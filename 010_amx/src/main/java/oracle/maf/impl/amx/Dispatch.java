@@ -27,7 +27,7 @@ public class Dispatch {
         try {
             // Registered once, when the class loads. A failure is only logged, so the class still
             // loads, but views are then not torn down on cleanup.
-            EmbeddedFeatureContext.getInstance().addLifecycleListener(new ViewCleanupListener());
+            EmbeddedFeatureContext.getInstance().addLifecycleListener(ViewCleanupListener.class.getName());
         } catch (Throwable t) {
             Trace.log(Utility.AMXLogger, Dispatch.class, "static initializer", t);
         }
@@ -156,13 +156,12 @@ public class Dispatch {
     }
 
     private static Map<String, Object> _getClientStateMap(Integer clientStateIdentifier) {
-        // Without an identifier the state map is fresh and never stored, so it does not survive to
-        // a later page load.
-        if (clientStateIdentifier == null) {
+        // Without an identifier (or a page flow scope to keep it in) the state map is fresh and
+        // never stored, so it does not survive to a later page load.
+        PageFlowScope scope = EmbeddedFeatureContext.getInstance().peekPageFlowScope();
+        if (clientStateIdentifier == null || scope == null) {
             return new HashMap<>();
         }
-
-        PageFlowScope scope = EmbeddedFeatureContext.getInstance().peekPageFlowScope();
 
         @SuppressWarnings("unchecked")
         Map<Integer, Map<String, Object>> map =

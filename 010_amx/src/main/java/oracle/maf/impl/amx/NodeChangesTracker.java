@@ -212,7 +212,7 @@ import oracle.maf.api.amx.VisitResult;
         
         JSONObject changes = new JSONObject();
         try {
-          changes.put("removed", _nodesRemoved);
+          changes.put("removed", new ArrayList<>(_nodesRemoved));
           _addedToJson (changes);
           changes.put("changedAttributes", _changesToJson());
 

@@ -1,5 +1,6 @@
 package oracle.maf.impl.amx;
 
+import java.beans.FeatureDescriptor;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -946,7 +947,7 @@ public final class NodeImpl extends Node implements JSONSerializable {
             if (vExpr == null) {
                 // no expression; use the literal tag attribute value
                 String attributeValue = tag.getAttribute(attribute);
-                if (attrDef.isEvaluated() &&  attributeValue != null) {
+                if (attrDef != null && attrDef.isEvaluated() &&  attributeValue != null) {
                     setAttribute(attribute, attributeValue);
                 }
                 continue;
@@ -1182,7 +1183,7 @@ public final class NodeImpl extends Node implements JSONSerializable {
      */
     private static boolean _isBindingFrameworkObject(Object value) {
         // Binding objects are recognised by the package of their runtime class.
-        return (value != null && _BINDINGS_PACKAGE.equals(value.getClass().getPackage()));
+        return (value != null && _BINDINGS_PACKAGE.equals(value.getClass().getPackageName()));
     }
     
     private static class NamingContainerAndKey {
@@ -1258,6 +1259,11 @@ public final class NodeImpl extends Node implements JSONSerializable {
         @Override
         public Object invoke(ELContext context, Object base, Object method, Class[] paramTypes, Object[] params) {
             return _wrapped.invoke(context, base, method, paramTypes, params);
+        }
+
+        @Override
+        public Iterator<FeatureDescriptor> getFeatureDescriptors(ELContext context, Object base) {
+            return _wrapped.getFeatureDescriptors(context, base);
         }
         
         private final Map<Object, Set<String>> _propertyMap = new HashMap<>();
@@ -1625,7 +1631,7 @@ public final class NodeImpl extends Node implements JSONSerializable {
      */
     private final Object _key;
 
-    private static final Package _BINDINGS_PACKAGE = Package.getPackage("oracle.adfmf.bindings.dbf");
+    private static final String _BINDINGS_PACKAGE = "oracle.adfmf.bindings.dbf";
     
     private static final String PREFERENCE_SCOPE = "_preferences";
     

@@ -36,13 +36,9 @@ public class TagImpl extends Tag implements JSONSerializable {
     _parent = parent;
     _namespace = namespace;
     _name = name;
-    // The counter is per thread, so IDs from different threads are not coordinated. After the
-    // value 100000 is issued the next is 0, so generated IDs such as "_auto0" can repeat.
-    _uniqueId = _NEXT_UNIQUE_ID.get().getAndIncrement();
-    // Return the per-thread counter to zero after 100000
-    if (_uniqueId >= 100000) {
-      _NEXT_UNIQUE_ID.get().set(0);
-    }
+    // The counter is shared by all threads, so pages parsed on different threads get distinct
+    // IDs. After the value 100000 is issued the next is 0.
+    _uniqueId = _NEXT_UNIQUE_ID.getAndUpdate(id -> id >= 100000 ? 0 : id + 1);
     String value = attributes.get("id");
     if (value == null) {
       // If the tag has no id, generate one from the unique ID
@@ -231,9 +227,6 @@ public class TagImpl extends Tag implements JSONSerializable {
   private String _textContent;
   private final Map<String, String> _attributes;
 
-  private static final ThreadLocal<AtomicInteger> _NEXT_UNIQUE_ID =
-    ThreadLocal.withInitial(() -> {
-      return new AtomicInteger(0);
-    });
+  private static final AtomicInteger _NEXT_UNIQUE_ID = new AtomicInteger(0);
 
 }

@@ -490,9 +490,8 @@ public class AppManifestConfigurationHandler
     Properties manifest = store.getManifest(appManifest.getName(),
                                             appManifest.getVersion());
 
-    // The version argument is the handler's own version field; validateManifest uses it only in
-    // its error message.
-    return validateManifest(version,
+    // validateManifest uses the version only in its error message.
+    return validateManifest(appManifest.getVersion(),
                             application,
                             activeVersion,
                             manifest);
@@ -533,7 +532,7 @@ public class AppManifestConfigurationHandler
       if (!Utility.isNotEmpty(activeVersion) ||
           _requiredVersion.compareTo(application.getActiveVersion()) != 0) {
         String err =
-          "Stagging version (" + version + ") requires version " + _requiredVersion +
+          "Staging version (" + version + ") requires version " + _requiredVersion +
           " to be active.";
         if (Utility.FrameworkLogger.isLoggable(Level.SEVERE)) {
           Trace.logSevere(Utility.FrameworkLogger,

@@ -39,12 +39,12 @@ public class DtRtCatalogConfigurationHandler
   public void stage(Artifact appManifest)
     throws IOException {
     // The catalog zip is deleted only after the whole stage succeeds. If staging throws, the zip
-    // stays in the store.
+    // stays in the store. It is named before staging, under the version it is staged with, since
+    // getManifest replaces the manifest's version with the customization version.
+    Artifact zipArtifact = getZipArtifact(appManifest);
     super.stage(appManifest);
     
     // delete the catalog zip once staging is done
-    Artifact zipArtifact = getZipArtifact(appManifest);
-    
     zipArtifact.getHandler().getStore().delete(zipArtifact);
   }
   
@@ -201,10 +201,10 @@ public class DtRtCatalogConfigurationHandler
                       // get and parse the manifest
                       // Manifest contains all of the 'listing' entries from within the catalog.json file.
                       Properties manifest = new Properties();
-                      // The path uses the artifact's version before it is replaced by the
-                      // customization version below.
+                      // Read from the folder the zip store unzipped the catalog into.
                       String json =
-                        Utility.loadJSONFile(new File(Application.getInstance().getCustomizationVersionStagingDirectory(appManifest.getVersion()) +
+                        Utility.loadJSONFile(new File(Application.getInstance().getBaseStagingDirectory() +
+                                              ConfigConstant.FILE_PATH_SEPARATOR + "catalog" +
                                               ConfigConstant.FILE_PATH_SEPARATOR +
                                               ConfigConstant.CATALOG_JSON));
 

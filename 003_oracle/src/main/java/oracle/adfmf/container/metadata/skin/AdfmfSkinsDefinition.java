@@ -356,7 +356,8 @@ public class AdfmfSkinsDefinition
     Map familySkins = (Map) _skins.get(family);
     if (familySkins == null)
       return false;
-    return familySkins.containsKey(skinId);
+    // familySkins is keyed by "<platform>__<version>", so the id is looked up among all skins
+    return _allSkins.containsKey(skinId);
   }
 
   /**

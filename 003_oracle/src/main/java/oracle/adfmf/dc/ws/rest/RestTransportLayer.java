@@ -12,6 +12,7 @@ import java.net.SocketException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -238,10 +239,9 @@ public class RestTransportLayer extends WebServiceTransportLayer
                                 new Object[]{Map.class.getName(),
                                              httpHeadersValue.getClass().getName()});
       }
-      Map params = (Map) httpHeadersValue;
-      
-      // These entries are written into the caller's map and override any values it already had for
-      // the same keys.
+      // The defaults go into a copy, so the caller's map is left as it was and its own values for
+      // the same keys win.
+      Map params = new LinkedHashMap();
       params.put(HTTP_Version,HTTP11);
 
       if (doFineLogging)
@@ -260,6 +260,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
                     "setting ({0}:{1})",
                       new Object[]{ACCEPT_ENCODING,ENCODING_SCHEME});
       }
+      params.putAll((Map) httpHeadersValue);
  
       for (Iterator it=params.entrySet().iterator(); it.hasNext(); )
       {
@@ -887,8 +888,10 @@ public class RestTransportLayer extends WebServiceTransportLayer
         // finally is absorbed by closeSilently.
         close(connection);
         
-        //retry the request by setting the new location returned and setting the connection object to null
-        return( sendReceiveBytes(rd.getMethod(),rd.getLocation(),payload,httpHeadersValue, attempt,null) );
+        //retry the request by setting the new location returned and setting the connection object to null;
+        //a request turned into a GET (303) carries no payload
+        boolean toGet = GET_METHOD.equals(rd.getMethod()) && !GET_METHOD.equals(requestMethod);
+        return( sendReceiveBytes(rd.getMethod(),rd.getLocation(),toGet ? null : payload,httpHeadersValue, attempt,null) );
       }      
     
       if(doFineLogging)
@@ -931,13 +934,11 @@ public class RestTransportLayer extends WebServiceTransportLayer
       
       closeSilently(connection);      
    
-      // The new connection is passed as existingConnection. getHttpConnection treats that as a
-      // retry: it opens its own connection and does not set the request method on it.
+      // The retry opens a new connection with the same verb.
       if(attempt < MAX_RETRIES)
       {
         attempt++;
-        return sendReceiveBytes(requestMethod, request, payload, httpHeadersValue, attempt, 
-                                getConnection(null, requestMethod, request));
+        return sendReceiveBytes(requestMethod, request, payload, httpHeadersValue, attempt, null);
       }
       else
       {
@@ -1263,10 +1264,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
    */
   protected InputStream getInputStream(HttpConnection connection) throws IOException
   {
-    // A bare null picks the most specific overload, getInputStream(HttpConnection,
-    // ResponseDetails), not the Object one. This call therefore skips the logout check and
-    // redirect following, and the callee receives a null ResponseDetails.
-    return getInputStream(connection, null);
+    return getInputStream(connection, (Object)null);
   }
   
   /**
@@ -1520,12 +1518,14 @@ public class RestTransportLayer extends WebServiceTransportLayer
                 }
             }
             
+            // 303 See Other: the follow-up request is always a GET.
+            if(status == HttpConnection.HTTP_SEE_OTHER)
+              rd.setMethod(GET_METHOD);
             rd.setLocation( absoluteLocationHeaderFieldValue.toString() );
             return null;
         }
 
-        // Location is stored as sent, without the relative resolution above, and the method
-        // becomes GET for the follow-up request.
+        // Not reached: isHttpRedirect above already takes 303.
         if(status == HttpConnection.HTTP_SEE_OTHER)
         {
           if(doFineLogging)
@@ -1824,9 +1824,14 @@ public class RestTransportLayer extends WebServiceTransportLayer
        */
       while((b = in.read()) >= 0 && (b != '\r') && isHexNumeric(b))
       {
-        // Only hex digits are collected, so a chunk extension such as "1a;x=y" stops at ';' and
-        // the whole stream is then treated as raw content.
         chunkedHeader.write(b);
+      }
+
+      // A chunk extension ("1a;x=y") or trailing blanks run to the end of the size line.
+      if(chunkedHeader.size() > 0 && (b == ';' || b == ' ' || b == '\t'))
+      {
+        while((b = in.read()) >= 0 && b != '\r')
+          ;
       }
 
        byte[] chunkSizeBytes = chunkedHeader.toByteArray();
@@ -2000,7 +2005,9 @@ public class RestTransportLayer extends WebServiceTransportLayer
         out.write(b);
       }
 
-      out.write(b);
+      // Nothing is left to write when the stream ended inside the chunk.
+      if (b >= 0)
+        out.write(b);
 
       /*
        * Read the \r and \n after reading the chunk body. Because
@@ -2356,7 +2363,9 @@ public class RestTransportLayer extends WebServiceTransportLayer
           
           try
           {
-            InputStream is = connection.getInputStream(); 
+            InputStream is = connection.getErrorStream(); // the body of an error status
+            if (is == null)
+              is = new ByteArrayInputStream(new byte[0]); 
 
             try
             {
@@ -2486,7 +2495,9 @@ public class RestTransportLayer extends WebServiceTransportLayer
           
           try
           {
-            InputStream is = connection.getInputStream();
+            InputStream is = connection.getErrorStream(); // the body of an error status
+            if (is == null)
+              is = new ByteArrayInputStream(new byte[0]);
           
             try
             {

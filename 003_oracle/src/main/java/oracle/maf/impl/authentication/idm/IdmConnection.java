@@ -41,6 +41,11 @@ public class IdmConnection extends AuthenticationConnection
     {
         // parse and validate the current security config 
         Map<String, String> newProps = _parseConfigurationURI(urlQueryParameter);
+        if (newProps == null)
+        {
+            // a URL without a query holds no configuration to update
+            return null;
+        }
         // Read before anything changes; both comparisons below measure the update against this
         // snapshot.
         Map<String, String> existingProps = getConnectionProperties();

@@ -100,10 +100,7 @@ public final class IdmConnectionsXml {
     _addMapping("IdentityDomainHeaderName", "multiTenantHeaderName", "value");
     _addMapping("AutoLoginAllowed", "enableStayLoggedIn", "value");
     _addMapping("AutoLoginDefault", "stayLoggedInDefault", "value");
-    _addMapping("CustomLoginPagePath", "customKbaPagePath", "value");
-    // The forward map keeps both native keys, but the reverse key "customKbaPagePath.value" is
-    // written twice and the later registration wins, so getNativeKeyFromOverride returns
-    // "CustomKnowledgeBasedAuthenticationPagePath" for it.
+    _addMapping("CustomLoginPagePath", "customLoginPagePath", "value");
     _addMapping("CustomKnowledgeBasedAuthenticationPagePath", "customKbaPagePath", "value");
     _addMapping("CollectIdentityDomain", "isMultiTenantAware", "value");
     _addMapping("MultiTenantScheme", "multiTenantScheme", "value");
@@ -520,13 +517,13 @@ public final class IdmConnectionsXml {
   private static boolean _isDefaultConnection(XmlAnyDefinition any) {
     String name = null;
     Object obj = any.getAttributeValue("name");
-    // The name is trimmed before the comparison. A missing or non-string name stays null, and the
-    // equals call then returns false.
+    // The name is trimmed before the comparison. A missing or non-string name stays null and is
+    // never the default, nor is any name when the application names no default connection.
     if (obj instanceof String)
       name = ((String)obj).trim();
 
     String defaultLoginConnName = ContainerMetaDataManager.getApplicationDefinition().getDefaultLoginReferenceName();
-    return defaultLoginConnName.equals(name);
+    return name != null && name.equals(defaultLoginConnName);
   }
 
   /** This returns the appId for the given content node. If this cannot be found

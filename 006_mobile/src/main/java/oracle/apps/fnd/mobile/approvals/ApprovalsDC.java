@@ -183,10 +183,10 @@ public class ApprovalsDC {
                 this.currentBlockSeq++;
                 List<Notification> wlList = searchByFilter();
 
-                // When fewer than 25 items remain, the leading items of the fetched block are
-                // skipped. Only the last (actual - loaded) are appended. Example: 60 total, 50
-                // loaded gives copyFrom 15, so items 15..24 are added.
-                int copyFrom = 25 - (cntActualNotifications - cntLoadedNotifications);
+                // Only the last (actual - loaded) items of the fetched block are appended, so a
+                // block that repeats loaded items adds only the new ones. Example: 60 total, 50
+                // loaded and a block of 10 gives copyFrom 0, so all 10 are added.
+                int copyFrom = wlList.size() - (cntActualNotifications - cntLoadedNotifications);
 
                 if (copyFrom < 0) {
                     l_notifications.addAll(wlList);
@@ -411,13 +411,10 @@ public class ApprovalsDC {
 
             String quickApproval = ApprovalsUtil.getELString("#{applicationScope.quickApprvl}");
             AppLogger.logInfo(ApprovalsDC.class, "respond", "quickApprlv -> " + quickApproval);
-            // Quick-approval path: removes the row again and fires a delete keyed by the
-            // notification id rather than by currentRow. The flag is then overwritten so later
+            // Quick-approval path: the row is already removed above; the flag is reset so later
             // responses skip this branch.
             if ("Y".equals(quickApproval)) {
-                removeNotitication(notificationID);
-                this.providerChangeSupport.fireProviderDelete("notifications", notificationID);
-                ApprovalsUtil.setELString("#{applicationScope.quickApprvl}", "N ");
+                ApprovalsUtil.setELString("#{applicationScope.quickApprvl}", "N");
             }
 
             new MessageHelper().displayMessage(messageType, message, "-");

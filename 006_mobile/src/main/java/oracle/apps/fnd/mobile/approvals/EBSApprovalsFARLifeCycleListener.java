@@ -19,11 +19,11 @@ public class EBSApprovalsFARLifeCycleListener extends CCLoginLifeCycleListenerIm
         // getListName. The first list load then has a view id and name.
         ValueExpression ve =
             AdfmfJavaUtilities.getValueExpression("#{applicationScope.ApprovalTypeInternalName}", String.class);
-        ve.setValue(AdfmfJavaUtilities.getELContext(), "Pending Approvals");
+        ve.setValue(AdfmfJavaUtilities.getELContext(), "OPEN_NOTIFICATIONS_KEY");
 
         ValueExpression _ve =
             AdfmfJavaUtilities.getValueExpression("#{applicationScope.ApprovalTypeName}", String.class);
-        _ve.setValue(AdfmfJavaUtilities.getELContext(), "OPEN_NOTIFICATIONS_KEY");
+        _ve.setValue(AdfmfJavaUtilities.getELContext(), "Pending Approvals");
 
     }
 

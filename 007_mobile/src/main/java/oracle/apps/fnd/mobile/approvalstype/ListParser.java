@@ -18,7 +18,7 @@ import oracle.apps.fnd.mobile.approvals.util.ApprovalsConstants;
 import oracle.apps.fnd.mobile.approvals.util.ApprovalsDB;
 import oracle.apps.fnd.mobile.common.utils.AppLogger;
 import oracle.apps.fnd.mobile.common.utils.AppsUtil;
-import oracle.apps.fnd.mobile.common.utils.ParserUtil;
+import oracle.apps.fnd.mobile.attachment.util.ParserUtil;
 import oracle.maf.api.dc.ws.rest.RestServiceAdapter;
 import oracle.maf.api.dc.ws.rest.RestServiceAdapterFactory;
 

@@ -678,7 +678,7 @@ public class StampingUITagHandler extends UITagHandler {
                 if (index < 0 || index >= Array.getLength(items)) {
                     return null;
                 }
-                result = Array.get(items, (Integer)_key);
+                result = Array.get(items, index);
             } else {
                 // if we cannot handle the items object, just defer to the base EL resolver
                 context.setPropertyResolved(false);

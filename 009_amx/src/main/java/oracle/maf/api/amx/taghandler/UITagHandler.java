@@ -173,9 +173,8 @@ public class UITagHandler extends AbstractTagHandler {
                 if (action != null) {
                     try {
                         Object result = action.invoke(elContext, new Object[] { });
-                        // Objects.toString turns a null result into the string "null", never into
-                        // null.
-                        return Objects.toString(result);
+                        // A null result gives no outcome (null), not the string "null".
+                        return Objects.toString(result, null);
                     } catch (Throwable e) {
                         throw e;
                     }

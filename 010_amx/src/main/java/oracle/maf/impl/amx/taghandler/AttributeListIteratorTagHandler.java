@@ -200,7 +200,7 @@ public class AttributeListIteratorTagHandler
       if (step > Math.abs(1))
         end = end - ((end-begin)%step);
       else if (step < -1)
-        end = end + ((end-begin)%step);
+        end = end - ((end-begin)%step);
 
       varStatus.put("begin", begin);
       varStatus.put("end", end);

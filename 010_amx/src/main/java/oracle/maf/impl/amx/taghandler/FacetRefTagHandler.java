@@ -94,7 +94,7 @@ public class FacetRefTagHandler extends UITagHandler
     Node fragmentNode = FragmentTagHandler.__getAncestorFragmentDefinition(facetRefNode);
     if(fragmentNode != null)
     {
-      String facet = facetRefNode.getTag().getAttribute("facetName");
+      String facet = (String)facetRefNode.getAttribute("facetName");
       String facetRefId = facetRefNode.getId();
       
       // The nodes are collected first so that removing them does not alter the stream being

@@ -273,7 +273,7 @@ public class ListViewTagHandler extends StampingUITagHandler {
 
      // fetchSize               
         int fetchSize = 
-                        (rce.getFetchSize() == 0) ?  ((Integer)node.getAttribute("fetchSize")).intValue() : rce.getFetchSize();
+                        (rce.getFetchSize() == 0) ?  Math.max(0, ((Integer)node.getAttribute("fetchSize")).intValue()) : rce.getFetchSize();
         
             
 

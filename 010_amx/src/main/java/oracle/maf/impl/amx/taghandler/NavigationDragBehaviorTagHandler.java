@@ -17,7 +17,7 @@ public class NavigationDragBehaviorTagHandler extends GenericTagHandler {
 
     /**
      * Only an ActionEvent runs the tag's action method, with no arguments; its result is returned
-     * as a string, "null" when it is null. Any other event, or no action, returns null.
+     * as a string (null when it is null). Any other event, or no action, returns null.
      */
     @Override
     public String handleAmxEvent(final Node node, 
@@ -38,7 +38,7 @@ public class NavigationDragBehaviorTagHandler extends GenericTagHandler {
                     try {
                         final Object result = action.invoke(elContext, 
                                                             new Object[0]);
-                        return Objects.toString(result);
+                        return Objects.toString(result, null);
                     } catch (Throwable ex) {
                         throw ex;
                     }

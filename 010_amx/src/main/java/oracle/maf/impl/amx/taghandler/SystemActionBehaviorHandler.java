@@ -64,8 +64,8 @@ public class SystemActionBehaviorHandler extends GenericTagHandler {
                     node.getMethodExpression(actionDef.getAttributeName());
                 if (action != null) {
                     Object result = action.invoke(context, new Object[] { });
-                    // Objects.toString turns a null result into the string "null", not null.
-                    return Objects.toString(result);
+                    // A null result gives no outcome (null), not the string "null".
+                    return Objects.toString(result, null);
                 }
             }
         }

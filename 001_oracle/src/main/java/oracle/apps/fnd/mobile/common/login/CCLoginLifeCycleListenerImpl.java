@@ -238,8 +238,8 @@ public class CCLoginLifeCycleListenerImpl implements LifeCycleListener, PushNoti
         // An appname starting with "#{" is treated as a resource-bundle expression. The bundle
         // variable is the text between "#{" and the first ".", so "#{res.appName}" loads
         // bundleName as "res" before the expression is evaluated.
-        String brandingAppName = (appNameEL.startsWith("#{")) ? "" : appNameEL;
-        if (brandingAppName.isEmpty()) {
+        String brandingAppName = appNameEL;
+        if (appNameEL.startsWith("#{")) {
             String bundleVar =
                 appNameEL.substring(2, appNameEL.indexOf(".", 2));
             AppLogger.logInfo(getClass(), "activate",

@@ -17,7 +17,7 @@ import oracle.adfmf.json.JSONObject;
 import oracle.apps.fnd.mobile.common.beans.ResponsibilityAppScopeBean;
 import oracle.apps.fnd.mobile.common.beans.ResponsibilityBean;
 import oracle.apps.fnd.mobile.common.db.DBConnectionFactory;
-import oracle.apps.fnd.mobile.common.message.MessageHelper;
+import oracle.apps.fnd.mobile.common.util.MessageHelper;
 import oracle.apps.fnd.mobile.common.utils.AppLogger;
 import oracle.apps.fnd.mobile.common.utils.AppsUtil;
 import oracle.apps.fnd.mobile.common.utils.PreferenceStore;

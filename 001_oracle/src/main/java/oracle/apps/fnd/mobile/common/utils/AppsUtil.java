@@ -434,7 +434,7 @@ public class AppsUtil {
     
     //This method can be used to delete the folder and its content which is under application directory.
     public static void deleteFolder(String folderName) {
-    File attachmentsDir = new File(AdfmfJavaUtilities.getDirectoryPathRoot(3) + "/" + folderName + "/");
+    File attachmentsDir = new File(AdfmfJavaUtilities.getDirectoryPathRoot(1) + "/" + folderName + "/");
       AppLogger.logError(className, "deleteFolder", attachmentsDir + " about to be deleted");
       if (attachmentsDir.exists()) {
           try {

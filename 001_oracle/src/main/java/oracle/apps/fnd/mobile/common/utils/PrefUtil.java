@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import oracle.adfmf.util.Utility;
+import oracle.apps.fnd.mobile.common.db.DAOConstants;
 import oracle.apps.fnd.mobile.common.db.DBConnectionFactory;
 
 /**
@@ -724,9 +725,8 @@ public class PrefUtil {
 			// the user with only some of the new keys.
 			deleteExistingResponsibility(userName);
 			for (String responsibilityPreference : responsibility.keySet()) {
-				// These rows are written without PREFERENCE_LANG. Lookups that filter on language
-				// will therefore not find them, but getPreference, which ignores language, will.
-				insertUserPreferenceInAnyLanguage(responsibilityPreference, responsibility.get(responsibilityPreference), userName, "CC_LOGIN");
+				// Written in English, so lookups with or without a language filter find them.
+				insertUserPreference(responsibilityPreference, responsibility.get(responsibilityPreference), userName, "CC_LOGIN", DAOConstants.ENGLISH_LANGUAGE_CODE);
 			}
 		} catch (Exception e) {
 			AppLogger.logException(className, "updateDefaultResp()",e);

@@ -80,9 +80,12 @@ public class FileSystemStore extends ConfigurationStore
             throw new AdfException(message, "ERROR");
         }
         //
-        File f = StoreUtils.getFile("", version);
-        // File.delete removes a file or an empty directory only.
-        return f.delete();
+        // The version's staging folder, with everything in it.
+        File f = StoreUtils.getFile("", "", version);
+        if (!f.exists())
+            return false;
+        StoreUtils.deleteFolder(f);
+        return true;
     }
     
     @Override 

@@ -33,7 +33,7 @@ import oracle.adfmf.util.Utility;
 public class StoreUtils {
     
     // Constant for the regex to match all folders named 'src' or 'adfmsrc'.
-    private final static String SRC_OR_ADFMSRC_REGEX = "/src|adfmsrc/";
+    private final static String SRC_OR_ADFMSRC_REGEX = "/(src|adfmsrc)/";
     // Constant for the regex to match the leading '/adf' of an artifact path.
     private final static String ADF_PREFIX_REGEX = "^/adf";
     // Constant for the regex to match the leading '/Projects' of an artifact path.
@@ -145,10 +145,10 @@ public class StoreUtils {
         relativePath = relativePath.replaceFirst(ADF_PREFIX_REGEX, ConfigConstant.FILE_PATH_SEPARATOR + ".adf");
 
         //The 'src' and 'adfmsrc' folder names are removed from the path
-        relativePath = relativePath.replaceAll(SRC_OR_ADFMSRC_REGEX, "");
+        relativePath = relativePath.replaceAll(SRC_OR_ADFMSRC_REGEX, ConfigConstant.FILE_PATH_SEPARATOR);
         
-        // The removal regex is the alternation of '/src' and 'adfmsrc/', and every occurrence is
-        // removed. For the second form the slash before it stays: '/a/adfmsrc/b' becomes '/a/b'.
+        // Only whole folder names go: '/a/adfmsrc/b' becomes '/a/b', while '/srcfoo' and '/x/src.js'
+        // stay as they are.
         return relativePath;
     }
 

@@ -54,14 +54,15 @@ public class WFAttachmentParser {
         
         String tag = "fnd_attachment";
         ParserUtil.gotoElement(parser, "fnd_attachments");
-        // Steps past the container start tag. The loop runs only while the current element is an
-        // fnd_attachment.
+        // Steps past the container start tag to the next element. The loop runs only while the
+        // current element is an fnd_attachment.
         parser.next();
+        ParserUtil.gotoNextElement(parser);
         String tagName = parser.getName();
         while (tagName != null && tagName.equals(tag)) {
             // Each fnd entry is read until the next fnd_attachment or the wf_attachments
             // container.
-            attachmentList.add(parseAttachment(tag, "wf_attachments"));
+            addAttachment(parseAttachment(tag, "wf_attachments"));
             ParserUtil.gotoNextElement(parser);     
             tagName = parser.getName();
         }
@@ -72,12 +73,18 @@ public class WFAttachmentParser {
         ParserUtil.gotoElement(parser, tag);
         tagName = parser.getName();
         while (tagName != null && tagName.equals(tag)) {
-            attachmentList.add(parseAttachment(tag, "any"));  
+            addAttachment(parseAttachment(tag, "any"));
             ParserUtil.gotoElement(parser, tag);
             tagName = parser.getName();
         }
     }
     
+    private void addAttachment(WFAttachment attachment) {
+        if (attachment != null) {
+            attachmentList.add(attachment);
+        }
+    }
+
     /**
      * Collects child element names and texts until an element starting with tag or upto, or the
      * end of the document. It returns null when no value was read.
@@ -119,8 +126,16 @@ public class WFAttachmentParser {
                 name = parser.getName();
                 prevTag = XmlPullParser.START_TAG;
             }
-            if (parser.getEventType() == XmlPullParser.TEXT &&
+            // An element with no text gives an empty value.
+            if (parser.getEventType() == XmlPullParser.END_TAG &&
                 prevTag == XmlPullParser.START_TAG) {
+                map.put(ParserUtil.removePrefix(name), "");
+                ParserUtil.gotoNextElement(parser);
+                return parser.getName();
+            }
+            // Only text inside an element counts; indentation between elements is skipped.
+            if (parser.getEventType() == XmlPullParser.TEXT &&
+                prevTag == XmlPullParser.START_TAG && !parser.isWhitespace()) {
                 value = parser.getText();
                 map.put(ParserUtil.removePrefix(name), value);
                 //Move pointer to next tag

@@ -155,7 +155,7 @@ public class ApprovalsBean {
 
     //Clears the search string
     public void clear(ActionEvent ae) {
-        ApprovalsUtil.setELString("#{pageFlowScope.searchString}", "");
+        ApprovalsUtil.setELString("#{applicationScope.searchString}", "");
     }
 
     /*

@@ -8,7 +8,7 @@ import oracle.adfmf.javax.faces.model.SelectItem;
 import oracle.apps.fnd.mobile.approvals.exception.ParsingException;
 import oracle.apps.fnd.mobile.common.utils.AppLogger;
 import oracle.apps.fnd.mobile.common.utils.AppsUtil;
-import oracle.apps.fnd.mobile.common.utils.ParserUtil;
+import oracle.apps.fnd.mobile.attachment.util.ParserUtil;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;

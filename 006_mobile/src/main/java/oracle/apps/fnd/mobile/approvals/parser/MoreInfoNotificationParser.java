@@ -4,7 +4,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 
 import oracle.adfmf.javax.faces.model.SelectItem;
-import oracle.apps.fnd.mobile.common.utils.ParserUtil;
+import oracle.apps.fnd.mobile.attachment.util.ParserUtil;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;

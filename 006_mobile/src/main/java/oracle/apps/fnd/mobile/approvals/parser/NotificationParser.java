@@ -11,7 +11,7 @@ import oracle.apps.fnd.mobile.approvals.metadata.Action;
 import oracle.apps.fnd.mobile.approvals.metadata.Notification;
 import oracle.apps.fnd.mobile.common.utils.AppLogger;
 import oracle.apps.fnd.mobile.common.utils.AppsUtil;
-import oracle.apps.fnd.mobile.common.utils.ParserUtil;
+import oracle.apps.fnd.mobile.attachment.util.ParserUtil;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;

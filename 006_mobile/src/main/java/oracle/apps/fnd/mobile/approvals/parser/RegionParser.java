@@ -15,7 +15,7 @@ import oracle.apps.fnd.mobile.approvals.metadata.Row;
 import oracle.apps.fnd.mobile.approvals.metadata.View;
 import oracle.apps.fnd.mobile.common.utils.AppLogger;
 import oracle.apps.fnd.mobile.common.utils.AppsUtil;
-import oracle.apps.fnd.mobile.common.utils.ParserUtil;
+import oracle.apps.fnd.mobile.attachment.util.ParserUtil;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
@@ -107,16 +107,19 @@ public class RegionParser {
     }
 
     /**
-     * Uses the text of the first attribute after the next attachment element as the count. A
-     * missing element or non-numeric text is logged and gives 0.
+     * Uses the text of the first attribute after the attachment element as the count. A
+     * missing element or non-numeric text is logged and gives 0. It reads with a parser of its
+     * own, so a missing section does not run the shared parser past result, control and action.
      */
     private int readAttachmentCount() {
         int cntAttachment = 0;
         try {
-            ParserUtil.gotoElement(parser, "attachment");
-            ParserUtil.gotoElement(parser, "attribute");
+            XmlPullParser countParser = new KXmlParser();
+            countParser.setInput(new StringReader(data));
+            ParserUtil.gotoElement(countParser, "attachment");
+            ParserUtil.gotoElement(countParser, "attribute");
             cntAttachment =
-                    Integer.parseInt(ParserUtil.readElementValue(parser));
+                    Integer.parseInt(ParserUtil.readElementValue(countParser));
         } catch (Exception e) {
             AppLogger.logError(RegionParser.class, "getAttachmentCount",
                                "Attribute not avilable");

@@ -4,7 +4,7 @@ import java.io.StringReader;
 
 import oracle.apps.fnd.mobile.approvals.exception.ParsingException;
 import oracle.apps.fnd.mobile.approvals.metadata.MsgHandler;
-import oracle.apps.fnd.mobile.common.utils.ParserUtil;
+import oracle.apps.fnd.mobile.attachment.util.ParserUtil;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;

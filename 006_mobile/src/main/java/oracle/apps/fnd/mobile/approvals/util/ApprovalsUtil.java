@@ -174,8 +174,9 @@ public class ApprovalsUtil {
 
     /**
      * Each row supplies a name in data[i][0] and text in data[i][1]. For example, {{"a","1"}}
-     * becomes a params element holding one param element with name "a" and text "1". Any error is
-     * logged, and the empty or partial output is returned instead of an exception.
+     * becomes a params element holding one param element with name "a" and text "1". A null text
+     * is sent as an empty param. Any error is logged, and the empty or partial output is returned
+     * instead of an exception.
      */
     public static String constructPayload(String[][] data) {
 
@@ -194,7 +195,7 @@ public class ApprovalsUtil {
                 Element elParam = doc.createElement("", "child");
                 elParam.setName("param");
                 elParam.setAttribute(null, "name", data[i][0]);
-                elParam.addChild(0, Element.TEXT, data[i][1]);
+                elParam.addChild(0, Element.TEXT, data[i][1] == null ? "" : data[i][1]);
 
                 elParams.addChild(i, Element.ELEMENT, elParam);
             }

@@ -104,27 +104,24 @@ public class MessageAppDC {
 
     }
 
-    /**
-     * msgStack is not cleared here; it keeps its last value.
-     */
     public void reset() {
         setMsgType("");
         setMsgText("");
         setMsgRendered("false");
-        setMsgRendered("");
+        setMsgStack("");
     }
     
     public void reset1() {
         setMsgType("");
         setMsgText("");
         setMsgRendered("false");
-        setMsgRendered("");
+        setMsgStack("");
     }
     public void resetReassignPage() {
         setMsgType("");
         setMsgText("");
         setMsgRendered("false");
-        setMsgRendered("");
+        setMsgStack("");
         // Also clears the reassign page's page-flow values and turns read_only back to "false".
         AppsUtil.setELString("#{pageFlowScope.displayName}", "");
         AppsUtil.setELString("#{pageFlowScope.userName}", "");

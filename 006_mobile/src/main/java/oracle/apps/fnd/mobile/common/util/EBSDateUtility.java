@@ -37,7 +37,7 @@ public class EBSDateUtility {
         
         sfTo.setTimeZone(UTC_TIMEZONE);
 
-        if(!(ebsDate.charAt(11)=='T' || ebsDate.charAt(11)=='t'))
+        if(!(ebsDate.charAt(10)=='T' || ebsDate.charAt(10)=='t'))
         {
             // Replaces the character at index 10 with "T" and appends "Z": "yyyy-MM-dd 00:00:00.0"
             // becomes "yyyy-MM-ddT00:00:00.0Z". A single fraction digit still parses against SSS.
@@ -71,7 +71,7 @@ public class EBSDateUtility {
                 
                 sfTo.setTimeZone(UTC_TIMEZONE);
 
-                if(!(ebsDate.charAt(11)=='T' || ebsDate.charAt(11)=='t'))
+                if(!(ebsDate.charAt(10)=='T' || ebsDate.charAt(10)=='t'))
                 {
                 String dTostr=ebsDate.substring(0,10)+"T"+ebsDate.substring(11)+"Z";
                 return dTostr ;

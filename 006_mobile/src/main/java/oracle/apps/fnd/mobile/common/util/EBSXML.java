@@ -12,7 +12,7 @@ import java.util.List;
 import oracle.adfmf.beans.Introspector;
 import oracle.adfmf.beans.PropertyDescriptor;
 import oracle.apps.fnd.mobile.common.utils.AppLogger;
-import oracle.apps.fnd.mobile.common.utils.ParserUtil;
+import oracle.apps.fnd.mobile.attachment.util.ParserUtil;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;

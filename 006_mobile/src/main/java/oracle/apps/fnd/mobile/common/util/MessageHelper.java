@@ -26,12 +26,9 @@ public class MessageHelper {
         ptypes.add(String.class);
         params.add(messageType);
         
-        // msgText is left out of the call when it is null.
-        if (messageText != null) {
-            pnames.add("msgText");
-            ptypes.add(String.class);
-            params.add(messageText);
-        }
+        pnames.add("msgText");
+        ptypes.add(String.class);
+        params.add(messageText);
 
         pnames.add("msgRendered");
         ptypes.add(String.class);

@@ -22,8 +22,8 @@ public class ClientProvidedConfiguration {
     
     public Path getApplicationRootFolderAbsolutePath()
     {
-        // Looked up under the literal key 'root', not under a PatchConfigDataKey name.
-        final String appRootAbsolutePath = _getRequiredConfiguration( "root", "ADF-MF-11226" );
+        final String propertyKey = PatchConfigDataKey.SOURCE_APPLICATION_ROOT_FOLDER_PATH.getKeyName();
+        final String appRootAbsolutePath = _getRequiredConfiguration( propertyKey, "ADF-MF-11226" );
         return Paths.get( appRootAbsolutePath );
     }
     
@@ -45,7 +45,7 @@ public class ClientProvidedConfiguration {
     public final Platform getPlatform()
     {
         final String platformValue =
-          _getRequiredConfiguration( PatchConfigDataKey.PLATFORM.getKeyName(), null );
+          _getRequiredConfiguration( PatchConfigDataKey.PLATFORM.getKeyName(), "ADF-MF-11229" );
         return Platform.fromStringValue( platformValue );
     }
     

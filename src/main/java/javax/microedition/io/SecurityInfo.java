@@ -1,0 +1,8 @@
+package javax.microedition.io;
+
+/**
+ * The details of a secure connection.
+ */
+public interface SecurityInfo
+{
+}

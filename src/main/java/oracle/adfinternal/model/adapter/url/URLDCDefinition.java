@@ -1,0 +1,7 @@
+package oracle.adfinternal.model.adapter.url;
+
+/**
+ * The ImplDef of a URL (REST) data control in DataControls.dcx.
+ */
+public class URLDCDefinition {
+}

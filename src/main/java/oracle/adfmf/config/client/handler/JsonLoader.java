@@ -1,0 +1,9 @@
+package oracle.adfmf.config.client.handler;
+
+/**
+ * Loads a JSON document as a string.
+ */
+public interface JsonLoader
+{
+  String loadJsonAsString();
+}

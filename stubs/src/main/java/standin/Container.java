@@ -1,0 +1,784 @@
+/*
+ * Stand-in for the native mobile container and its web view. It lays out the installed app (a copy of
+ * src/main/app, its connections pointed at the enterprise server stand-in) as the device would, builds the
+ * Environment, runs the start-up sequence of the embedded framework, answers the native handler calls
+ * (BaseProxy.invokeContainerHandlerMethod), the channel messages and the container JavaScript functions, and
+ * reads typed commands, one a line, printing plain text.
+ *
+ * Run: java -cp <classes> standin.Container [--app DIR] [--server URL | --port N] [key=value ...]
+ * (key=value pairs are the launch arguments, handed to CommandLine.parseArgs).
+ */
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import oracle.adf.model.datacontrols.device.BaseProxy;
+import oracle.adfmf.Constants;
+import oracle.adfmf.container.environment.Device;
+import oracle.adfmf.container.environment.Environment;
+import oracle.adfmf.container.environment.Hardware;
+import oracle.adfmf.container.environment.Screen;
+import oracle.adfmf.framework.AdfChannel;
+import oracle.adfmf.framework.EmbeddedFeatureContextManager;
+import oracle.adfmf.framework.FeatureContext;
+import oracle.adfmf.framework.FeatureContextManagerFactory;
+import oracle.adfmf.framework.FeatureInformation;
+import oracle.adfmf.framework.api.AdfmfJavaUtilities;
+import oracle.adfmf.framework.api.Model;
+import oracle.adfmf.framework.contract.adf.NameValuePair;
+import oracle.adfmf.framework.event.EventSourceManager;
+import oracle.adfmf.framework.event.pushnotification.NativePushNotificationEventInterceptor;
+import oracle.adfmf.framework.internal.AdfmfContainerUtilitiesInternal;
+import oracle.adfmf.framework.internal.AdfmfJavaUtilitiesInternal;
+import oracle.adfmf.framework.message.adf.AdfApplicationRequest;
+import oracle.adfmf.framework.message.adf.AdfHeader;
+import oracle.adfmf.framework.message.adf.AdfMessage;
+import oracle.adfmf.framework.message.adf.AdfResponse;
+import oracle.adfmf.json.JSONArray;
+import oracle.adfmf.json.JSONObject;
+import oracle.adfmf.request.NativeToEmbeddedRequestHandler;
+import oracle.adfmf.util.CommandLine;
+import oracle.adfmf.util.StorageLocations;
+import oracle.adfmf.util.Utility;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class Container {
+    private final PrintStream out;
+    private final File device;
+    private final File app;
+    private final Environment env = new Environment();
+    private final HashMap<String, Object> preferences = new HashMap<String, Object>();
+    private EmbeddedFeatureContextManager fcm;
+
+    /** The feature on screen, the features shown so far (the breadcrumbs), the default one. */
+    private volatile String current;
+    private final List<String> breadCrumbs = new ArrayList<String>();
+    private volatile String defaultFeature;
+
+    /** Per credential-store key: user, password, session cookie of the signed-in user. */
+    private final Map<String, String[]> signedIn = new ConcurrentHashMap<String, String[]>();
+    private volatile String pendingLogin;
+    private final Map<String, Object> generated = new ConcurrentHashMap<String, Object>();
+
+    private final Map<Integer, CompletableFuture<AdfResponse>> waiting =
+        new ConcurrentHashMap<Integer, CompletableFuture<AdfResponse>>();
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    private final Map<String, String> windows = new LinkedHashMap<String, String>();
+    private volatile String topWindow;
+    private String statusBarStyle = "dark";
+    private Object shortcuts = new JSONArray();
+
+    /**
+     * Lays out the device folder: a copy of the app folder whose localhost connection URLs point at the server.
+     */
+    private Container(File appDir, String serverUrl, PrintStream out) throws IOException {
+        this.out = out;
+        device = Files.createTempDirectory("standin-device").toFile();
+        app = new File(device, "app");
+        copy(appDir.toPath(), app.toPath());
+        File connections = new File(app, "connections.xml");
+        if (connections.isFile() && serverUrl != null) {
+            String xml = new String(Files.readAllBytes(connections.toPath()), StandardCharsets.UTF_8);
+            Files.write(connections.toPath(),
+                        xml.replaceAll("http://localhost(:\\d+)?", serverUrl).getBytes(StandardCharsets.UTF_8));
+        }
+        for (String dir : new String[] { "Documents", "tmp", "Downloads", "DeviceOnly" })
+            new File(device, dir).mkdirs();
+    }
+
+    /**
+     * Starts the framework on the app folder the way the container does, then shows the default feature.
+     */
+    public static Container start(File appDir, String serverUrl, Map<String, String> launchArgs,
+                                  PrintStream out) throws Exception {
+        Container c = new Container(appDir, serverUrl, out);
+        CommandLine.parseArgs(launchArgs);
+        c.buildEnvironment();
+        BaseProxy.setContainerHandler(c::handle);
+        AdfChannel.setNativeReceiver(c::receive);
+        c.fcm = (EmbeddedFeatureContextManager)FeatureContextManagerFactory.getInstance(Constants.STANDARD_STARTUP_FRAMEWORK_FEATURES);
+        c.fcm.setEnvironment(c.env);
+        c.fcm.init();
+        c.fcm.start();
+        Model.deviceIsReady();
+        EventSourceManager.enableBroadcast();
+        NativeToEmbeddedRequestHandler.switchApplicationState("active", c.env);
+        String first = launchArgs.get(CommandLine.ARG_FEATURE);
+        if (first == null)
+            first = c.fcm.getDefaultFeatureContextId() != null ? c.fcm.getDefaultFeatureContextId() : c.defaultFeature;
+        c.defaultFeature = first;
+        out.println("features: " + c.features());
+        out.println("default feature: " + first);
+        if (first != null) {
+            NativeToEmbeddedRequestHandler.requestGotoFeature(first);
+            c.awaitFeature(first);
+        }
+        return c;
+    }
+
+    private void buildEnvironment() {
+        StorageLocations s = new StorageLocations();
+        s.setActiveDirectory(app.getPath());
+        s.setAppControllerDirectory(app.getPath());
+        s.setApplicationDirectory(new File(device, "Documents").getPath());
+        s.setTemporaryDirectory(new File(device, "tmp").getPath());
+        s.setDownloadDirectory(new File(device, "Downloads").getPath());
+        s.setDeviceOnlyDirectory(new File(device, "DeviceOnly").getPath());
+        Screen screen = new Screen();
+        screen.setWidth(1080);
+        screen.setHeight(1920);
+        screen.setAvailableWidth(1080);
+        screen.setAvailableHeight(1920);
+        screen.setDpi(420);
+        screen.setScaleFactor(2.625);
+        screen.setDiagonalSize(5.5);
+        Hardware hardware = new Hardware();
+        hardware.setScreen(screen);
+        hardware.setNetworkStatus("wifi");
+        hardware.setHasFileAccess(true);
+        hardware.setHasLocalStorage(true);
+        hardware.setHasTouchScreen(true);
+        Device d = new Device();
+        d.setName("standin");
+        d.setModel("Stand-in device");
+        d.setOs("Android");
+        d.setPlatform("Android");
+        d.setVersion("14");
+        d.setUuid(java.util.UUID.nameUUIDFromBytes(device.getPath().getBytes(StandardCharsets.UTF_8)).toString());
+        d.setHardware(hardware);
+        env.setDevice(d);
+        env.setStorage(s);
+        env.setPreferences(preferences);
+        env.setDynamicProperties(new HashMap());
+    }
+
+    // ---- typed commands
+
+    public static void main(String[] args) throws Exception {
+        File appDir = new File("src/main/app");
+        String server = System.getProperty("standin.server");
+        Map<String, String> launch = new HashMap<String, String>();
+        for (int i = 0; i < args.length; i++) {
+            if ("--app".equals(args[i]))
+                appDir = new File(args[++i]);
+            else if ("--server".equals(args[i]))
+                server = args[++i];
+            else if ("--port".equals(args[i]))
+                server = "http://localhost:" + args[++i];
+            else if (args[i].contains("="))
+                launch.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+        }
+        Container c = start(appDir, server, launch, System.out);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        System.out.print("> ");
+        while ((line = in.readLine()) != null) {
+            String reply = c.command(line.trim());
+            if (reply == null)
+                break;
+            if (!reply.isEmpty())
+                System.out.println(reply);
+            System.out.print("> ");
+        }
+        System.exit(0);
+    }
+
+    /** Runs one typed command and returns what to print; null after quit. */
+    public String command(String line) {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1].trim() : "";
+        try {
+            switch (w[0]) {
+            case "":
+                return "";
+            case "features":
+                return features() + "\ncurrent: " + current + "\ndefault: " + defaultFeature;
+            case "goto":
+                NativeToEmbeddedRequestHandler.requestGotoFeature(arg);
+                return awaitFeature(arg);
+            case "reset":
+                NativeToEmbeddedRequestHandler.requestResetFeature(arg, true);
+                return awaitFeature(arg);
+            case "state":
+                NativeToEmbeddedRequestHandler.switchApplicationState(arg, env);
+                if ("stop".equals(arg))
+                    return "state: stop";
+                return "state: " + fcm.getCurrentState() + ("active".equals(arg) ? "\ncurrent: " + current : "");
+            case "page":
+                return String.valueOf(request("oracle.maf.impl.amx.Dispatch", "loadPage",
+                                              new JSONArray().put(arg).put("en").put("ltr").put(true)
+                                                             .put(JSONObject.NULL).put(JSONObject.NULL)));
+            case "event": {
+                String[] p = arg.split("\\s+", 4);
+                String name = p.length > 3 ? p[3] : "valueChange";
+                JSONObject event = new JSONObject().put(".type", "oracle.adfmf.amx.event." +
+                                                        Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Event");
+                if ("valueChange".equals(name))
+                    event.put("newValue", p[2]);
+                return "outcome: " + request("oracle.maf.impl.amx.Dispatch", "processAmxEvent",
+                                             new JSONArray().put(p[0]).put(none(p[1])).put(none(p[2])).put(name)
+                                                            .put(event));
+            }
+            case "el":
+                return show(request("oracle.adfmf.framework.api.Model", "getValue",
+                                    new JSONArray().put(new JSONArray().put(arg))));
+            case "set": {
+                String[] p = arg.split("\\s+", 2);
+                JSONObject nvp = new JSONObject().put(".type", NameValuePair.class.getName()).put("name", p[0])
+                                                 .put("value", p.length > 1 ? p[1] : "");
+                return show(request("oracle.adfmf.framework.api.Model", "setValue",
+                                    new JSONArray().put(new JSONArray().put(nvp))));
+            }
+            case "invoke": {
+                String[] p = arg.split("\\s+");
+                List<String> names = new ArrayList<String>(), values = new ArrayList<String>();
+                List<Class> types = new ArrayList<Class>();
+                for (int i = 2; i < p.length; i++) {
+                    names.add("p" + (i - 2));
+                    values.add(p[i]);
+                    types.add(String.class);
+                }
+                FeatureContext fc = fcm.getFeatureContext(current);
+                ClassLoader loader = fc.threadAttach();
+                try {
+                    return show(AdfmfJavaUtilities.invokeDataControlMethod(p[0], null, p[1], names, values, types));
+                } finally {
+                    fc.threadDetach(loader);
+                }
+            }
+            case "login": {
+                String[] p = arg.split("\\s+", 2);
+                return login(p[0], p.length > 1 ? p[1] : "");
+            }
+            case "logout":
+                request("oracle.adfmf.framework.api.AdfmfJavaUtilities", "logout", new JSONArray());
+                return "logout requested";
+            case "push":
+                NativePushNotificationEventInterceptor.receivedRemoteNotification(arg, 1, "standin-token");
+                return "push delivered";
+            case "url":
+                NativeToEmbeddedRequestHandler.onOpenURL(arg, 1);
+                return "url delivered";
+            case "network": {
+                NativeToEmbeddedRequestHandler.updateEnvironment(null, arg);
+                env.getHardware().setNetworkStatus(arg);
+                return "network: " + arg;
+            }
+            case "lowmem":
+                return "released: " + String.join(" ", NativeToEmbeddedRequestHandler.lowMemoryWarning(crumbs()));
+            case "quit":
+                NativeToEmbeddedRequestHandler.switchApplicationState("stop", env);
+                return null;
+            default:
+                return "commands: features, goto FID, reset FID, state active|deactive|stop, page VIEWID, "
+                       + "event NODEID ATTR|- VALUE|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
+                       + "login USER PASSWORD, logout, push JSON, url URL, network STATUS, lowmem, quit";
+            }
+        } catch (Exception e) {
+            return "error: " + e;
+        }
+    }
+
+    /** "-" stands for no value. */
+    private static Object none(String word) {
+        return "-".equals(word) ? JSONObject.NULL : word;
+    }
+
+    private String features() {
+        StringBuilder b = new StringBuilder();
+        for (Object o : fcm.getApplicationInformation().getFeatures()) {
+            FeatureInformation fi = (FeatureInformation)o;
+            if (!fi.isFrameworkFeature())
+                b.append(b.length() > 0 ? " " : "").append(fi.getId());
+        }
+        return b.toString();
+    }
+
+    /** Waits up to 15 s for the framework to ask the container to show the feature. */
+    private String awaitFeature(String fid) throws InterruptedException {
+        for (int i = 0; i < 150 && !fid.equals(current); i++)
+            Thread.sleep(100);
+        return "current: " + current;
+    }
+
+    private String[] crumbs() {
+        synchronized (breadCrumbs) {
+            return breadCrumbs.toArray(new String[breadCrumbs.size()]);
+        }
+    }
+
+    private static String show(Object result) {
+        if (result instanceof NameValuePair[]) {
+            StringBuilder b = new StringBuilder();
+            for (NameValuePair p : (NameValuePair[])result)
+                b.append(b.length() > 0 ? "\n" : "").append(p.getName()).append(" = ").append(p.getValue());
+            return b.toString();
+        }
+        if (result instanceof Object[])
+            return java.util.Arrays.deepToString((Object[])result);
+        return String.valueOf(result);
+    }
+
+    // ---- the web view's requests over the channel
+
+    /** Sends a request as the web view of the current feature does, and waits for its response. */
+    private Object request(String classname, String method, JSONArray params) throws Exception {
+        int ref = ids.incrementAndGet();
+        CompletableFuture<AdfResponse> reply = new CompletableFuture<AdfResponse>();
+        waiting.put(ref, reply);
+        AdfHeader header = new AdfHeader(index(current), ref);
+        header.setMessageType(1);
+        fcm.processMessage(new AdfApplicationRequest(header, classname, method, params));
+        AdfResponse r = reply.get(60, TimeUnit.SECONDS);
+        if (r.isError())
+            throw r.getException();
+        return r.getResult();
+    }
+
+    private int index(String fid) {
+        for (Object o : fcm.getApplicationInformation().getFeatures())
+            if (((FeatureInformation)o).getId().equals(fid))
+                return ((FeatureInformation)o).getIndex();
+        throw new IllegalStateException("no feature on screen");
+    }
+
+    /** Everything the embedded side sends on a channel: responses to our requests are handed to their waiters. */
+    private void receive(AdfMessage msg) {
+        if (msg.isResponseMessage()) {
+            CompletableFuture<AdfResponse> reply = waiting.remove(msg.getHeader().getCorrelationId());
+            if (reply != null) {
+                reply.complete((AdfResponse)msg);
+                return;
+            }
+        }
+        out.println("channel " + msg.getHeader().getChannelId() + ": " + msg);
+    }
+
+    // ---- native handler calls
+
+    /** Answers a call the framework makes through BaseProxy.invokeContainerHandlerMethod. */
+    private Object handle(int channelId, String handler, String method, Object[] a) {
+        try {
+            return answer(handler, method, a);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object answer(String handler, String method, Object[] a) throws Exception {
+        if (handler.endsWith("AdfmfContainerUtilitiesHandler")) {
+            if ("invokeContainerJavaScriptFunction".equals(method))
+                return javaScript((String)a[0], (String)a[1], (Object[])a[2]);
+            if ("setStatusBarStyle".equals(method))
+                statusBarStyle = (String)a[0];
+            return "getStatusBarStyle".equals(method) ? statusBarStyle : null;
+        }
+        if (handler.endsWith("PreferencesHandler")) {
+            if ("setPreference".equals(method)) {
+                NameValuePair p = (NameValuePair)a[0];
+                preferences.put(p.getName(), p.getValue());
+                return Integer.valueOf(0);
+            }
+            List<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
+            for (Map.Entry<String, Object> e : preferences.entrySet())
+                if (e.getKey().startsWith(String.valueOf(a[0]))) {
+                    HashMap<String, Object> m = new HashMap<String, Object>();
+                    m.put("name", e.getKey());
+                    m.put("value", e.getValue());
+                    found.add(m);
+                }
+            return found.toArray(new HashMap[found.size()]);
+        }
+        if (method.startsWith("idm_"))
+            return idm(method, a);
+        switch (method) {
+        case "getEnvironment":
+            return env;
+        case "setApplicationInformation":
+            if (a.length > 1 && a[1] != null)
+                defaultFeature = (String)a[1];
+            return null;
+        case "gotoFeature":
+            shown((String)a[0]);
+            return null;
+        case "resetFeature":
+            out.println("feature reset: " + a[0]);
+            if (a.length > 4 && Boolean.TRUE.equals(a[4]))
+                shown((String)a[0]);
+            return null;
+        case "gotoSpringboard":
+        case "showSpringboard":
+        case "hideSpringboard":
+        case "showNavigationBar":
+        case "hideNavigationBar":
+        case "showPreferences":
+        case "hideVersionActivationScreen":
+            out.println("container: " + method);
+            return null;
+        case "showVersionActivationScreen":
+            out.println("container: new version: " + a[0]);
+            return null;
+        case "showNativeAlert":
+            out.println("alert [" + a[2] + "] " + a[0] + ": " + a[1]);
+            return null;
+        case "getApplicationPID":
+            return String.valueOf(ProcessHandle.current().pid());
+        case "getBreadCrumbs":
+            return crumbs();
+        case "lowMemoryWarning":
+            new Thread(() -> out.println("released: " +
+                                         String.join(" ", NativeToEmbeddedRequestHandler.lowMemoryWarning(crumbs()))))
+                .start();
+            return null;
+        case "flushDataChangeEvents":
+            out.println("data change: " + a[0]);
+            return null;
+        case "getCredentialStore": {
+            HashMap<String, Object> m = new HashMap<String, Object>();
+            String[] u = signedIn.get(String.valueOf(a[0]));
+            if (u != null) {
+                m.put("username", u[0]);
+                m.put("password", encrypt(u[1]));
+            }
+            return m;
+        }
+        case "clearPasswordCredential":
+            signedIn.remove(String.valueOf(a[0]));
+            return Boolean.TRUE;
+        case "generateAndStorePassword": {
+            StringBuilder password = new StringBuilder();
+            java.security.SecureRandom r = new java.security.SecureRandom();
+            for (int i = 0; i < 16; i++)
+                password.append((char)('!' + r.nextInt(94)));
+            JSONArray chars = new JSONArray();
+            for (char ch : encrypt(password.toString()).toCharArray())
+                chars.put(String.valueOf(ch));
+            generated.put(String.valueOf(a[0]), chars);
+            return chars;
+        }
+        case "getGeneratedPassword":
+            return generated.get(String.valueOf(a[0]));
+        case "clearGeneratedPassword":
+            generated.remove(String.valueOf(a[0]));
+            return null;
+        case "getEMMConfigurationProperties":
+            return new HashMap<String, Object>();
+        case "hasPermissions":
+        case "hasDeclaredPermissions":
+            return Boolean.TRUE;
+        case "shouldShowRequestPermissionRationale":
+            return Boolean.FALSE;
+        case "requestPermissions":
+            later(() -> NativeToEmbeddedRequestHandler.onPermissionsCallback((String)a[0], (String)a[1], true));
+            return null;
+        case "setApplicationShortcuts":
+            shortcuts = a[0];
+            return null;
+        case "getApplicationShortcuts":
+            return shortcuts;
+        case "requestSiriAuthorization":
+            later(() -> NativeToEmbeddedRequestHandler.handleSiriAuthorization((String)a[0], (String)a[1], 1));
+            return null;
+        case "editWithSiri":
+            later(() -> NativeToEmbeddedRequestHandler.handleEditSiri((String)a[0], (String)a[1], 1));
+            return null;
+        case "getSiriShortcuts":
+            return new JSONArray();
+        case "beginBackgroundTask":
+            return "task-" + ids.incrementAndGet();
+        default:
+            out.println("container: " + method + " " + java.util.Arrays.deepToString(a));
+            return null;
+        }
+    }
+
+    private void shown(String fid) {
+        current = fid;
+        synchronized (breadCrumbs) {
+            breadCrumbs.remove(fid);
+            breadCrumbs.add(fid);
+        }
+        out.println("feature shown: " + fid);
+    }
+
+    private static void later(Runnable r) {
+        new Thread(r).start();
+    }
+
+    /** The container JavaScript functions the Java side calls. */
+    private Object javaScript(String fid, String fn, Object[] p) {
+        switch (fn) {
+        case "checkConnection":
+            return env.getHardware().getNetworkStatus();
+        case "openURLInAppBrowser":
+        case "openURL":
+            out.println("open URL: " + p[0]);
+            return null;
+        case "secureDisplayFileFromJavaBean": {
+            File f = new File(String.valueOf(p[0]).replaceFirst("^file://", "").replace("%20", " "));
+            out.println("display file: " + p[0] + (f.isFile() ? " (" + f.length() + " bytes)" : ""));
+            return null;
+        }
+        case "adf.mf.api.amx.doNavigation":
+        case "adf.mf.api.amx.queueNavigation":
+            out.println("navigation (" + fid + "): " + java.util.Arrays.toString(p));
+            return null;
+        case "adf.mf.api.amx.addMessage":
+            out.println("message (" + fid + "): " + java.util.Arrays.toString(p));
+            return null;
+        }
+        if (fn.startsWith("adf.mf.internal.api.")) {
+            String requestId = String.valueOf(p[1]);
+            Object reply = asyncJavaScript(fn.substring(fn.lastIndexOf('.') + 1), fn.contains("slidingwindow"), p);
+            later(() -> {
+                if (reply instanceof JSONObject)
+                    AdfmfContainerUtilitiesInternal.asyncContainerJavaScriptFunctionResponseSuccess(requestId, (JSONObject)reply);
+                else if (reply instanceof JSONArray)
+                    AdfmfContainerUtilitiesInternal.asyncContainerJavaScriptFunctionResponseSuccess(requestId, (JSONArray)reply);
+                else
+                    AdfmfContainerUtilitiesInternal.asyncContainerJavaScriptFunctionResponseSuccess(requestId, (String)reply);
+            });
+            return null;
+        }
+        out.println("javascript (" + fid + "): " + fn + java.util.Arrays.toString(p));
+        return null;
+    }
+
+    /** Local notifications and sliding windows; p[0] and p[1] are the caller's ids, the arguments follow. */
+    private Object asyncJavaScript(String op, boolean window, Object[] p) {
+        Object arg = p.length > 2 ? p[2] : null;
+        if (!window) {
+            out.println("local notification " + op + ": " + arg);
+            return "add".equals(op) ? "notification-" + ids.incrementAndGet() : String.valueOf(arg);
+        }
+        synchronized (windows) {
+            switch (op) {
+            case "create": {
+                String id = "window-" + ids.incrementAndGet();
+                windows.put(id, String.valueOf(arg));
+                return id;
+            }
+            case "destroy":
+                return String.valueOf(windows.remove(String.valueOf(arg)) != null);
+            case "show":
+                if (!windows.containsKey(String.valueOf(arg)))
+                    return "false";
+                topWindow = String.valueOf(arg);
+                NativeToEmbeddedRequestHandler.showSlidingFeature(windows.get(topWindow));
+                out.println("sliding window shown: " + windows.get(topWindow));
+                return "true";
+            case "hide":
+                if (!windows.containsKey(String.valueOf(arg)))
+                    return "false";
+                NativeToEmbeddedRequestHandler.hideSlidingFeature(windows.get(String.valueOf(arg)));
+                if (String.valueOf(arg).equals(topWindow))
+                    topWindow = null;
+                return "true";
+            case "getWindowInfo":
+                return new JSONObject().put("id", String.valueOf(arg)).put("featureId", windows.get(String.valueOf(arg)))
+                                       .put("visible", String.valueOf(String.valueOf(arg).equals(topWindow)));
+            case "getWindowIds": {
+                JSONArray ids = new JSONArray();
+                for (String id : windows.keySet())
+                    ids.put(id);
+                return ids;
+            }
+            default:
+                return topWindow;
+            }
+        }
+    }
+
+    // ---- login (the native identity manager's part)
+
+    private Object idm(String method, Object[] a) throws Exception {
+        String key = a.length > 0 ? String.valueOf(a[0]) : null;
+        String[] user = key == null ? null : signedIn.get(key);
+        switch (method) {
+        case "idm_login":
+            pendingLogin = key;
+            out.println("sign in required (" + key + "): type  login USER PASSWORD");
+            return null;
+        case "idm_logout":
+            signedIn.remove(key);
+            if (user != null)
+                call(loginNode(key, "logout"), user);
+            later(() -> NativeToEmbeddedRequestHandler.idm_logoutComplete(key, true));
+            out.println("signed out (" + key + ")");
+            return null;
+        case "idm_getLoginProperties":
+        case "idm_getConnectionProperties":
+        case "idm_createConnection":
+            return loginProperties(key);
+        case "idm_addConnectionProperties": {
+            Map<String, Object> m = loginProperties(key);
+            if (a.length > 1 && a[1] instanceof Map)
+                m.putAll((Map<String, Object>)a[1]);
+            return m;
+        }
+        case "idm_getCredentialInformation": {
+            HashMap<String, Object> m = new HashMap<String, Object>();
+            if (user != null)
+                m.put("__credentials__", new JSONObject().put("javax.xml.ws.security.auth.username", user[0])
+                                                         .put("javax.xml.ws.security.auth.password", encrypt(user[1]))
+                                                         .toString());
+            return m;
+        }
+        case "idm_getRequestParams": {
+            HashMap<String, Object> m = new HashMap<String, Object>();
+            JSONObject headers = new JSONObject();
+            if (user != null) {
+                headers.put("Authorization", basic(user));
+                if (user[2] != null)
+                    headers.put("Cookie", user[2]);
+            }
+            m.put("headers", headers);
+            return m;
+        }
+        case "idm_isValid":
+            return Boolean.valueOf(user != null);
+        case "idm_isAuthenticated":
+            return String.valueOf(user != null);
+        case "idm_loginSilentlySynchronous":
+        case "idm_getActualAuthMode":
+            return user != null ? "REMOTE" : null;
+        case "idm_isDeviceRooted":
+            return Boolean.FALSE;
+        case "idm_showUpdateSecurityConfigDialog":
+            out.println("security configuration update: " + a[1] + " (accepted)");
+            later(() -> NativeToEmbeddedRequestHandler.idm_onUpdateSecurityConfigResponse(key, true));
+            return null;
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * Checks the user against the login server of the pending (or the first) login connection with HTTP Basic,
+     * and reports the result to the framework.
+     */
+    private String login(String user, String password) throws Exception {
+        String key = pendingLogin != null ? pendingLogin : firstLoginKey();
+        if (key == null)
+            return "no login connection in connections.xml";
+        String url = loginNode(key, "login");
+        String[] who = { user, password, null };
+        HttpURLConnection c = (HttpURLConnection)new URL(url).openConnection();
+        c.setRequestProperty("Authorization", basic(who));
+        int status = c.getResponseCode();
+        if (status == 200) {
+            String cookie = c.getHeaderField("Set-Cookie");
+            who[2] = cookie == null ? null : cookie.split(";")[0];
+            signedIn.put(key, who);
+            pendingLogin = null;
+            NativeToEmbeddedRequestHandler.idm_loginComplete(key, user, "REMOTE", true);
+            return "signed in as " + user + " (" + key + ")";
+        }
+        NativeToEmbeddedRequestHandler.idm_loginFailed(key, status, "Invalid user name or password");
+        return "sign in failed: HTTP " + status;
+    }
+
+    /** Ends the server session at the login connection's logout URL. */
+    private static void call(String url, String[] user) {
+        if (url == null)
+            return;
+        try {
+            HttpURLConnection c = (HttpURLConnection)new URL(url).openConnection();
+            c.setRequestProperty("Authorization", basic(user));
+            if (user[2] != null)
+                c.setRequestProperty("Cookie", user[2]);
+            c.getResponseCode();
+        } catch (IOException e) {
+            System.err.println("logout URL " + url + ": " + e);
+        }
+    }
+
+    /** Encrypts a secret the way the container keeps it, for the framework's secureDecryptStringBase64. */
+    private static String encrypt(String secret) throws Exception {
+        javax.crypto.Cipher c =
+            AdfmfJavaUtilitiesInternal.getDefaultEncryptCipher("AES/ECB/PKCS5Padding", Utility.getSecretKey());
+        return Base64.getEncoder().encodeToString(c.doFinal(secret.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String basic(String[] user) {
+        return "Basic " + Base64.getEncoder().encodeToString((user[0] + ":" + user[1]).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The login References of connections.xml: adfCredentialStoreKey -> their adfmfLogin Contents element. */
+    private Map<String, Element> loginConnections() throws Exception {
+        Map<String, Element> found = new LinkedHashMap<String, Element>();
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(app, "connections.xml"))
+                                             .getDocumentElement();
+        NodeList refs = root.getElementsByTagName("Reference");
+        for (int i = 0; i < refs.getLength(); i++) {
+            Element ref = (Element)refs.item(i);
+            NodeList addrs = ref.getElementsByTagName("XmlRefAddr");
+            for (int j = 0; j < addrs.getLength(); j++) {
+                Element addr = (Element)addrs.item(j);
+                if ("adfmfLogin".equals(addr.getAttribute("addrType")) && ref.hasAttribute("adfCredentialStoreKey"))
+                    found.put(ref.getAttribute("adfCredentialStoreKey"),
+                              (Element)addr.getElementsByTagName("Contents").item(0));
+            }
+        }
+        return found;
+    }
+
+    private String firstLoginKey() throws Exception {
+        return loginConnections().isEmpty() ? null : loginConnections().keySet().iterator().next();
+    }
+
+    private String loginNode(String key, String node) throws Exception {
+        Element contents = loginConnections().get(key);
+        if (contents == null || contents.getElementsByTagName(node).getLength() == 0)
+            return null;
+        return ((Element)contents.getElementsByTagName(node).item(0)).getAttribute("url");
+    }
+
+    /** The login connection's nodes as name -> url or value. */
+    private HashMap<String, Object> loginProperties(String key) throws Exception {
+        HashMap<String, Object> m = new HashMap<String, Object>();
+        Element contents = loginConnections().get(key);
+        if (contents != null)
+            for (Element e : Worklist.children(contents, null))
+                m.put(e.getTagName(), e.hasAttribute("url") ? e.getAttribute("url") : e.getAttribute("value"));
+        return m;
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>)all::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(p, target);
+            }
+        }
+    }
+}
