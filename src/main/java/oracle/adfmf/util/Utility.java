@@ -71,14 +71,18 @@ public class Utility
 
   /**
    * The well known loggers. Until the logging configuration is read
-   * (FeatureContextManager.reloadLoggerConfig) each is a child of the named logger, so the
-   * configuration, once read, replaces them with the named loggers themselves.
+   * (FeatureContextManager.reloadLoggerConfig) each is a child of the named logger at the
+   * framework's default level SEVERE, so the configuration, once read, replaces them with the named
+   * loggers themselves.
    */
   public static Logger[] WellKnownLogger = new Logger[WellKnownLoggerName.length];
   static
   {
     for (int i = 0; i < WellKnownLoggerName.length; i++)
+    {
       WellKnownLogger[i] = Logger.getLogger(WellKnownLoggerName[i] + ".startup");
+      WellKnownLogger[i].setLevel(Level.SEVERE);
+    }
   }
 
   public static Logger FrameworkLogger = WellKnownLogger[0];

@@ -154,6 +154,7 @@ class ContainerAreaTest {
         // a reply for another user is refused
         assertThrows(RuntimeException.class,
                      () -> ap.cacheUserObjects("PSMITH", "{\"userId\":\"JROE\",\"roles\":[],\"privileges\":[]}"));
+        ap.logout();
     }
 
     @Test

@@ -86,6 +86,7 @@ public class LoggingTest
     h.setBufferSize(40);
     h.setIsCircular(true);
     Logger l = Logger.getLogger("test.circular");
+    l.setLevel(Level.ALL);
     l.setUseParentHandlers(false);
     l.addHandler(h);
     for (int i = 0; i < 10; i++)
