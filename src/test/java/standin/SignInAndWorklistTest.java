@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The app as a user runs it: the enterprise server stand-in on a free port, the container stand-in in-process
- * on src/main/app. Signs in, lists the pending worklist, approves one notification and lists it again.
+ * on src/main/app. Signs in, lists the pending worklist, opens a notification's details through the task flow,
+ * approves one notification and lists it again.
  */
 class SignInAndWorklistTest {
 
@@ -28,9 +29,11 @@ class SignInAndWorklistTest {
             assertTrue(c.command("login JROE wrong").startsWith("sign in failed"));
             assertTrue(c.command("login JROE welcome2").startsWith("signed in as JROE"));
 
-            c.command("goto oracle.apps.fnd.mobile.approvals.Approvals");
             c.command("set #{applicationScope.ApprovalTypeInternalName} OPEN_NOTIFICATIONS_KEY");
+            c.command("set #{applicationScope.ApprovalTypeName} Pending");
+            assertTrue(c.command("goto oracle.apps.fnd.mobile.approvals.Approvals").endsWith("page: /notifications.amx"));
             assertEquals(4, notifications(c.command("invoke ApprovalsDC getNotifications")), log.toString());
+            assertTrue(c.command("event list:0:item - - action").endsWith("page: /details.amx"), log.toString());
 
             c.command("set #{applicationScope.notificationID} 6276890");
             c.command("invoke ApprovalsDC setResponseCode APPROVED");

@@ -46,6 +46,7 @@ import oracle.adfmf.framework.FeatureContext;
 import oracle.adfmf.framework.FeatureContextManagerFactory;
 import oracle.adfmf.framework.FeatureInformation;
 import oracle.adfmf.framework.api.AdfmfJavaUtilities;
+import oracle.adfmf.framework.api.JSONBeanSerializationHelper;
 import oracle.adfmf.framework.api.Model;
 import oracle.adfmf.framework.contract.adf.NameValuePair;
 import oracle.adfmf.framework.event.EventSourceManager;
@@ -91,6 +92,15 @@ public class Container {
     private volatile String topWindow;
     private String statusBarStyle = "dark";
     private Object shortcuts = new JSONArray();
+    private Integer badge = Integer.valueOf(0);
+    /** The connection properties the framework keeps in the container, per cache key. */
+    private final Map<String, HashMap<String, Object>> connections = new ConcurrentHashMap<String, HashMap<String, Object>>();
+
+    /** Per AMX feature: its feature archive folder and content file; its task flow, its view stack, its entry. */
+    private final Map<String, String[]> amxContent = new HashMap<String, String[]>();
+    private final Map<String, Element> flows = new ConcurrentHashMap<String, Element>();
+    private final Map<String, List<String>> views = new ConcurrentHashMap<String, List<String>>();
+    private final Map<String, CompletableFuture<String>> entered = new ConcurrentHashMap<String, CompletableFuture<String>>();
 
     /**
      * Lays out the device folder: a copy of the app folder whose localhost connection URLs point at the server.
@@ -108,6 +118,23 @@ public class Container {
         }
         for (String dir : new String[] { "Documents", "tmp", "Downloads", "DeviceOnly" })
             new File(device, dir).mkdirs();
+        File[] fars = new File(app, "FARs").listFiles();
+        for (File far : fars == null ? new File[0] : fars) {
+            File features = new File(far, "META-INF/maf-feature.xml");
+            if (features.isFile())
+                for (Element f : Worklist.children(parse(features), "feature"))
+                    for (Element c : Worklist.children(f, "content"))
+                        for (Element amx : Worklist.children(c, "amx"))
+                            amxContent.put(f.getAttribute("id"), new String[] { far.getPath(), amx.getAttribute("file") });
+        }
+    }
+
+    private static Element parse(File f) throws IOException {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f).getDocumentElement();
+        } catch (Exception e) {
+            throw new IOException(f + ": " + e, e);
+        }
     }
 
     /**
@@ -229,7 +256,7 @@ public class Container {
                     return "state: stop";
                 return "state: " + fcm.getCurrentState() + ("active".equals(arg) ? "\ncurrent: " + current : "");
             case "page":
-                return String.valueOf(request("oracle.maf.impl.amx.Dispatch", "loadPage",
+                return String.valueOf(request(current, "oracle.maf.impl.amx.Dispatch", "loadPage",
                                               new JSONArray().put(arg).put("en").put("ltr").put(true)
                                                              .put(JSONObject.NULL).put(JSONObject.NULL)));
             case "event": {
@@ -239,18 +266,19 @@ public class Container {
                                                         Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Event");
                 if ("valueChange".equals(name))
                     event.put("newValue", p[2]);
-                return "outcome: " + request("oracle.maf.impl.amx.Dispatch", "processAmxEvent",
-                                             new JSONArray().put(p[0]).put(none(p[1])).put(none(p[2])).put(name)
-                                                            .put(event));
+                Object outcome = request(current, "oracle.maf.impl.amx.Dispatch", "processAmxEvent",
+                                         new JSONArray().put(p[0]).put(none(p[1])).put(none(p[2])).put(name)
+                                                        .put(event));
+                return "outcome: " + outcome + (outcome instanceof String ? "\n" + navigate(current, (String)outcome) : "");
             }
             case "el":
-                return show(request("oracle.adfmf.framework.api.Model", "getValue",
+                return show(request(current, "oracle.adfmf.framework.api.Model", "getValue",
                                     new JSONArray().put(new JSONArray().put(arg))));
             case "set": {
                 String[] p = arg.split("\\s+", 2);
                 JSONObject nvp = new JSONObject().put(".type", NameValuePair.class.getName()).put("name", p[0])
                                                  .put("value", p.length > 1 ? p[1] : "");
-                return show(request("oracle.adfmf.framework.api.Model", "setValue",
+                return show(request(current, "oracle.adfmf.framework.api.Model", "setValue",
                                     new JSONArray().put(new JSONArray().put(nvp))));
             }
             case "invoke": {
@@ -275,7 +303,7 @@ public class Container {
                 return login(p[0], p.length > 1 ? p[1] : "");
             }
             case "logout":
-                request("oracle.adfmf.framework.api.AdfmfJavaUtilities", "logout", new JSONArray());
+                request(current, "oracle.adfmf.framework.api.AdfmfJavaUtilities", "logout", new JSONArray());
                 return "logout requested";
             case "push":
                 NativePushNotificationEventInterceptor.receivedRemoteNotification(arg, 1, "standin-token");
@@ -318,11 +346,101 @@ public class Container {
         return b.toString();
     }
 
-    /** Waits up to 15 s for the framework to ask the container to show the feature. */
-    private String awaitFeature(String fid) throws InterruptedException {
+    /** Waits up to 15 s for the framework to ask the container to show the feature, then for its first page. */
+    private String awaitFeature(String fid) throws Exception {
         for (int i = 0; i < 150 && !fid.equals(current); i++)
             Thread.sleep(100);
-        return "current: " + current;
+        CompletableFuture<String> entry = entered.get(fid);
+        return "current: " + current + (entry != null && fid.equals(current) ? "\n" + entry.get(60, TimeUnit.SECONDS) : "");
+    }
+
+    // ---- AMX content and task flows, as the web view runs them
+
+    /**
+     * Enters an AMX feature: registers the managed beans of its archive's adfc-mobile-config.xml and of its task
+     * flow, then shows its page or runs the flow's default activity.
+     */
+    private String enter(String fid) throws Exception {
+        String[] c = amxContent.get(fid);
+        String[] file = c[1].split("#", 2);
+        JSONArray beans = new JSONArray();
+        Element flow = null;
+        List<Element> defs = Worklist.children(parse(new File(c[0], "adfc-mobile-config.xml")), "managed-bean");
+        if (file.length > 1) {
+            for (Element tf : Worklist.children(parse(new File(c[0], "public_html/" + file[0])), "task-flow-definition"))
+                if (file[1].equals(tf.getAttribute("id")))
+                    flow = tf;
+            defs.addAll(Worklist.children(flow, "managed-bean"));
+            flows.put(fid, flow);
+        }
+        for (Element b : defs)
+            beans.put(new JSONObject().put(".type", "oracle.adfmf.framework.contract.adf.ManagedBeanDefinition")
+                                      .put("beanName", text(b, "managed-bean-name"))
+                                      .put("fqnClassname", text(b, "managed-bean-class"))
+                                      .put("scope", text(b, "managed-bean-scope")));
+        request(fid, "oracle.adfmf.framework.api.Model", "setBeanDefinitions", new JSONArray().put(beans));
+        views.put(fid, new ArrayList<String>());
+        return flow == null ? showPage(fid, null, "/" + file[0]) : activity(fid, text(flow, "default-activity"));
+    }
+
+    /** Runs a task-flow activity: a view shows its page, a method call runs and its outcome is followed. */
+    private String activity(String fid, String id) throws Exception {
+        for (Element a : Worklist.children(flows.get(fid), null)) {
+            if (!id.equals(a.getAttribute("id")))
+                continue;
+            if ("view".equals(a.getTagName()))
+                return showPage(fid, id, text(a, "page"));
+            if (!"method-call".equals(a.getTagName()))
+                break;
+            Object r = request(fid, "oracle.adfmf.framework.api.Model", "evaluateMethodExpression",
+                               new JSONArray().put(text(a, "method")).put(new JSONArray()).put("java.lang.Object")
+                                              .put(new JSONArray()));
+            Element outcome = Worklist.children(a, "outcome").get(0);
+            List<Element> fixed = Worklist.children(outcome, "fixed-outcome");
+            return follow(fid, id, fixed.isEmpty() ? String.valueOf(r) : fixed.get(0).getTextContent().trim());
+        }
+        return "no activity " + id;
+    }
+
+    /** Follows a navigation outcome from the view on screen; "__back" returns to the view before it. */
+    private String navigate(String fid, String outcome) throws Exception {
+        List<String> stack = views.get(fid);
+        if (stack == null || flows.get(fid) == null || stack.isEmpty())
+            return "no navigation";
+        if (outcome.startsWith("__back")) {
+            if (stack.size() < 2)
+                return "no navigation";
+            stack.remove(stack.size() - 1);
+            String back = stack.remove(stack.size() - 1);
+            return activity(fid, back);
+        }
+        return follow(fid, stack.get(stack.size() - 1), outcome);
+    }
+
+    /** The control-flow case of the flow from that activity (or from any) for the outcome. */
+    private String follow(String fid, String from, String outcome) throws Exception {
+        for (Element rule : Worklist.children(flows.get(fid), "control-flow-rule")) {
+            String ruleFrom = text(rule, "from-activity-id");
+            if (from.equals(ruleFrom) || "*".equals(ruleFrom))
+                for (Element c : Worklist.children(rule, "control-flow-case"))
+                    if (outcome.equals(text(c, "from-outcome")))
+                        return activity(fid, text(c, "to-activity-id"));
+        }
+        return "no navigation for " + outcome + " from " + from;
+    }
+
+    private String showPage(String fid, String id, String page) throws Exception {
+        request(fid, "oracle.maf.impl.amx.Dispatch", "loadPage",
+                new JSONArray().put(page).put("en").put("ltr").put(true).put(JSONObject.NULL).put(JSONObject.NULL));
+        if (id != null)
+            views.get(fid).add(id);
+        out.println("page shown (" + fid + "): " + page);
+        return "page: " + page;
+    }
+
+    private static String text(Element parent, String name) {
+        List<Element> found = Worklist.children(parent, name);
+        return found.isEmpty() ? null : found.get(0).getTextContent().trim();
     }
 
     private String[] crumbs() {
@@ -346,11 +464,11 @@ public class Container {
     // ---- the web view's requests over the channel
 
     /** Sends a request as the web view of the current feature does, and waits for its response. */
-    private Object request(String classname, String method, JSONArray params) throws Exception {
+    private Object request(String fid, String classname, String method, JSONArray params) throws Exception {
         int ref = ids.incrementAndGet();
         CompletableFuture<AdfResponse> reply = new CompletableFuture<AdfResponse>();
         waiting.put(ref, reply);
-        AdfHeader header = new AdfHeader(index(current), ref);
+        AdfHeader header = new AdfHeader(index(fid), ref);
         header.setMessageType(1);
         fcm.processMessage(new AdfApplicationRequest(header, classname, method, params));
         AdfResponse r = reply.get(60, TimeUnit.SECONDS);
@@ -397,7 +515,10 @@ public class Container {
                 return javaScript((String)a[0], (String)a[1], (Object[])a[2]);
             if ("setStatusBarStyle".equals(method))
                 statusBarStyle = (String)a[0];
-            return "getStatusBarStyle".equals(method) ? statusBarStyle : null;
+            if ("setApplicationIconBadgeNumber".equals(method))
+                out.println("badge: " + (badge = (Integer)a[0]));
+            return "getStatusBarStyle".equals(method) ? statusBarStyle
+                 : "getApplicationIconBadgeNumber".equals(method) ? badge : null;
         }
         if (handler.endsWith("PreferencesHandler")) {
             if ("setPreference".equals(method)) {
@@ -429,6 +550,7 @@ public class Container {
             return null;
         case "resetFeature":
             out.println("feature reset: " + a[0]);
+            entered.remove(a[0]);
             if (a.length > 4 && Boolean.TRUE.equals(a[4]))
                 shown((String)a[0]);
             return null;
@@ -497,9 +619,13 @@ public class Container {
         case "requestPermissions":
             later(() -> NativeToEmbeddedRequestHandler.onPermissionsCallback((String)a[0], (String)a[1], true));
             return null;
-        case "setApplicationShortcuts":
-            shortcuts = a[0];
+        case "setApplicationShortcuts": {
+            JSONArray items = new JSONArray();
+            for (Object item : (List)JSONBeanSerializationHelper.toJSON(a[0]))
+                items.put(item);
+            shortcuts = items;
             return null;
+        }
         case "getApplicationShortcuts":
             return shortcuts;
         case "requestSiriAuthorization":
@@ -510,6 +636,26 @@ public class Container {
             return null;
         case "getSiriShortcuts":
             return new JSONArray();
+        case "sendEmail":
+            out.println("email to " + a[0] + " cc " + a[1] + " bcc " + a[4] + ": " + a[2] + "\n" + a[3]
+                        + (a[5] != null ? "\nattachments: " + a[5] + " (" + a[6] + ")" : ""));
+            return null;
+        case "sendSMS":
+            out.println("SMS to " + a[0] + ": " + a[1]);
+            return null;
+        case "getCachedPosition": {
+            // The stand-in device knows a position only when given one (-Dstandin.latitude/-Dstandin.longitude).
+            if (System.getProperty("standin.latitude") == null)
+                return null;
+            HashMap<String, Object> m = new HashMap<String, Object>();
+            m.put("latitude", Double.valueOf(System.getProperty("standin.latitude")));
+            m.put("longitude", Double.valueOf(System.getProperty("standin.longitude", "0")));
+            return m;
+        }
+        case "registerForPushNotifications":
+            out.println("push registration: style " + a[0] + ", sender " + a[1]);
+            later(() -> NativePushNotificationEventInterceptor.receivedToken("standin-token"));
+            return null;
         case "beginBackgroundTask":
             return "task-" + ids.incrementAndGet();
         default:
@@ -519,6 +665,15 @@ public class Container {
     }
 
     private void shown(String fid) {
+        if (amxContent.containsKey(fid))
+            entered.computeIfAbsent(fid, f -> CompletableFuture.supplyAsync(() -> {
+                try {
+                    return enter(f);
+                } catch (Exception e) {
+                    out.println("feature " + f + ": " + e);
+                    return "error: " + e;
+                }
+            }));
         current = fid;
         synchronized (breadCrumbs) {
             breadCrumbs.remove(fid);
@@ -548,6 +703,13 @@ public class Container {
         case "adf.mf.api.amx.doNavigation":
         case "adf.mf.api.amx.queueNavigation":
             out.println("navigation (" + fid + "): " + java.util.Arrays.toString(p));
+            later(() -> {
+                try {
+                    out.println(navigate(fid, String.valueOf(p[0])));
+                } catch (Exception e) {
+                    out.println("navigation (" + fid + "): " + e);
+                }
+            });
             return null;
         case "adf.mf.api.amx.addMessage":
             out.println("message (" + fid + "): " + java.util.Arrays.toString(p));
@@ -633,15 +795,21 @@ public class Container {
             out.println("signed out (" + key + ")");
             return null;
         case "idm_getLoginProperties":
-        case "idm_getConnectionProperties":
-        case "idm_createConnection":
             return loginProperties(key);
+        case "idm_getConnectionProperties":
+            return connections.get(key);
+        case "idm_createConnection":
+            connections.put(key, new HashMap<String, Object>());
+            // fall through: the new map takes the given properties
         case "idm_addConnectionProperties": {
-            Map<String, Object> m = loginProperties(key);
-            if (a.length > 1 && a[1] instanceof Map)
+            HashMap<String, Object> m = connections.computeIfAbsent(key, k -> new HashMap<String, Object>());
+            if (a[1] instanceof Map)
                 m.putAll((Map<String, Object>)a[1]);
             return m;
         }
+        case "idm_removeConnectionProperties":
+            connections.remove(key);
+            return null;
         case "idm_getCredentialInformation": {
             HashMap<String, Object> m = new HashMap<String, Object>();
             if (user != null)

@@ -1,5 +1,6 @@
 package oracle.adfmf.container;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,17 +23,23 @@ import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import oracle.adf.model.datacontrols.application.ApplicationFeatures;
 import oracle.adf.model.datacontrols.device.DeviceManagerFactory;
 import oracle.adfmf.container.metadata.shell.feature.FeatureDefinition;
 import oracle.adfmf.container.environment.User;
 import oracle.adfmf.framework.EmbeddedFeatureContextManager;
 import oracle.adfmf.framework.FeatureContext;
 import oracle.adfmf.framework.FeatureInformation;
+import oracle.adfmf.framework.api.AdfmfContainerUtilities;
+import oracle.adfmf.framework.api.GeneratedPassword;
+import oracle.adfmf.framework.api.MafNativeLocalNotificationOptions;
+import oracle.adfmf.request.EmbeddedToNativeRequest;
 import oracle.adfmf.request.NativeToEmbeddedRequestHandler;
 import oracle.adfmf.util.XmlAnyDefinition;
 import oracle.maf.api.dc.ws.rest.RestServiceAdapter;
 import oracle.maf.api.dc.ws.rest.RestServiceAdapterFactory;
 import oracle.maf.api.platform.android.PermissionGroup;
+import oracle.maf.api.platform.ios.ApplicationShortcutItem;
 import oracle.maf.api.platform.android.Permissions;
 import oracle.maf.impl.authentication.AuthenticationPlatformImpl;
 import oracle.maf.impl.authentication.AuthenticationPlatformUtility;
@@ -175,8 +182,28 @@ class ContainerAreaTest {
         assertEquals("Android", DeviceManagerFactory.getDeviceManager().getOs());
         DeviceManagerFactory.getDeviceManager().sendEmail("a@example.com", null, "Subject", "Body", null, null, null);
         DeviceManagerFactory.getDeviceManager().sendSMS("5551234", "Text");
-        assertTrue(log.toString().contains("sendEmail [a@example.com, null, Subject, Body"), log.toString());
-        assertTrue(log.toString().contains("sendSMS [5551234, Text]"), log.toString());
+        assertTrue(log.toString().contains("email to a@example.com cc null bcc null: Subject\nBody"), log.toString());
+        assertTrue(log.toString().contains("SMS to 5551234: Text"), log.toString());
+    }
+
+    @Test
+    void badgeAndLocalNotificationGoThroughTheContainer() {
+        ApplicationFeatures.getInstance().setApplicationIconBadgeNumber(3);
+        assertEquals(Integer.valueOf(3), ApplicationFeatures.getInstance().getApplicationIconBadgeNumber());
+        MafNativeLocalNotificationOptions options = new MafNativeLocalNotificationOptions();
+        options.setTitle("Reminder");
+        String id = AdfmfContainerUtilities.addLocalNotification(options);
+        assertTrue(id.startsWith("notification-"), id);
+        assertEquals(id, AdfmfContainerUtilities.cancelLocalNotification(id));
+    }
+
+    @Test
+    void shortcutItemsAndGeneratedPasswordsComeBackFromTheContainer() {
+        EmbeddedToNativeRequest.setShortcutItems(List.of(new ApplicationShortcutItem("approve", "Approve")));
+        assertEquals("Approve", EmbeddedToNativeRequest.getShortcutItems().get(0).getLocalizedTitle());
+        char[] password = GeneratedPassword.setPassword("dbKey", null);
+        assertEquals(16, password.length);
+        assertArrayEquals(password, GeneratedPassword.getPassword("dbKey"));
     }
 
     @Test

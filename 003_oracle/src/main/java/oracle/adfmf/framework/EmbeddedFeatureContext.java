@@ -23,6 +23,7 @@ import oracle.adfmf.container.EmbeddedFeatureInformation;
 import oracle.adfmf.container.metadata.ContainerMetaDataManager;
 import oracle.adfmf.container.metadata.shell.LoadBundleDefinition;
 import oracle.adfmf.dc.rules.ValidationContext;
+import oracle.adfmf.feature.AdfmfFrameworkLifeCycleListener;
 import oracle.adfmf.framework.api.AdfmfJavaUtilities;
 import oracle.adfmf.framework.event.DataChangeEvent;
 import oracle.adfmf.framework.event.DataChangeManager;
@@ -524,6 +525,9 @@ public class EmbeddedFeatureContext
         for (Method method : methods ) {
             _sFeatureListenerMethods.add(method.getName());
         }        
+        // framework listeners (init, cleanup) registered by name, such as the AMX view cleanup
+        for (Method method : AdfmfFrameworkLifeCycleListener.class.getMethods())
+            _sFeatureListenerMethods.add(method.getName());
     }    
 
     /**

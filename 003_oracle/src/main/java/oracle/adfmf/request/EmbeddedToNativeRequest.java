@@ -23,6 +23,7 @@ import oracle.adfmf.framework.api.AdfmfJavaUtilities;
 import oracle.adfmf.framework.api.JSONBeanSerializationHelper;
 import oracle.adfmf.framework.event.DataChangeManager;
 import oracle.adfmf.framework.exception.AdfException;
+import oracle.adfmf.framework.internal.AdfmfContainerUtilitiesInternal;
 import oracle.adfmf.framework.internal.AdfmfJavaUtilitiesInternal;
 import oracle.adfmf.framework.internal.AnalyticsUtilitiesInternal;
 import oracle.adfmf.json.JSONArray;
@@ -732,7 +733,7 @@ public class EmbeddedToNativeRequest
     try
     {
       Object rv =
-        AdfmfContainerUtilities.invokeContainerMethod("oracle.adfmf.request.EmbeddedToNativeRequestHandler",
+        AdfmfContainerUtilitiesInternal.invokeContainerUtilitiesMethod("oracle.adfmf.request.EmbeddedToNativeRequestHandler",
                                                       "generateAndStorePassword",
                                                       new Object[] { key, seed,
                                                                      EmbeddedToNativeRequest.getGeneratedPasswordEncryptionKey() });
@@ -784,7 +785,7 @@ public class EmbeddedToNativeRequest
     try
     {
       Object rv =
-        AdfmfContainerUtilities.invokeContainerMethod("oracle.adfmf.request.EmbeddedToNativeRequestHandler",
+        AdfmfContainerUtilitiesInternal.invokeContainerUtilitiesMethod("oracle.adfmf.request.EmbeddedToNativeRequestHandler",
                                                       "getGeneratedPassword",
                                                       new Object[]
                                                       { key, EmbeddedToNativeRequest.getGeneratedPasswordEncryptionKey() });
@@ -1459,7 +1460,7 @@ public class EmbeddedToNativeRequest
   public static List<ApplicationShortcutItem> getShortcutItems()
   {
     Object obj =
-      AdfmfContainerUtilities.invokeContainerMethod("oracle.adfmf.request.EmbeddedToNativeRequestHandler",
+      AdfmfContainerUtilitiesInternal.invokeContainerUtilitiesMethod("oracle.adfmf.request.EmbeddedToNativeRequestHandler",
                                                     "getApplicationShortcuts",
                                                     null);
 
@@ -1601,7 +1602,7 @@ public class EmbeddedToNativeRequest
   {
     List<SiriShortcut> shortcuts = new ArrayList<SiriShortcut>();
     Object ret =
-      AdfmfContainerUtilities.invokeContainerMethod("oracle.adfmf.request.EmbeddedToNativeRequestHandler",
+      AdfmfContainerUtilitiesInternal.invokeContainerUtilitiesMethod("oracle.adfmf.request.EmbeddedToNativeRequestHandler",
                                                     "getSiriShortcuts",
                                                     new Object[]{});
     // A reply that is not a JSONArray gives an empty list, and unreadable entries are dropped

@@ -697,9 +697,13 @@ public class NativeToEmbeddedRequestHandler {
           Trace.log(Utility.FrameworkLogger, Level.FINE, NativeToEmbeddedRequestHandler.class, "idm_loginComplete", "Called with key: {0}", new Object[] { key });
       }
       
-      // The platform and fid are looked up on the calling thread. If no platform matches the key,
-      // the NullPointerException is raised inside the submitted task, not to the native caller.
+      // The platform and fid are looked up on the calling thread; a key no platform matches is
+      // reported here and dropped.
       final AuthenticationPlatform ap = AuthenticationPlatformUtility.lookupByCredentialStoreKey(key);
+      if (ap == null) {
+        noPlatform("idm_loginComplete", key);
+        return;
+      }
       String fid = AuthenticationPlatformUtility.getLoginFeature(key);
       
       ThreadUtil.getInstance().getCachedThreadPool().submit(new FeatureRunnable(fid,
@@ -751,6 +755,10 @@ public class NativeToEmbeddedRequestHandler {
       }
       
       final AuthenticationPlatform ap = AuthenticationPlatformUtility.lookupByCredentialStoreKey(key);
+      if (ap == null) {
+        noPlatform("idm_loginFailed", key);
+        return;
+      }
       String fid = AuthenticationPlatformUtility.getLoginFeature(key);
       
       ThreadUtil.getInstance().getCachedThreadPool().submit(new FeatureRunnable(fid,
@@ -789,6 +797,10 @@ public class NativeToEmbeddedRequestHandler {
         }
         
         final AuthenticationPlatform ap = AuthenticationPlatformUtility.lookupByCredentialStoreKey(key);
+        if (ap == null) {
+          noPlatform("idm_logoutComplete", key);
+          return;
+        }
         String fid = AuthenticationPlatformUtility.getLoginFeature(key);
         
         ThreadUtil.getInstance().getCachedThreadPool().submit(new FeatureRunnable(fid,
@@ -806,6 +818,12 @@ public class NativeToEmbeddedRequestHandler {
                 }
             })                                           
     );
+    }
+
+    /** Logs a login callback for a credential store key that no authentication platform holds. */
+    private static void noPlatform(String method, String key) {
+        Trace.log(Utility.FrameworkLogger, Level.WARNING, NativeToEmbeddedRequestHandler.class, method,
+                  "No authentication platform for key: {0}", new Object[] { key });
     }
 
     /**

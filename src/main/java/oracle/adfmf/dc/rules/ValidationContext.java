@@ -48,14 +48,6 @@ public class ValidationContext {
     }
   }
 
-  public synchronized Throwable getInvalidReason(String expression) {
-    return invalid.get(expression);
-  }
-
-  public synchronized boolean isValid(String expression) {
-    return valid.contains(expression);
-  }
-
   public synchronized void clear() {
     unset.clear();
     valid.clear();

@@ -91,6 +91,7 @@ public class BindingsTest {
     AmxBindingContext ctx = context();
     AdfmfJavaUtilities.setELValue("#{applicationScope.ApprovalTypeInternalName}", "OPEN_NOTIFICATIONS_KEY");
     AmxBindingContainer bc = ctx.setCurrentBindingContainer("/notifications.amx");
+    ((AmxMethodActionBinding)bc.get("refresh")).execute();
 
     BasicIterator rows = ((AmxIteratorBinding)bc.get("notificationsIterator")).getIterator();
     assertEquals(4, rows.getTotalRowCount(), log.toString());

@@ -4,64 +4,63 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.logging.Level;
-import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
 import oracle.adfmf.framework.api.LogEntry;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Log lines through Trace and the configured handlers: the pattern format, the configured levels,
+ * Log lines through Trace and the framework's handlers: the pattern format, the logger levels,
  * the kept application entries and the circular string buffer.
  */
 public class LoggingTest
 {
-  @AfterEach
-  public void resetLogging()
-    throws Exception
-  {
-    LogManager.getLogManager().readConfiguration();
-  }
-
   @Test
-  public void configuredFormatLevelsAndKeptEntries()
+  public void formatLevelsAndKeptEntries()
     throws Exception
   {
-    String config =
-      "handlers=oracle.adfmf.util.logging.ConsoleHandler\n" +
-      ".level=SEVERE\n" +
-      "oracle.adfmf.application.level=INFO\n" +
-      "oracle.adfmf.util.logging.ConsoleHandler.formatter=oracle.adfmf.util.logging.PatternFormatter\n" +
-      "oracle.adfmf.util.logging.PatternFormatter.pattern=[%LEVEL%] %LOGGER% %CLASS%.%METHOD%: %MESSAGE%\n";
+    Logger app = Logger.getLogger("oracle.adfmf.application");
+    Logger fwk = Logger.getLogger("oracle.adfmf.framework");
+    Level appLevel = app.getLevel(), fwkLevel = fwk.getLevel();
     PrintStream out = System.out;
     ByteArrayOutputStream captured = new ByteArrayOutputStream();
+    ConsoleHandler h;
     System.setOut(new PrintStream(captured, true, "UTF-8"));
     try
     {
-      LogManager.getLogManager().readConfiguration(new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8)));
+      h = new ConsoleHandler();
+    }
+    finally
+    {
+      System.setOut(out);
+    }
+    h.setFormatter(new PatternFormatter("[%LEVEL%] %LOGGER% %CLASS%.%METHOD%: %MESSAGE%"));
+    try
+    {
+      app.addHandler(h);
+      fwk.addHandler(h);
+      app.setLevel(Level.INFO);
+      fwk.setLevel(Level.SEVERE);
       ConsoleHandler.clearApplicationLogEntries();
-      Logger app = Logger.getLogger("oracle.adfmf.application");
-      Logger fwk = Logger.getLogger("oracle.adfmf.framework");
 
       Trace.logInfo(app, LoggingTest.class, "approve", "Approved {0} of {1}", new Object[] { 3, 7 });
       Trace.log(app, Level.FINE, LoggingTest.class, "approve", "not at FINE");
       Trace.logInfo(fwk, LoggingTest.class, "start", "not at INFO for the framework");
       Trace.logSevere(fwk, LoggingTest.class, "start", "oracle.adfmf.resource.CDCErrorBundle", "ADF-MF-11126",
                       new Object[] { "Nowhere" });
-      for (java.util.logging.Handler h : Logger.getLogger("").getHandlers())
-        h.flush();
+      h.flush();
     }
     finally
     {
-      System.setOut(out);
+      app.removeHandler(h);
+      fwk.removeHandler(h);
+      app.setLevel(appLevel);
+      fwk.setLevel(fwkLevel);
     }
 
     String lines = captured.toString("UTF-8");

@@ -119,18 +119,19 @@ public class ConcreteJavaListObject extends ConcreteJavaCollectionObject {
     public Object removeChild(String accessorName, int index) {
         if (beanInstance != null) {
             ConcreteJavaBeanObjectBase parent = (ConcreteJavaBeanObjectBase)getParent();
-            // The lookup is clamped to the last row, e.g. size 3 and index 5 read row 2.
+            // The row is clamped to the last one, e.g. size 3 and index 5 read and remove row 2.
             int size = getAttributeCount() - 1;
+            int row = (index < size) ? index : size;
             
             ConcreteJavaBeanObject child = 
-                (ConcreteJavaBeanObject)getAttribute((index < size) ? index : size);
+                (ConcreteJavaBeanObject)getAttribute(row);
             int preRemoveCount = parent.getAttributeCount(accessorName);
             
             invokeRemoveTMethod((ConcreteJavaBeanObjectBase)getParent(), accessorName, child);
             // The list is edited directly only when removeT did not shrink the count.
             if (parent.getAttributeCount(accessorName) >= preRemoveCount) {
                 List l = (List)beanInstance;
-                l.remove(index);
+                l.remove(row);
             }
             return child;
         }

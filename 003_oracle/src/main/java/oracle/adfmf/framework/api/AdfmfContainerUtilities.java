@@ -608,9 +608,9 @@ public class AdfmfContainerUtilities {
    * @return An object that represents the identifier of the background task, which should be passed directly into the `endBackgroundTask` method.
    */
   public static Object beginBackgroundTask(String taskDescription, Consumer<Object> expirationHandler) {
-    // Family 5 never reaches the native request. The marker "1" only matters because
+    // Android (family 1) never reaches the native request. The marker "1" only matters because
     // endBackgroundTask drops null ids before it checks the platform.
-    if (Utility.getOSFamily() == 5) {
+    if (Utility.getOSFamily() == 1) {
       // Return a non-null value so that a later endBackgroundTask call is accepted;
       // the call is a no-op on this platform
       return "1";
@@ -632,7 +632,7 @@ public class AdfmfContainerUtilities {
     if (backgroundTaskId == null)
       return;
 
-    if (Utility.getOSFamily() == 5) {
+    if (Utility.getOSFamily() == 1) {
       // No-op for Android
       return;
     }

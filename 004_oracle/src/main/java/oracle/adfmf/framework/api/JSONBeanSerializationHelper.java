@@ -509,6 +509,10 @@ public class JSONBeanSerializationHelper {
             } else if (ISO8601DateTimeUtil.isDateType(clazz)) {
                 encounteredObjects.remove(obj);
                 return dateToJSON(clazz, obj);
+            } else if (obj instanceof Enum) {
+                // an enum constant goes by its name
+                encounteredObjects.remove(obj);
+                return ((Enum)obj).name();
             } else {
                 if (obj instanceof Map) {
                     Map map = (Map)obj;

@@ -68,8 +68,10 @@ public class StampingUITagHandler extends UITagHandler {
             obj.put(".type", "StampingUITagHandlerValue");
 
             final View view = UtilityFactory.getInstance().getView(node.getFeatureId());
-            final List<Object> keys =
-                _getProcessedKeys(node).stream().map(key -> view.getStampKey(key)).collect(Collectors.toList());
+            // Nothing is stamped yet (no keys list) while the collection has no value.
+            final List<Object> processedKeys = _getProcessedKeys(node);
+            final List<Object> keys = processedKeys == null ? Collections.emptyList() :
+                processedKeys.stream().map(key -> view.getStampKey(key)).collect(Collectors.toList());
             obj.put("keys", keys);
             // Counts the whole collection, not the stamps. Example: a 100-element list with limit
             // 25 serializes 25 keys and a total of 100.
