@@ -1,6 +1,7 @@
 package standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,8 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The app as a user runs it: the enterprise server stand-in on a free port, the container stand-in in-process
- * on src/main/app. Signs in, lists the pending worklist, opens a notification's details through the task flow,
- * approves one notification and lists it again.
+ * on src/main/app. Signs in, opens the pending worklist from its springboard feature, opens a notification,
+ * approves it and sees the list without it.
  */
 class SignInAndWorklistTest {
 
@@ -29,26 +30,29 @@ class SignInAndWorklistTest {
             assertTrue(c.command("login JROE wrong").startsWith("sign in failed"));
             assertTrue(c.command("login JROE welcome2").startsWith("signed in as JROE"));
 
-            c.command("set #{applicationScope.ApprovalTypeInternalName} OPEN_NOTIFICATIONS_KEY");
-            c.command("set #{applicationScope.ApprovalTypeName} Pending");
-            assertTrue(c.command("goto oracle.apps.fnd.mobile.approvals.Approvals").endsWith("page: /notifications.amx"));
-            assertEquals(4, notifications(c.command("invoke ApprovalsDC getNotifications")), log.toString());
-            assertTrue(c.command("event list:0:item - - action").endsWith("page: /details.amx"), log.toString());
+            // the springboard feature sets the list key and opens the Approvals feature on its list
+            c.command("goto OPEN_NOTIFICATIONS_KEY");
+            c.command("goto oracle.apps.fnd.mobile.approvals.Approvals");
+            String list = c.command("page /notifications.amx");
+            assertEquals(4, Pages.rows(list, "list", "item"), list + log);
 
-            c.command("set #{applicationScope.notificationID} 6276890");
-            c.command("invoke ApprovalsDC setResponseCode APPROVED");
-            c.command("invoke ApprovalsDC setResponseType APPROVE");
-            assertEquals("goToNotificaitons", c.command("invoke ApprovalsDC respond"));
+            // open one, press Approve, submit
+            String row = Pages.row(list, "list", "subject", "Expense Report 10233");
+            assertTrue(c.command("event list:" + row + ":item - - action").contains("details"));
+            String details = c.command("page /details.amx");
+            assertTrue(details.contains("Approve") && details.contains("Expense Report Details"), details);
+            assertTrue(c.command("event footer:0:respond - - action").contains("respond"));
+            c.command("page /respond.amx");
+            c.command("event comment value OK valueChange");
+            assertTrue(c.command("event submit - - action").contains("goToNotificaitons"));
 
-            c.command("invoke ApprovalsDC refresh");
-            assertEquals(3, notifications(c.command("invoke ApprovalsDC getNotifications")), log.toString());
+            list = c.command("page /notifications.amx");
+            assertEquals(3, Pages.rows(list, "list", "item"), list);
+            assertTrue(list.contains("The notification was approved."), list);
+            assertFalse(list.contains("Expense Report 10233"), list);
             c.command("quit");
         } finally {
             server.stop();
         }
-    }
-
-    private static int notifications(String printed) {
-        return printed.split("Notification@", -1).length - 1;
     }
 }

@@ -2,8 +2,9 @@
  * Stand-in for the native mobile container and its web view. It lays out the installed app (a copy of
  * src/main/app, its connections pointed at the enterprise server stand-in) as the device would, builds the
  * Environment, runs the start-up sequence of the embedded framework, answers the native handler calls
- * (BaseProxy.invokeContainerHandlerMethod), the channel messages and the container JavaScript functions, and
- * reads typed commands, one a line, printing plain text.
+ * (BaseProxy.invokeContainerHandlerMethod), the channel messages and the container JavaScript functions, runs
+ * the AMX content of a shown feature as the web view does (its page, or its task flow's activities and
+ * navigation outcomes), and reads typed commands, one a line, printing plain text.
  *
  * Run: java -cp <classes> standin.Container [--app DIR] [--server URL | --port N] [key=value ...]
  * (key=value pairs are the launch arguments, handed to CommandLine.parseArgs).
@@ -75,7 +76,7 @@ public class Container {
     private final HashMap<String, Object> preferences = new HashMap<String, Object>();
     private EmbeddedFeatureContextManager fcm;
 
-    /** The feature on screen, the features shown so far (the breadcrumbs), the default one. */
+    /** The feature on screen, the features shown so far (the breadcrumbs, latest first), the default one. */
     private volatile String current;
     private final List<String> breadCrumbs = new ArrayList<String>();
     private volatile String defaultFeature;
@@ -317,7 +318,7 @@ public class Container {
                 return "network: " + arg;
             }
             case "lowmem":
-                return "released: " + String.join(" ", NativeToEmbeddedRequestHandler.lowMemoryWarning(crumbs()));
+                return lowMemory();
             case "quit":
                 NativeToEmbeddedRequestHandler.switchApplicationState("stop", env);
                 return null;
@@ -441,6 +442,14 @@ public class Container {
     private static String text(Element parent, String name) {
         List<Element> found = Worklist.children(parent, name);
         return found.isEmpty() ? null : found.get(0).getTextContent().trim();
+    }
+
+    /** Lets the framework release features; a released feature is entered afresh when shown again. */
+    private String lowMemory() {
+        String[] released = NativeToEmbeddedRequestHandler.lowMemoryWarning(crumbs());
+        for (String fid : released)
+            entered.remove(fid);
+        return "released: " + String.join(" ", released);
     }
 
     private String[] crumbs() {
@@ -574,9 +583,7 @@ public class Container {
         case "getBreadCrumbs":
             return crumbs();
         case "lowMemoryWarning":
-            new Thread(() -> out.println("released: " +
-                                         String.join(" ", NativeToEmbeddedRequestHandler.lowMemoryWarning(crumbs()))))
-                .start();
+            later(() -> out.println(lowMemory()));
             return null;
         case "flushDataChangeEvents":
             out.println("data change: " + a[0]);
@@ -677,7 +684,7 @@ public class Container {
         current = fid;
         synchronized (breadCrumbs) {
             breadCrumbs.remove(fid);
-            breadCrumbs.add(fid);
+            breadCrumbs.add(0, fid);
         }
         out.println("feature shown: " + fid);
     }

@@ -303,9 +303,11 @@ public class Utility
     return _sStorageLocations;
   }
 
+  /** Sets the application's locations; connections.xml is read again from the new ones. */
   public static void setStorageLocations(StorageLocations storageLocations)
   {
     _sStorageLocations = storageLocations;
+    resetConnections();
   }
 
   public static FeatureContext getCurrentFeatureContext()

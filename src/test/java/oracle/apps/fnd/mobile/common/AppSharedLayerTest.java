@@ -48,7 +48,8 @@ public class AppSharedLayerTest {
         assertTrue(new File(AdfmfJavaUtilities.getDirectoryPathRoot(1), "ebs-mobile-app.db").isFile(), log.toString());
         assertEquals("FND", PreferenceStore.getPreference("GLOBAL", "CC_LOGIN", "oracle.ebs.login.roleappname",
                                                           DAOConstants.ENGLISH_LANGUAGE_CODE));
-        assertEquals("NULL", PreferenceStore.getPreference("GLOBAL", "CC_LOGIN", "APP_PREFERENCE_TOKEN_ID_NEW",
+        // start resets it to "NULL"; the container then hands over the token of the push registration
+        assertEquals("standin-token", PreferenceStore.getPreference("GLOBAL", "CC_LOGIN", "APP_PREFERENCE_TOKEN_ID_NEW",
                                                            DAOConstants.ENGLISH_LANGUAGE_CODE));
     }
 

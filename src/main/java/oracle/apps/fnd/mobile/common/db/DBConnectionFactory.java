@@ -1,7 +1,9 @@
 package oracle.apps.fnd.mobile.common.db;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import oracle.adfmf.framework.api.AdfmfJavaUtilities;
 
@@ -15,10 +17,14 @@ public class DBConnectionFactory {
     private static String connFile;
 
     /**
-     * The connection is opened again when it was closed or the application directory changed.
+     * The connection is opened again when it was closed or the application directory changed. The
+     * database must exist (DBUtil.initializeDatabase creates it), so a read before the start does not
+     * leave an empty file that the start would take for a created database.
      */
     public static synchronized Connection getConnection() throws Exception {
         String dbFile = AdfmfJavaUtilities.getDirectoryPathRoot(1) + "/" + DB_NAME + ".db";
+        if (!new File(dbFile).isFile())
+            throw new SQLException("No database " + dbFile);
         if (conn == null || conn.isClosed() || !dbFile.equals(connFile)) {
             if (conn != null && !conn.isClosed()) {
                 conn.close();

@@ -1,11 +1,13 @@
 package oracle.apps.fnd.mobile.common.db;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
+import oracle.adfmf.framework.api.AdfmfJavaUtilities;
 import oracle.apps.fnd.mobile.common.utils.AppLogger;
 import oracle.apps.fnd.mobile.common.utils.PrefUtil;
 import oracle.apps.fnd.mobile.common.utils.PropertiesReader;
@@ -20,6 +22,7 @@ public class DBUtil {
      */
     public static void initializeDatabase(String dbName) throws Exception {
         AppLogger.logInfo(DBUtil.class, "initializeDatabase", "creating " + dbName);
+        new File(AdfmfJavaUtilities.getDirectoryPathRoot(1), dbName + ".db").createNewFile();
         Connection conn = DBConnectionFactory.getConnection();
         Statement stmt = conn.createStatement();
         try {

@@ -3,57 +3,41 @@ package oracle.apps.fnd.mobile.approvals.userlov;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.util.HashMap;
-
 import org.junit.jupiter.api.Test;
 
-import standin.Container;
-import standin.EnterpriseServer;
+import standin.Pages;
 
 /**
- * The reassign user list and the notification attachments through their data controls, in the
- * container stand-in with the enterprise server stand-in.
+ * Reassign through the user list, as a user does it in the container stand-in with the enterprise server
+ * stand-in: transfer, search the employee directory, pick a user, submit.
  */
 public class UserLOVTest {
 
     @Test
-    public void searchPickAndOpenAttachments() throws Exception {
-        EnterpriseServer server = EnterpriseServer.start(0);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
+    public void transferToAUserPickedFromTheList() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
         try {
-            Container c = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
-                                          new HashMap<String, String>(), new PrintStream(log, true));
-            assertTrue(c.command("login JROE welcome2").startsWith("signed in as JROE"));
+            String details = p.open(p.worklist(), "Standard Purchase Order 5521");
+            String reassign = Pages.row(details, "moreActions", "moreAction", "Transfer");
+            assertTrue(p.c.command("event moreActions:" + reassign + ":moreAction - - action").contains("reassign"));
+            p.c.command("page /reassign.amx");
+            p.c.command("event type value TRANSFER valueChange");
+            assertTrue(p.c.command("event pick - - action").contains("goToUserLOV"));
 
-            // every employee, then one by name
-            c.command("invoke UserLOV searchUser 6276890 PER NAME ,");
-            assertEquals(4, rows(c.command("invoke UserLOV getUsers")), log.toString());
-            c.command("invoke UserLOV searchUser 6276890 PER NAME lee");
-            assertEquals(1, rows(c.command("invoke UserLOV getUsers")));
-            c.command("invoke UserLOV setSelectedRow 0");
-            c.command("invoke UserLOV setLOVMappings");
-            assertTrue(c.command("el #{pageFlowScope.userName}").contains("KLEE"));
-            assertEquals(0, rows(c.command("invoke UserLOV getUsers")));
+            p.c.command("page /userLOV.amx");
+            p.c.command("event search value lee valueChange");
+            String users = p.c.command("page /userLOV.amx");
+            assertEquals(1, Pages.rows(users, "users", "name"), users);
+            p.c.command("event users:0:name - - action");
 
-            // a notification with three entity attachments
-            c.command("set #{applicationScope.notificationID} 6276891");
-            assertEquals(3, c.command("invoke WFAttachmentDC getAttachments").split("WFAttachment@", -1).length - 1);
-            // a workflow document attribute, downloaded and handed to the container
-            c.command("set #{applicationScope.notificationID} 6276890");
-            c.command("set #{pageFlowScope.attachmentType} wf");
-            c.command("set #{pageFlowScope.documentId} RECEIPTS");
-            c.command("invoke WFAttachmentDC showDocument");
-            assertTrue(log.toString().contains("receipts-10233.txt"), log.toString());
-            c.command("quit");
+            String page = p.c.command("page /reassign.amx");
+            assertTrue(page.contains("Lee, Kim"), page);
+            assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"), p.log.toString());
+            String list = p.c.command("page /notifications.amx");
+            assertEquals(3, Pages.rows(list, "list", "item"), list);
+            assertTrue(list.contains("Transfer"), list);
         } finally {
-            server.stop();
+            p.stop();
         }
-    }
-
-    private static int rows(String printed) {
-        return printed.split("UserLOVRow@", -1).length - 1;
     }
 }

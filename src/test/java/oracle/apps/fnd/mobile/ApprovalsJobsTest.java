@@ -1,0 +1,116 @@
+package oracle.apps.fnd.mobile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Pages;
+
+/**
+ * The approvals app's jobs as a user does them in the container stand-in with the enterprise server
+ * stand-in: each signs in and goes through the app's pages.
+ */
+public class ApprovalsJobsTest {
+
+    @Test
+    public void pickAResponsibilityAndSeeItInSettings() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            // the login hook shows the picker
+            p.c.command("goto oracle.apps.fnd.mobile.login.ResponsibilityPicker");
+            String picker = p.c.command("page /resppicker.amx");
+            assertEquals(2, Pages.rows(picker, "list", "item"), picker + p.log);
+            p.c.command("event list:" + Pages.row(picker, "list", "name", "Purchasing") + ":item - - action");
+            p.c.command("event done - - action");
+            // applied, the app goes on to its default feature, the pending worklist
+            assertTrue(p.c.command("goto oracle.apps.fnd.mobile.approvals.Approvals").contains("Approvals"));
+            assertTrue(p.c.command("goto oracle.apps.fnd.mobile.Settings").contains("Settings"));
+            String settings = p.c.command("page /settings.amx");
+            assertTrue(settings.contains("\"value\":\"Purchasing, Vision Operations\""), settings);
+
+            // group by sender: the list comes ordered by sender
+            p.c.command("event groupBy value sender valueChange");
+            String list = p.worklist();
+            assertTrue(Integer.parseInt(Pages.row(list, "list", "from", "Doe, Alex")) <
+                       Integer.parseInt(Pages.row(list, "list", "from", "Lee, Kim")), p.log.toString());
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void requestMoreInformation() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            String details = p.open(p.worklist(), "Requisition 14520");
+            String more = Pages.row(details, "moreActions", "moreAction", "Request Information");
+            assertTrue(p.c.command("event moreActions:" + more + ":moreAction - - action").contains("moreInfo"));
+            p.c.command("page /moreInfo.amx");
+            p.c.command("event comment value Which laptops? valueChange");
+            assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"), p.log.toString());
+            String list = p.c.command("page /notifications.amx");
+            assertTrue(list.contains("Your request for information was submitted."), list);
+            // it now waits for the other party's answer
+            assertEquals(3, Pages.rows(list, "list", "item"), list);
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void lineDetailsAndAttachments() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            String details = p.open(p.worklist(), "Requisition 14520");
+            String lines = Pages.row(details, "regions", "regionName", "Requisition Lines");
+            assertTrue(p.c.command("event regions:" + lines + ":regionName - - action").contains("lineDetails"));
+            String page = p.c.command("page /lineDetails.amx");
+            assertTrue(page.contains("Laptop"), page);
+            p.c.command("event back - - action");
+
+            details = p.c.command("page /details.amx");
+            String atch = Pages.row(details, "regions", "attachments", "Attachments");
+            assertTrue(p.c.command("event regions:" + atch + ":attachments - - action").contains("attachments"));
+            page = p.c.command("page /attachments.amx");
+            assertEquals(3, Pages.rows(page, "list", "item"), page);
+            // an entity attachment held as text
+            String text = Pages.row(page, "list", "title", "Justification");
+            assertTrue(p.c.command("event list:" + text + ":item - - action").contains("text"), p.log.toString());
+            page = p.c.command("page /attachmentText.amx");
+            assertTrue(page.contains("out of warranty"), page);
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void approvalTypesWithCounts() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            p.c.command("goto PENDING_BY_TYPE");
+            String types = p.c.command("page /approvalTypes.amx");
+            assertTrue(types.matches("(?s).*\"id\":\"types:\\d+:count\"[^}]*\"value\":\"4\".*"), types);
+            String travel = Pages.row(types, "types", "name", "Travel");
+            p.c.command("event types:" + travel + ":type - - action");
+            p.c.command("goto oracle.apps.fnd.mobile.approvals.Approvals");
+            String list = p.c.command("page /notifications.amx");
+            assertEquals(1, Pages.rows(list, "list", "item"), list);
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void signOut() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            p.worklist();
+            assertTrue(p.c.command("logout").contains("logout"));
+            assertTrue(p.c.command("login JROE welcome2").startsWith("signed in as JROE"), p.log.toString());
+            assertTrue(p.log.toString().contains("signed out"), p.log.toString());
+        } finally {
+            p.stop();
+        }
+    }
+}

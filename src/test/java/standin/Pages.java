@@ -1,0 +1,62 @@
+package standin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * For the app's job tests: the two stand-ins started as a user runs the app, signed in and on the pending
+ * worklist, and the counting of stamped rows in a page's JSON.
+ */
+public class Pages {
+    public final EnterpriseServer server;
+    public final Container c;
+    public final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    /** Starts both stand-ins and signs the user in; the worklist is opened from its springboard feature. */
+    public Pages(String user, String password) throws Exception {
+        server = EnterpriseServer.start(0);
+        c = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
+                            new HashMap<String, String>(), new PrintStream(log, true));
+        assertTrue(c.command("login " + user + " " + password).startsWith("signed in as " + user), log.toString());
+    }
+
+    public String worklist() {
+        c.command("goto OPEN_NOTIFICATIONS_KEY");
+        c.command("goto oracle.apps.fnd.mobile.approvals.Approvals");
+        return c.command("page /notifications.amx");
+    }
+
+    /** Opens the notification whose subject starts with the words, from the worklist page. */
+    public String open(String list, String words) {
+        assertTrue(c.command("event list:" + row(list, "list", "subject", words) + ":item - - action").contains("details"));
+        return c.command("page /details.amx");
+    }
+
+    public void stop() {
+        c.command("quit");
+        server.stop();
+    }
+
+    /** The rows of a stamped list: ids "LIST:KEY:ITEM". */
+    public static int rows(String page, String list, String item) {
+        Matcher m = Pattern.compile("\"id\":\"" + list + ":\\d+:" + item + "\"").matcher(page);
+        int n = 0;
+        while (m.find())
+            n++;
+        return n;
+    }
+
+    /** The key of the row of a stamped list whose node NODE shows a value or text starting with the words. */
+    public static String row(String page, String list, String node, String words) {
+        Matcher m = Pattern.compile("\"id\":\"" + list + ":(\\d+):" + node + "\"[^}]*\"(value|text)\":\"" +
+                                    Pattern.quote(words)).matcher(page);
+        assertTrue(m.find(), words + " not in the page");
+        return m.group(1);
+    }
+}
