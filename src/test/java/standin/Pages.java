@@ -18,7 +18,7 @@ public class Pages {
     public final Container c;
     public final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
-    /** Starts both stand-ins and signs the user in; the worklist is opened from its springboard feature. */
+    /** Starts both stand-ins and signs the user in. */
     public Pages(String user, String password) throws Exception {
         server = EnterpriseServer.start(0);
         c = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
@@ -26,10 +26,17 @@ public class Pages {
         assertTrue(c.command("login " + user + " " + password).startsWith("signed in as " + user), log.toString());
     }
 
-    public String worklist() {
-        c.command("goto OPEN_NOTIFICATIONS_KEY");
+    /** The pending worklist, opened afresh from its springboard feature. */
+    public String worklist() throws InterruptedException {
+        c.command("reset OPEN_NOTIFICATIONS_KEY");
         c.command("goto oracle.apps.fnd.mobile.approvals.Approvals");
-        return c.command("page /notifications.amx");
+        // the launcher resets the Approvals feature on its own thread: wait for the list it loads
+        String page = c.command("page /notifications.amx");
+        for (int i = 0; i < 40 && rows(page, "list", "item") == 0; i++) {
+            Thread.sleep(250);
+            page = c.command("page /notifications.amx");
+        }
+        return page;
     }
 
     /** Opens the notification whose subject starts with the words, from the worklist page. */

@@ -6,8 +6,12 @@
  * the AMX content of a shown feature as the web view does (its page, or its task flow's activities and
  * navigation outcomes), and reads typed commands, one a line, printing plain text.
  *
- * Run: java -cp <classes> standin.Container [--app DIR] [--server URL | --port N] [key=value ...]
- * (key=value pairs are the launch arguments, handed to CommandLine.parseArgs).
+ * At start the files of the configuration version staged to activate (the `config` command stages one) go
+ * over the app copy.
+ *
+ * Run: java -cp <classes> standin.Container [--app DIR] [--device DIR] [--server URL | --port N] [key=value ...]
+ * (--device: the device folder, kept across starts; default a fresh temporary folder. key=value pairs are the
+ * launch arguments, handed to CommandLine.parseArgs).
  */
 package standin;
 
@@ -21,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -37,6 +42,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.adf.model.datacontrols.device.BaseProxy;
 import oracle.adfmf.Constants;
+import oracle.adfmf.config.client.Application;
+import oracle.adfmf.config.client.delivery.DeliveryMechanism;
 import oracle.adfmf.container.environment.Device;
 import oracle.adfmf.container.environment.Environment;
 import oracle.adfmf.container.environment.Hardware;
@@ -104,11 +111,12 @@ public class Container {
     private final Map<String, CompletableFuture<String>> entered = new ConcurrentHashMap<String, CompletableFuture<String>>();
 
     /**
-     * Lays out the device folder: a copy of the app folder whose localhost connection URLs point at the server.
+     * Lays out the device folder (the given one, or a fresh one): a copy of the app folder whose localhost
+     * connection URLs point at the server.
      */
-    private Container(File appDir, String serverUrl, PrintStream out) throws IOException {
+    private Container(File appDir, File deviceDir, String serverUrl, PrintStream out) throws IOException {
         this.out = out;
-        device = Files.createTempDirectory("standin-device").toFile();
+        device = deviceDir != null ? deviceDir : Files.createTempDirectory("standin-device").toFile();
         app = new File(device, "app");
         copy(appDir.toPath(), app.toPath());
         File connections = new File(app, "connections.xml");
@@ -143,13 +151,20 @@ public class Container {
      */
     public static Container start(File appDir, String serverUrl, Map<String, String> launchArgs,
                                   PrintStream out) throws Exception {
-        Container c = new Container(appDir, serverUrl, out);
+        return start(appDir, null, serverUrl, launchArgs, out);
+    }
+
+    /** The same on the given device folder (null: a fresh one), so that what was staged there takes effect. */
+    public static Container start(File appDir, File deviceDir, String serverUrl, Map<String, String> launchArgs,
+                                  PrintStream out) throws Exception {
+        Container c = new Container(appDir, deviceDir, serverUrl, out);
         CommandLine.parseArgs(launchArgs);
         c.buildEnvironment();
         BaseProxy.setContainerHandler(c::handle);
         AdfChannel.setNativeReceiver(c::receive);
         c.fcm = (EmbeddedFeatureContextManager)FeatureContextManagerFactory.getInstance(Constants.STANDARD_STARTUP_FRAMEWORK_FEATURES);
         c.fcm.setEnvironment(c.env);
+        c.activateStagedVersion();
         c.fcm.init();
         c.fcm.start();
         Model.deviceIsReady();
@@ -166,6 +181,16 @@ public class Container {
             c.awaitFeature(first);
         }
         return c;
+    }
+
+    /** The staged files of the version to activate go over the app copy (the staged clone holds no root files). */
+    private void activateStagedVersion() throws IOException {
+        String v = Application.getInstance().getActiveVersion();
+        File staged = v == null ? null : new File(Application.getInstance().getCustomizationVersionStagingDirectory(v));
+        if (staged != null && staged.isDirectory()) {
+            copy(staged.toPath(), app.toPath());
+            out.println("configuration version: " + v);
+        }
     }
 
     private void buildEnvironment() {
@@ -207,12 +232,14 @@ public class Container {
     // ---- typed commands
 
     public static void main(String[] args) throws Exception {
-        File appDir = new File("src/main/app");
+        File appDir = new File("src/main/app"), deviceDir = null;
         String server = System.getProperty("standin.server");
         Map<String, String> launch = new HashMap<String, String>();
         for (int i = 0; i < args.length; i++) {
             if ("--app".equals(args[i]))
                 appDir = new File(args[++i]);
+            else if ("--device".equals(args[i]))
+                deviceDir = new File(args[++i]);
             else if ("--server".equals(args[i]))
                 server = args[++i];
             else if ("--port".equals(args[i]))
@@ -220,7 +247,7 @@ public class Container {
             else if (args[i].contains("="))
                 launch.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
         }
-        Container c = start(appDir, server, launch, System.out);
+        Container c = start(appDir, deviceDir, server, launch, System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         System.out.print("> ");
@@ -266,7 +293,7 @@ public class Container {
                 JSONObject event = new JSONObject().put(".type", "oracle.adfmf.amx.event." +
                                                         Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Event");
                 if ("valueChange".equals(name))
-                    event.put("newValue", p[2]);
+                    event.put("newValue", none(p[2]));
                 Object outcome = request(current, "oracle.maf.impl.amx.Dispatch", "processAmxEvent",
                                          new JSONArray().put(p[0]).put(none(p[1])).put(none(p[2])).put(name)
                                                         .put(event));
@@ -299,6 +326,16 @@ public class Container {
                     fc.threadDetach(loader);
                 }
             }
+            case "config": {
+                FeatureContext fc = fcm.getFeatureContext(current);
+                ClassLoader loader = fc.threadAttach();
+                try {
+                    DeliveryMechanism.deliver(arg.split("\\s+"), out);
+                    return "";
+                } finally {
+                    fc.threadDetach(loader);
+                }
+            }
             case "login": {
                 String[] p = arg.split("\\s+", 2);
                 return login(p[0], p.length > 1 ? p[1] : "");
@@ -325,9 +362,10 @@ public class Container {
             default:
                 return "commands: features, goto FID, reset FID, state active|deactive|stop, page VIEWID, "
                        + "event NODEID ATTR|- VALUE|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
-                       + "login USER PASSWORD, logout, push JSON, url URL, network STATUS, lowmem, quit";
+                       + "config -Location DIR|URL -Version V [-Type amd|dtrt], login USER PASSWORD, logout, push JSON, "
+                       + "url URL, network STATUS, lowmem, quit";
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             return "error: " + e;
         }
     }
@@ -952,7 +990,7 @@ public class Container {
                 if (Files.isDirectory(p))
                     Files.createDirectories(target);
                 else
-                    Files.copy(p, target);
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
