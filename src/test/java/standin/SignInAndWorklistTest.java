@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.util.HashMap;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -20,39 +15,28 @@ class SignInAndWorklistTest {
 
     @Test
     void signInListApproveAndListAgain() throws Exception {
-        EnterpriseServer server = EnterpriseServer.start(0);
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        Pages p = new Pages("JROE", "welcome2");
         try {
-            Container c = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
-                                          new HashMap<String, String>(), new PrintStream(log, true));
-            assertTrue(log.toString().contains("feature shown: "), log.toString());
+            assertTrue(p.log.toString().contains("feature shown: "), p.log.toString());
+            assertTrue(p.c.command("login JROE wrong").startsWith("sign in failed"));
 
-            assertTrue(c.command("login JROE wrong").startsWith("sign in failed"));
-            assertTrue(c.command("login JROE welcome2").startsWith("signed in as JROE"));
-
-            // the springboard feature sets the list key and opens the Approvals feature on its list
-            c.command("goto OPEN_NOTIFICATIONS_KEY");
-            c.command("goto oracle.apps.fnd.mobile.approvals.Approvals");
-            String list = c.command("page /notifications.amx");
-            assertEquals(4, Pages.rows(list, "list", "item"), list + log);
+            String list = p.worklist();
+            assertEquals(4, Pages.rows(list, "list", "item"), list + p.log);
 
             // open one, press Approve, submit
-            String row = Pages.row(list, "list", "subject", "Expense Report 10233");
-            assertTrue(c.command("event list:" + row + ":item - - action").contains("details"));
-            String details = c.command("page /details.amx");
-            assertTrue(details.contains("Approve") && details.contains("Expense Report Details"), details);
-            assertTrue(c.command("event footer:0:respond - - action").contains("respond"));
-            c.command("page /respond.amx");
-            c.command("event comment value OK valueChange");
-            assertTrue(c.command("event submit - - action").contains("goToNotificaitons"));
+            String details = p.open(list, "Expense Report 10233");
+            assertTrue(details.contains("\"text\":\"Approve\"") && details.contains("Expense Report Details"), details);
+            assertTrue(p.c.command("event footer:0:respond - - action").contains("respond"));
+            p.c.command("page /respond.amx");
+            p.c.command("event comment value OK valueChange");
+            assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"));
 
-            list = c.command("page /notifications.amx");
+            list = p.c.command("page /notifications.amx");
             assertEquals(3, Pages.rows(list, "list", "item"), list);
             assertTrue(list.contains("The notification was approved."), list);
-            assertFalse(list.contains("Expense Report 10233"), list);
-            c.command("quit");
+            assertFalse(list.contains("\"value\":\"Expense Report 10233"), list);
         } finally {
-            server.stop();
+            p.stop();
         }
     }
 }

@@ -32,8 +32,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
@@ -59,6 +63,7 @@ import oracle.adfmf.framework.api.Model;
 import oracle.adfmf.framework.contract.adf.NameValuePair;
 import oracle.adfmf.framework.event.EventSourceManager;
 import oracle.adfmf.framework.event.pushnotification.NativePushNotificationEventInterceptor;
+import oracle.adfmf.framework.event.siri.SiriEventInterceptor;
 import oracle.adfmf.framework.internal.AdfmfContainerUtilitiesInternal;
 import oracle.adfmf.framework.internal.AdfmfJavaUtilitiesInternal;
 import oracle.adfmf.framework.message.adf.AdfApplicationRequest;
@@ -71,6 +76,8 @@ import oracle.adfmf.request.NativeToEmbeddedRequestHandler;
 import oracle.adfmf.util.CommandLine;
 import oracle.adfmf.util.StorageLocations;
 import oracle.adfmf.util.Utility;
+import oracle.maf.api.platform.ios.ApplicationShortcutItem;
+import oracle.maf.api.platform.ios.SiriShortcut;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -101,6 +108,18 @@ public class Container {
     private String statusBarStyle = "dark";
     private Object shortcuts = new JSONArray();
     private Integer badge = Integer.valueOf(0);
+    /** Scheduled local notifications by id; granted permission groups; running background tasks; EMM values; Siri shortcuts. */
+    private final Map<String, HashMap<String, Object>> notifications = new HashMap<String, HashMap<String, Object>>();
+    private final Map<String, ScheduledFuture<?>> alarms = new HashMap<String, ScheduledFuture<?>>();
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "standin-clock");
+        t.setDaemon(true);
+        return t;
+    });
+    private final Set<String> granted = ConcurrentHashMap.newKeySet();
+    private final Set<String> tasks = ConcurrentHashMap.newKeySet();
+    private final HashMap<String, Object> emm = new HashMap<String, Object>();
+    private final Map<String, JSONObject> siri = new ConcurrentHashMap<String, JSONObject>();
     /** The connection properties the framework keeps in the container, per cache key. */
     private final Map<String, HashMap<String, Object>> connections = new ConcurrentHashMap<String, HashMap<String, Object>>();
 
@@ -356,6 +375,45 @@ public class Container {
             }
             case "lowmem":
                 return lowMemory();
+            case "notify":
+                return fire(arg);
+            case "shortcut":
+                for (int i = 0; i < ((JSONArray)shortcuts).length(); i++)
+                    if (arg.equals(((JSONArray)shortcuts).getJSONObject(i).optString("type"))) {
+                        NativeToEmbeddedRequestHandler.onApplicationShortcut((ApplicationShortcutItem)JSONBeanSerializationHelper
+                            .fromJSON(ApplicationShortcutItem.class, ((JSONArray)shortcuts).getJSONObject(i)), 1);
+                        return "shortcut delivered: " + arg;
+                    }
+                return "no shortcut " + arg;
+            case "siri":
+                if (!siri.containsKey(arg))
+                    return "no Siri shortcut " + arg;
+                SiriEventInterceptor.onSiriShortcut((SiriShortcut)JSONBeanSerializationHelper.fromJSON(SiriShortcut.class,
+                                                                                                      siri.get(arg)), 1);
+                return "Siri shortcut delivered: " + arg;
+            case "permission": {
+                String[] p = arg.split("\\s+");
+                return permission(current, p[0], p.length < 2 || "yes".equals(p[1]));
+            }
+            case "expire":
+                if (!tasks.remove(arg))
+                    return "no background task " + arg;
+                NativeToEmbeddedRequestHandler.expireBackgroundTask(arg);
+                return "expired " + arg;
+            case "emm": {
+                HashMap<String, Object> changed = new HashMap<String, Object>();
+                for (String pair : arg.split("\\s+"))
+                    changed.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                synchronized (emm) {
+                    emm.putAll(changed);
+                }
+                NativeToEmbeddedRequestHandler.updateEMMConfigurationProperties(changed);
+                return "EMM properties: " + changed.keySet();
+            }
+            case "cert": {
+                String[] p = arg.split("\\s+");
+                return NativeToEmbeddedRequestHandler.addCertificateToMafKeyStore(p[0], p[1], p[2]);
+            }
             case "quit":
                 NativeToEmbeddedRequestHandler.switchApplicationState("stop", env);
                 return null;
@@ -363,7 +421,8 @@ public class Container {
                 return "commands: features, goto FID, reset FID, state active|deactive|stop, page VIEWID, "
                        + "event NODEID ATTR|- VALUE|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
                        + "config -Location DIR|URL -Version V [-Type amd|dtrt], login USER PASSWORD, logout, push JSON, "
-                       + "url URL, network STATUS, lowmem, quit";
+                       + "url URL, network STATUS, lowmem, notify ID, shortcut TYPE, siri ID, permission GROUP yes|no, expire TASKID, "
+                       + "emm KEY=VALUE..., cert CERTFILE KEYSTORE PASSWORD, quit";
             }
         } catch (Throwable e) {
             return "error: " + e;
@@ -655,14 +714,18 @@ public class Container {
             generated.remove(String.valueOf(a[0]));
             return null;
         case "getEMMConfigurationProperties":
-            return new HashMap<String, Object>();
+            synchronized (emm) {
+                return new HashMap<String, Object>(emm);
+            }
         case "hasPermissions":
+            return Boolean.valueOf(granted.contains(a[0]));
         case "hasDeclaredPermissions":
             return Boolean.TRUE;
         case "shouldShowRequestPermissionRationale":
             return Boolean.FALSE;
         case "requestPermissions":
-            later(() -> NativeToEmbeddedRequestHandler.onPermissionsCallback((String)a[0], (String)a[1], true));
+            // the stand-in user grants every request
+            later(() -> out.println(permission((String)a[0], (String)a[1], true)));
             return null;
         case "setApplicationShortcuts": {
             JSONArray items = new JSONArray();
@@ -679,8 +742,25 @@ public class Container {
         case "editWithSiri":
             later(() -> NativeToEmbeddedRequestHandler.handleEditSiri((String)a[0], (String)a[1], 1));
             return null;
-        case "getSiriShortcuts":
-            return new JSONArray();
+        case "getSiriShortcuts": {
+            JSONArray list = new JSONArray();
+            for (JSONObject s : siri.values())
+                list.put(s);
+            return list;
+        }
+        case "addToSiri":
+        case "donateShortcut": {
+            JSONObject s = (JSONObject)JSONBeanSerializationHelper.toJSON((SiriShortcut)a[a.length - 1]);
+            String id = "siri-" + ids.incrementAndGet();
+            siri.put(id, s.put("systemIdentifier", id));
+            return null;
+        }
+        case "deleteShortcut":
+            siri.remove(String.valueOf(a[0]));
+            return null;
+        case "deleteAllShortcuts":
+            siri.clear();
+            return null;
         case "sendEmail":
             out.println("email to " + a[0] + " cc " + a[1] + " bcc " + a[4] + ": " + a[2] + "\n" + a[3]
                         + (a[5] != null ? "\nattachments: " + a[5] + " (" + a[6] + ")" : ""));
@@ -701,8 +781,15 @@ public class Container {
             out.println("push registration: style " + a[0] + ", sender " + a[1]);
             later(() -> NativePushNotificationEventInterceptor.receivedToken("standin-token"));
             return null;
-        case "beginBackgroundTask":
-            return "task-" + ids.incrementAndGet();
+        case "beginBackgroundTask": {
+            String id = "task-" + ids.incrementAndGet();
+            tasks.add(id);
+            out.println("background task " + id + ": " + a[0]);
+            return id;
+        }
+        case "endBackgroundTask":
+            tasks.remove(String.valueOf(a[0]));
+            return null;
         default:
             out.println("container: " + method + " " + java.util.Arrays.deepToString(a));
             return null;
@@ -777,12 +864,52 @@ public class Container {
         return null;
     }
 
+    /** Delivers a local notification to the framework once (no repeats) while the app runs. */
+    private String fire(String id) {
+        HashMap<String, Object> n;
+        synchronized (notifications) {
+            n = notifications.remove(id);
+            if (n == null)
+                return "no notification " + id;
+            alarms.remove(id).cancel(false);
+        }
+        NativeToEmbeddedRequestHandler.onLocalNotification(n, 1);
+        out.println("local notification delivered: " + id);
+        return "delivered " + id;
+    }
+
+    /** Records the user's answer to a permission request and reports it to the feature that asked. */
+    private String permission(String fid, String group, boolean yes) {
+        if (yes)
+            granted.add(group);
+        else
+            granted.remove(group);
+        NativeToEmbeddedRequestHandler.onPermissionsCallback(fid, group, yes);
+        return "permission " + group + (yes ? " granted" : " denied");
+    }
+
     /** Local notifications and sliding windows; p[0] and p[1] are the caller's ids, the arguments follow. */
     private Object asyncJavaScript(String op, boolean window, Object[] p) {
         Object arg = p.length > 2 ? p[2] : null;
         if (!window) {
             out.println("local notification " + op + ": " + arg);
-            return "add".equals(op) ? "notification-" + ids.incrementAndGet() : String.valueOf(arg);
+            if (!"add".equals(op)) {
+                synchronized (notifications) {
+                    if (notifications.remove(String.valueOf(arg)) != null)
+                        alarms.remove(String.valueOf(arg)).cancel(false);
+                }
+                return String.valueOf(arg);
+            }
+            String id = "notification-" + ids.incrementAndGet();
+            HashMap<String, Object> n = new HashMap<String, Object>((Map<String, Object>)arg);
+            n.put("id", id);
+            Object date = n.get("date");
+            long delay = date == null ? 0 : java.time.Instant.parse((String)date).toEpochMilli() - System.currentTimeMillis();
+            synchronized (notifications) {
+                notifications.put(id, n);
+                alarms.put(id, clock.schedule(() -> fire(id), Math.max(0, delay), TimeUnit.MILLISECONDS));
+            }
+            return id;
         }
         synchronized (windows) {
             switch (op) {

@@ -167,7 +167,7 @@ class ContainerAreaTest {
     @Test
     void permissionAnswerReachesTheCallback() throws Exception {
         Permissions permissions = Permissions.getInstance();
-        assertTrue(permissions.hasPermissions(PermissionGroup.Camera));
+        assertTrue(permissions.hasDeclaredPermissions(PermissionGroup.Camera));
         CountDownLatch answered = new CountDownLatch(1);
         permissions.setPermissionsCallbackHandler((group, granted) -> {
             if (group == PermissionGroup.Camera && granted)

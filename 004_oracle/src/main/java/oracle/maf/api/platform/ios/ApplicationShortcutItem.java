@@ -138,8 +138,9 @@ public final class ApplicationShortcutItem implements PostJSONSerializable, Post
   @Override
   public Object modifyObject(final JSONObject jsonObj) throws Exception 
   {
+    // optString gives "" for a missing icon, which leaves the icon unset
     final String iconName = jsonObj.optString("icon");
-    if( iconName != null ) {
+    if( iconName.length() > 0 ) {
       // An unmatched name throws IllegalArgumentException, which leaves _icon unchanged and
       // propagates to the caller.
       _icon = Icon.valueOf(iconName);

@@ -1,0 +1,209 @@
+package oracle.adfmf.container;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.time.LocalDateTime;
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import oracle.adfmf.framework.EmbeddedFeatureContextManager;
+import oracle.adfmf.framework.FeatureContext;
+import oracle.adfmf.framework.api.AdfmfContainerUtilities;
+import oracle.adfmf.framework.api.AdfmfJavaUtilities;
+import oracle.adfmf.framework.api.AdfmfSlidingWindowOptions;
+import oracle.adfmf.framework.api.AdfmfSlidingWindowUtilities;
+import oracle.adfmf.framework.api.MafNativeLocalNotificationOptions;
+import oracle.adfmf.framework.event.Event;
+import oracle.adfmf.framework.event.EventListener;
+import oracle.adfmf.framework.event.EventSourceFactory;
+import oracle.adfmf.framework.event.NativeLocalNotificationEvent;
+import oracle.adfmf.framework.event.SiriEvent;
+import oracle.adfmf.framework.exception.AdfException;
+import oracle.adfmf.request.EmbeddedToNativeRequest;
+import oracle.apps.fnd.mobile.common.db.DBConnectionFactory;
+import oracle.maf.api.platform.android.PermissionGroup;
+import oracle.maf.api.platform.android.Permissions;
+import oracle.maf.api.platform.ios.SiriIntegration;
+import oracle.maf.api.platform.ios.SiriShortcut;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Container;
+import standin.EnterpriseServer;
+
+/**
+ * Device services from the framework's API through the container stand-in and back through
+ * NativeToEmbeddedRequestHandler: permissions, local notifications, sliding windows, background tasks,
+ * certificates, EMM properties, encryption and Siri shortcuts.
+ */
+class DeviceServicesTest {
+
+    private static EnterpriseServer server;
+    private static Container container;
+    private static FeatureContext feature;
+    private static ClassLoader previous;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = EnterpriseServer.start(0);
+        container = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
+                                    new HashMap<String, String>(), new PrintStream(new ByteArrayOutputStream(), true));
+        feature = EmbeddedFeatureContextManager.getInstance().getFeatureContext("oracle.apps.fnd.mobile.Settings");
+        previous = feature.threadAttach();
+    }
+
+    @AfterAll
+    static void stop() {
+        feature.threadDetach(previous);
+        container.command("quit");
+        server.stop();
+    }
+
+    @Test
+    void permissionRequestIsAnsweredAndRecorded() throws Exception {
+        Permissions permissions = Permissions.getInstance();
+        assertFalse(permissions.hasPermissions(PermissionGroup.Contacts));
+        CompletableFuture<Boolean> answer = new CompletableFuture<Boolean>();
+        permissions.setPermissionsCallbackHandler((group, granted) -> {
+            if (group == PermissionGroup.Contacts)
+                answer.complete(granted);
+        });
+        permissions.requestPermissions(PermissionGroup.Contacts);
+        assertTrue(answer.get(10, TimeUnit.SECONDS));
+        assertTrue(permissions.hasPermissions(PermissionGroup.Contacts));
+    }
+
+    @Test
+    void localNotificationIsReceivedWhenDue() throws Exception {
+        CompletableFuture<Event> received = listen("NativeLocalNotification");
+        MafNativeLocalNotificationOptions options = new MafNativeLocalNotificationOptions();
+        options.setTitle("Approval due");
+        options.setDate(LocalDateTime.now().plusSeconds(1));
+        String id = AdfmfContainerUtilities.addLocalNotification(options);
+        HashMap<String, Object> notification =
+            ((NativeLocalNotificationEvent)received.get(10, TimeUnit.SECONDS)).getPayloadObject();
+        assertEquals(id, notification.get("id"));
+        assertEquals("Approval due", notification.get("title"));
+    }
+
+    private static CompletableFuture<Event> listen(String source) {
+        CompletableFuture<Event> received = new CompletableFuture<Event>();
+        EventSourceFactory.getEventSource(source).addListener(new EventListener() {
+            public void onOpen(String token) {
+            }
+
+            public void onMessage(Event event) {
+                received.complete(event);
+            }
+
+            public void onError(AdfException exception) {
+            }
+        });
+        return received;
+    }
+
+    @Test
+    void slidingWindowIsCreatedShownAndHidden() {
+        String id = AdfmfSlidingWindowUtilities.create("oracle.apps.fnd.mobile.Settings");
+        assertEquals(id, AdfmfSlidingWindowUtilities.getWindowIds()[0]);
+        assertTrue(AdfmfSlidingWindowUtilities.show(id, new AdfmfSlidingWindowOptions()));
+        assertEquals(id, AdfmfSlidingWindowUtilities.getTopWindowId());
+        assertEquals("true", AdfmfSlidingWindowUtilities.getWindowInfo(id).get("visible"));
+        assertTrue(AdfmfSlidingWindowUtilities.hide(id));
+        assertNull(AdfmfSlidingWindowUtilities.getTopWindowId());
+        assertTrue(AdfmfSlidingWindowUtilities.destroy(id));
+        assertFalse(AdfmfSlidingWindowUtilities.show(id, new AdfmfSlidingWindowOptions()));
+    }
+
+    @Test
+    void backgroundTaskExpiresOnce() throws Exception {
+        CompletableFuture<Object> expired = new CompletableFuture<Object>();
+        Object id = EmbeddedToNativeRequest.beginBackgroundTask("sync", expired::complete);
+        assertEquals("expired " + id, container.command("expire " + id));
+        assertEquals(id, expired.get(10, TimeUnit.SECONDS));
+        assertEquals("no background task " + id, container.command("expire " + id));
+    }
+
+    @Test
+    void certificateIsAddedToTheKeyStore(@TempDir File dir) throws Exception {
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        File source = new File(dir, "source.jks"), cert = new File(dir, "ca.pem"), store = new File(dir, "maf.jks");
+        run(keytool, "-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=Standin CA", "-keystore",
+            source.getPath(), "-storepass", "changeit", "-keypass", "changeit");
+        run(keytool, "-exportcert", "-rfc", "-alias", "ca", "-keystore", source.getPath(), "-storepass", "changeit",
+            "-file", cert.getPath());
+
+        assertTrue(container.command("cert " + cert + " " + store + " secret").contains("CN=Standin CA"));
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(store)) {
+            ks.load(in, "secret".toCharArray());
+        }
+        assertEquals(1, ks.size());
+        assertTrue(ks.aliases().nextElement().startsWith("ca.pem_"));
+    }
+
+    private static void run(String... command) throws Exception {
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
+    @Test
+    void emmPropertiesReachTheScope() {
+        container.command("emm serverUrl=http://localhost:8080");
+        assertEquals("http://localhost:8080", AdfmfJavaUtilities.getELValue("#{emmAppConfig.serverUrl}"));
+    }
+
+    @Test
+    void streamIsEncryptedAndDecrypted() throws Exception {
+        byte[] text = "approve 42".getBytes(StandardCharsets.UTF_8), key = "key".getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        try (OutputStream os = AdfmfJavaUtilities.getEncryptedOutputStream(sink, key)) {
+            os.write(text);
+        }
+        assertFalse(new String(sink.toByteArray(), StandardCharsets.ISO_8859_1).contains("approve"));
+        assertEquals("approve 42",
+                     new String(AdfmfJavaUtilities.getEncryptedInputStream(new ByteArrayInputStream(sink.toByteArray()), key)
+                                                  .readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void appDatabaseIsRekeyedAndStaysReadable() throws Exception {
+        Connection db = DBConnectionFactory.getConnection();
+        assertEquals(AdfmfJavaUtilities.DatabaseAES256Encryption, AdfmfJavaUtilities.encryptDatabase(db, "aes256secret"));
+        assertEquals(AdfmfJavaUtilities.DatabaseRC4Encryption, AdfmfJavaUtilities.encryptDatabase(db, "rc4secret"));
+        AdfmfJavaUtilities.decryptDatabase(db);
+        try (ResultSet rs = db.createStatement().executeQuery("SELECT count(*) FROM APP_USER_PREFERENCES")) {
+            assertTrue(rs.next());
+        }
+    }
+
+    @Test
+    void siriShortcutsAreKeptInvokedAndDeleted() throws Exception {
+        SiriShortcut shortcut = new SiriShortcut();
+        shortcut.setTitle("Open approvals");
+        SiriIntegration.donateShortcut(shortcut);
+        SiriShortcut kept = SiriIntegration.getSiriShortcuts().get(0);
+        assertEquals("Open approvals", kept.getTitle());
+        CompletableFuture<Event> invoked = listen("SiriEvent");
+        container.command("siri " + kept.getSystemIdentifier());
+        assertEquals("Open approvals", ((SiriEvent)invoked.get(10, TimeUnit.SECONDS)).getPayloadObject().getTitle());
+        SiriIntegration.deleteShortcut(kept.getSystemIdentifier());
+        assertTrue(SiriIntegration.getSiriShortcuts().isEmpty());
+    }
+}
