@@ -52,6 +52,8 @@ import oracle.adfmf.container.environment.Device;
 import oracle.adfmf.container.environment.Environment;
 import oracle.adfmf.container.environment.Hardware;
 import oracle.adfmf.container.environment.Screen;
+import oracle.adfmf.dc.bean.ConcreteJavaBeanObjectBase;
+import oracle.adfmf.dc.bean.ConcreteJavaCollectionObject;
 import oracle.adfmf.framework.AdfChannel;
 import oracle.adfmf.framework.EmbeddedFeatureContextManager;
 import oracle.adfmf.framework.FeatureContext;
@@ -78,6 +80,7 @@ import oracle.adfmf.util.StorageLocations;
 import oracle.adfmf.util.Utility;
 import oracle.maf.api.platform.ios.ApplicationShortcutItem;
 import oracle.maf.api.platform.ios.SiriShortcut;
+import oracle.maf.impl.authentication.AuthenticationPlatformUtility;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -556,6 +559,10 @@ public class Container {
     }
 
     private static String show(Object result) {
+        // a method's array or list comes back as the wrapper of its current row: show the whole collection
+        if (result instanceof ConcreteJavaBeanObjectBase
+            && ((ConcreteJavaBeanObjectBase)result).getParent() instanceof ConcreteJavaCollectionObject)
+            result = ((ConcreteJavaCollectionObject)((ConcreteJavaBeanObjectBase)result).getParent()).getInstance();
         if (result instanceof NameValuePair[]) {
             StringBuilder b = new StringBuilder();
             for (NameValuePair p : (NameValuePair[])result)
@@ -1027,6 +1034,9 @@ public class Container {
         String key = pendingLogin != null ? pendingLogin : firstLoginKey();
         if (key == null)
             return "no login connection in connections.xml";
+        // as on a device, one signs in on the login feature the framework shows (it runs the login hook)
+        if (pendingLogin == null)
+            command("goto " + AuthenticationPlatformUtility.getLoginFeature(key));
         String url = loginNode(key, "login");
         String[] who = { user, password, null };
         HttpURLConnection c = (HttpURLConnection)new URL(url).openConnection();

@@ -1,8 +1,8 @@
 package oracle.adfmf.framework;
 
+import oracle.adfmf.container.environment.Device;
 import oracle.adfmf.container.environment.Environment;
 import oracle.adfmf.container.environment.Hardware;
-import oracle.adfmf.framework.api.AdfmfJavaUtilities;
 
 /**
  * #{deviceScope}: the device the application runs on, read from the Environment the container
@@ -18,27 +18,28 @@ public class DeviceProperties {
     }
 
     public String getModel() {
-        return _device("model");
+        Device d = _device();
+        return d == null ? null : d.getModel();
     }
 
     public String getOs() {
-        return _device("os");
+        Device d = _device();
+        return d == null ? null : d.getOs();
     }
 
     public String getVersion() {
-        return _device("version");
+        Device d = _device();
+        return d == null ? null : d.getVersion();
     }
 
     public String getUuid() {
-        return _device("uuid");
+        Device d = _device();
+        return d == null ? null : d.getUuid();
     }
 
-    private static String _device(String property) {
-        try {
-            Object v = AdfmfJavaUtilities.getELValue("#{environmentScope.device." + property + "}");
-            return v == null ? null : v.toString();
-        } catch (RuntimeException e) {
-            return null;
-        }
+    /** The Environment's device, read directly: no EL lock is taken (REST calls read the uuid). */
+    private static Device _device() {
+        Environment env = EmbeddedFeatureContextManager.getInstance().getEnvironment();
+        return env == null ? null : env.getDevice();
     }
 }

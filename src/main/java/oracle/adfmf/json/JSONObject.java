@@ -327,6 +327,8 @@ public class JSONObject
     }
     if (value instanceof Boolean || value instanceof JSONObject || value instanceof JSONArray)
       return value.toString();
+    if (value instanceof Map || value instanceof Collection)
+      return wrap(value).toString();
     return quote(value.toString());
   }
 

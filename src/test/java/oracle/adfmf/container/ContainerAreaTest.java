@@ -18,6 +18,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +34,11 @@ import oracle.adfmf.framework.FeatureInformation;
 import oracle.adfmf.framework.api.AdfmfContainerUtilities;
 import oracle.adfmf.framework.api.GeneratedPassword;
 import oracle.adfmf.framework.api.MafNativeLocalNotificationOptions;
+import oracle.adfmf.framework.event.Event;
+import oracle.adfmf.framework.event.EventListener;
+import oracle.adfmf.framework.event.EventSourceFactory;
+import oracle.adfmf.framework.event.EventSourceManager;
+import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.request.EmbeddedToNativeRequest;
 import oracle.adfmf.request.NativeToEmbeddedRequestHandler;
 import oracle.adfmf.util.XmlAnyDefinition;
@@ -121,6 +127,21 @@ class ContainerAreaTest {
         FeatureDefinition fd = new FeatureDefinition(any);
         fd.setFARDir("ApprovalsFAR");
         return new EmbeddedFeatureInformation(fd, null);
+    }
+
+    @Test
+    void openUrlIsQueuedUntilBroadcastIsEnabled() {
+        List<String> heard = new CopyOnWriteArrayList<String>();
+        EventSourceFactory.getEventSource(EventSourceFactory.OPEN_URL_EVENT_SOURCE_NAME).addListener(new EventListener() {
+            public void onOpen(String token) {}
+            public void onMessage(Event event) { heard.add(event.getPayload()); }
+            public void onError(AdfException exception) {}
+        });
+        EventSourceManager.quiesce();
+        container.command("url approvals://notification/5521");
+        assertTrue(heard.isEmpty(), heard.toString());
+        EventSourceManager.enableBroadcast();
+        assertEquals(List.of("approvals://notification/5521"), heard);
     }
 
     @Test

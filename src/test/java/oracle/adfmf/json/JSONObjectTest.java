@@ -42,6 +42,8 @@ public class JSONObjectTest
     assertEquals(-25.0, ((Number) a.get(1)).doubleValue());
     assertEquals("x\ny", a.getString(2));
     assertEquals("[1,-25,\"x\\ny\",[],{},false]", a.toString());
+    assertEquals("{\"attrs\":{\"id\":\"v\"},\"keys\":[0]}",
+                 new JSONObject().put("attrs", java.util.Map.of("id", "v")).put("keys", java.util.List.of(0)).toString());
   }
 
   @Test

@@ -109,6 +109,34 @@ public class AdfmfFrameworkApplicationListener
                 "==========> Application start.");
     }
     
+    // isLoggable(Level.ALL) holds only when the analytics logger's level is ALL, so analytics
+    // events are otherwise skipped entirely.
+    if (Utility.AnalyticsLogger.isLoggable(Level.ALL))
+    {
+      // The flag keeps start followed by activate from sending two sessionStart events; only
+      // deactivate clears it.
+      if (!_hasAnalyticsSessionStarted())
+      {
+        AnalyticsUtilities.fireEvent(Level.INFO,
+                                     "system",
+                                     "sessionStart");
+        _setAnalyticsSessionStarted(true);
+      }
+
+      AnalyticsUtilitiesInternal.fireAnalytics(Level.INFO,
+                                       "State",
+                                       "Start",
+                                       "ApplicationTransition",
+                                       true);
+    }
+  }
+
+  /**
+   * Push registration, run by the feature context manager once every listener has started, so the
+   * application's push configuration can read what its own start set up.
+   */
+  static void registerForPushNotifications()
+  {
     try
     {
       PluginsDefinition pluginsDefinition = ContainerMetaDataManager.getPluginsDefinition();
@@ -134,27 +162,6 @@ public class AdfmfFrameworkApplicationListener
                   "start",
                   e.getLocalizedMessage());
       }
-    }
-    
-    // isLoggable(Level.ALL) holds only when the analytics logger's level is ALL, so analytics
-    // events are otherwise skipped entirely.
-    if (Utility.AnalyticsLogger.isLoggable(Level.ALL))
-    {
-      // The flag keeps start followed by activate from sending two sessionStart events; only
-      // deactivate clears it.
-      if (!_hasAnalyticsSessionStarted())
-      {
-        AnalyticsUtilities.fireEvent(Level.INFO,
-                                     "system",
-                                     "sessionStart");
-        _setAnalyticsSessionStarted(true);
-      }
-
-      AnalyticsUtilitiesInternal.fireAnalytics(Level.INFO,
-                                       "State",
-                                       "Start",
-                                       "ApplicationTransition",
-                                       true);
     }
   }
 

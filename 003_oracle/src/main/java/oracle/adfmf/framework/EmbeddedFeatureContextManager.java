@@ -373,6 +373,7 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
                                             // data.
                                             AdfmfJavaUtilities.updateApplicationInformation(false);
                                             EmbeddedFeatureContextManager.super.start();
+                                            AdfmfFrameworkApplicationListener.registerForPushNotifications();
                                     });
     }
 

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -63,6 +67,48 @@ public class VersionHelperTest
     assertTrue(Files.exists(dst.resolve("www/js/resource/messages.js")));
     assertTrue(Files.exists(dst.resolve("www/js/resource/messages_fr.js")));
     assertFalse(Files.exists(dst.resolve("www/js/resource/messages_de.js")));
+  }
+
+  @Test
+  public void extractCopiesOnlyTheExtensibleFiles()
+    throws Exception
+  {
+    Path src = tmp.resolve("src"), dst = tmp.resolve("dst");
+    write(src.resolve("FARs/A/public_html/a.amx"), "page");
+    write(src.resolve("META-INF/connections.xml"), "conn");
+    write(src.resolve("lib/app.jar"), "code");
+
+    VersionHelper.main(new String[] { "-c", "1", "-s", src.toString(), "-d", dst.toString() });
+    assertEquals("page", Files.readString(dst.resolve("FARs/A/public_html/a.amx")));
+    assertEquals("conn", Files.readString(dst.resolve("META-INF/connections.xml")));
+    assertFalse(Files.exists(dst.resolve("lib/app.jar")));
+    Properties manifest = load(dst.resolve("adfmf-manifest.properties"));
+    assertEquals(2, manifest.size(), manifest.toString());
+    assertTrue(manifest.getProperty("META-INF/connections.xml").contains("\"raw\""), manifest.toString());
+  }
+
+  @Test
+  public void withoutArgumentsItAsksForTheCommandLine()
+    throws Exception
+  {
+    Path src = tmp.resolve("src"), dst = tmp.resolve("dst");
+    write(src.resolve("www/js/app.js"), "js");
+    InputStream in = System.in;
+    PrintStream out = System.out;
+    ByteArrayOutputStream shown = new ByteArrayOutputStream();
+    System.setIn(new ByteArrayInputStream(("\n-c 1 -s " + src + " -d " + dst + "\n").getBytes(StandardCharsets.UTF_8)));
+    System.setOut(new PrintStream(shown, true));
+    try
+    {
+      VersionHelper.main(new String[0]);
+    }
+    finally
+    {
+      System.setIn(in);
+      System.setOut(out);
+    }
+    assertTrue(shown.toString().startsWith("Enter in the command line arguments."), shown.toString());
+    assertEquals("js", Files.readString(dst.resolve("www/js/app.js")));
   }
 
   private static void write(Path p, String text)

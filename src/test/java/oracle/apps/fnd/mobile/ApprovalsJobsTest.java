@@ -46,7 +46,7 @@ public class ApprovalsJobsTest {
             String details = p.open(p.worklist(), "Requisition 14520");
             String more = Pages.row(details, "moreActions", "moreAction", "Request Information");
             assertTrue(p.c.command("event moreActions:" + more + ":moreAction - - action").contains("moreInfo"));
-            p.c.command("page /moreInfo.amx");
+            assertTrue(p.c.command("page /moreInfo.amx").contains("\"id\":\"parties:0:party\""));
             p.c.command("event comment value Which laptops? valueChange");
             assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"), p.log.toString());
             String list = p.c.command("page /notifications.amx");

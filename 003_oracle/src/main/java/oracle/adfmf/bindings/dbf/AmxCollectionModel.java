@@ -774,8 +774,8 @@ public class AmxCollectionModel implements JSONSerializable
         }
         
         /**
-         * Returns null when no tree binding id is set, when there is no binding container, or when
-         * the binding is not in it.
+         * Returns null when no tree binding id is set, when there is no binding container, when
+         * the binding is not in it, or when the list no longer holds the key.
          */
         private Object _getProvider() 
         {
@@ -811,8 +811,12 @@ public class AmxCollectionModel implements JSONSerializable
                         // Temporarily move the iterator to this node's key to get its provider,
                         // then restore the previous current index.
                         int prevIndex = bi.getCurrentIndex();
-                        bi.setCurrentIndexWithKey(outerKey);
-                        provider = bi.getDataProvider();
+                        try {
+                            bi.setCurrentIndexWithKey(outerKey);
+                            provider = bi.getDataProvider();
+                        } catch (IllegalArgumentException e) {
+                            // the key's row left the list when it was refreshed: it has no provider now
+                        }
                         bi.setCurrentIndex(prevIndex);
                      }
                 } 

@@ -332,6 +332,7 @@ public class VersionHelper
     FilePattern[] fp = null;
     File src = new File(cli.getOption(OPTION_SRC, true).getArg());
     File dst = new File(cli.getOption(OPTION_DST, true).getArg());
+    OutputStream out = null;
     
     try
     {

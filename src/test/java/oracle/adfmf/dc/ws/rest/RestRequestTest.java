@@ -12,12 +12,17 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.adfmf.bindings.DataControl;
+import oracle.adfmf.dc.DataControlFactoryImpl;
 import oracle.adfmf.framework.EmbeddedFeatureContext;
 import oracle.adfmf.framework.EmbeddedFeatureContextManager;
+import oracle.adfmf.metadata.cache.MetaDataFrameworkManager;
+import oracle.adfmf.util.GenericVirtualType;
 import oracle.maf.api.dc.ws.rest.RestServiceAdapter;
 import oracle.maf.api.dc.ws.rest.RestServiceAdapterFactory;
 
@@ -31,7 +36,8 @@ import standin.Container;
  * Requests of the REST service adapter against a small server on a free localhost port (named by the
  * app's connections through the container stand-in): the
  * caller's headers are sent as given, a 303 after a POST is followed with a GET, and an error
- * status comes back with its body.
+ * status comes back with its body; the operation of a REST data control declared in a test dcx
+ * (META-INF/adfm.xml of the test resources) returns its parsed result.
  */
 public class RestRequestTest {
   private static HttpServer server;
@@ -48,6 +54,7 @@ public class RestRequestTest {
       x.getResponseHeaders().add("Location", "/echo");
       reply(x, 303, "");
     });
+    server.createContext("/orders/42", x -> reply(x, 200, "<order><id>42</id><status>OPEN</status></order>"));
     server.createContext("/fail", x -> reply(x, 500, "broken order 42"));
     server.start();
     base = "http://localhost:" + server.getAddress().getPort();
@@ -86,6 +93,8 @@ public class RestRequestTest {
     RestServiceAdapter adapter = adapter(RestServiceAdapter.REQUEST_TYPE_POST, "/echo");
     adapter.addRequestProperty("Accept-Encoding", "gzip");
     assertEquals("POST gzip hello", adapter.send("hello"));
+    // the server sends "Content-length": header names match without regard to case
+    assertEquals("15", adapter.getResponseHeader("Content-Length"));
   }
 
   @Test
@@ -98,5 +107,20 @@ public class RestRequestTest {
   public void errorStatusCarriesItsBody() {
     Exception e = assertThrows(Exception.class, () -> adapter(RestServiceAdapter.REQUEST_TYPE_GET, "/fail").send(""));
     assertTrue(String.valueOf(e.getCause()).contains("broken order 42"), String.valueOf(e.getCause()));
+  }
+
+  @Test
+  public void restDataControlOperationReturnsTheParsedResult() throws Exception {
+    EmbeddedFeatureContext efc =
+      (EmbeddedFeatureContext)EmbeddedFeatureContextManager.getInstance().getFeatureContext(featureId);
+    efc.threadAttach();
+    DataControl dc = new DataControlFactoryImpl().createDataControl(efc.getBindingContext(),
+      MetaDataFrameworkManager.getInstance().getDataControlConfig().getXmlBasedDataControl("Orders"),
+      Collections.singletonMap("name", "Orders"));
+    // what the data control's invokeOperation runs for its "getOrder" operation
+    Object result = efc.getOperationDelegateManager().getCustomOperation(dc, "Orders", "getOrder")
+                       .execute(null, new HashMap<String, Object>(Collections.singletonMap("id", "42")));
+    GenericVirtualType order = (GenericVirtualType)((GenericVirtualType)result).getAttribute("order");
+    assertEquals("OPEN", order.getAttribute("status"));
   }
 }

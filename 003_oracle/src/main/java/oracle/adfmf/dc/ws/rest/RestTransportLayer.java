@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.zip.GZIPInputStream;
 
@@ -96,7 +97,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
    * Header name to value for the latest response on this instance; repeated names hold
    * comma-joined values.
    */
-  private Map<String,String> m_responseHeaders = new HashMap<String,String>();
+  private Map<String,String> m_responseHeaders = new TreeMap<String,String>(String.CASE_INSENSITIVE_ORDER);
   private String m_responseMessage;
   
   private static final boolean s_useSlowChunkLogic;
@@ -1718,8 +1719,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
   }
   
   /**
-   * Keys are matched exactly as the server sent them, case included, since the map is a plain
-   * HashMap.
+   * Keys are matched without regard to case, as HTTP header names are.
    */
   public String getResponseHeader( String key )
     {

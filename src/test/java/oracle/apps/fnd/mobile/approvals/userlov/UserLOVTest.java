@@ -1,6 +1,7 @@
 package oracle.apps.fnd.mobile.approvals.userlov;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -9,7 +10,7 @@ import standin.Pages;
 
 /**
  * Reassign through the user list, as a user does it in the container stand-in with the enterprise server
- * stand-in: transfer, search the employee directory, pick a user, submit.
+ * stand-in: transfer, search the employee directory (paged by blocks of 25), pick a user, submit.
  */
 public class UserLOVTest {
 
@@ -25,13 +26,18 @@ public class UserLOVTest {
             assertTrue(p.c.command("event pick - - action").contains("goToUserLOV"));
 
             p.c.command("page /userLOV.amx");
-            p.c.command("event search value lee valueChange");
+            // 26 testers: the first block of 25, then the last one on load more, picked from there
+            p.c.command("event search value tester valueChange");
             String users = p.c.command("page /userLOV.amx");
-            assertEquals(1, Pages.rows(users, "users", "name"), users);
-            p.c.command("event users:0:name - - action");
+            assertTrue(users.contains("Tester, User 25") && !users.contains("Tester, User 26"), users);
+            p.c.command("event users:" + Pages.row(users, "users", "loadMore", "Load more") + ":loadMore - - action");
+            users = p.c.command("page /userLOV.amx");
+            assertEquals(26, Pages.rows(users, "users", "name"), users);
+            assertFalse(users.contains("Load more"), users);
+            p.c.command("event users:" + Pages.row(users, "users", "name", "Tester, User 26") + ":name - - action");
 
             String page = p.c.command("page /reassign.amx");
-            assertTrue(page.contains("Lee, Kim"), page);
+            assertTrue(page.contains("Tester, User 26"), page);
             assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"), p.log.toString());
             String list = p.c.command("page /notifications.amx");
             assertEquals(3, Pages.rows(list, "list", "item"), list);
