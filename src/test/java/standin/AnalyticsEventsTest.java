@@ -31,6 +31,8 @@ class AnalyticsEventsTest {
         Container c = Container.start(new File("src/main/app"), "http://localhost:" + port,
                                       new HashMap<String, String>(), new PrintStream(log, true));
         try {
+            // the app's log entries kept by the configured console handler, read back through the container
+            assertTrue(c.command("log").contains("oracle.adfmf.application"), log.toString());
             AnalyticsUtilities.fireEvent(Level.INFO, "custom", "WorklistOpened");
             // queued, not sent one by one
             assertTrue(server.events.isEmpty(), String.valueOf(server.events));

@@ -74,10 +74,12 @@ import oracle.adfmf.framework.message.adf.AdfMessage;
 import oracle.adfmf.framework.message.adf.AdfResponse;
 import oracle.adfmf.json.JSONArray;
 import oracle.adfmf.json.JSONObject;
+import oracle.adfmf.performance.MonitorFactory;
 import oracle.adfmf.request.NativeToEmbeddedRequestHandler;
 import oracle.adfmf.util.CommandLine;
 import oracle.adfmf.util.StorageLocations;
 import oracle.adfmf.util.Utility;
+import oracle.adfmf.util.logging.ConsoleHandler;
 import oracle.maf.api.platform.ios.ApplicationShortcutItem;
 import oracle.maf.api.platform.ios.SiriShortcut;
 import oracle.maf.impl.authentication.AuthenticationPlatformUtility;
@@ -417,6 +419,12 @@ public class Container {
                 String[] p = arg.split("\\s+");
                 return NativeToEmbeddedRequestHandler.addCertificateToMafKeyStore(p[0], p[1], p[2]);
             }
+            case "log":
+                return String.valueOf(ConsoleHandler.getApplicationLogEntries(ConsoleHandler.SEVERE_LEVEL_MASK |
+                                      ConsoleHandler.WARNING_LEVEL_MASK | ConsoleHandler.INFO_LEVEL_MASK));
+            case "stats":
+                MonitorFactory.getInstance().dumpStatistics();
+                return "statistics dumped to the log";
             case "quit":
                 NativeToEmbeddedRequestHandler.switchApplicationState("stop", env);
                 return null;
@@ -425,7 +433,7 @@ public class Container {
                        + "event NODEID ATTR|- VALUE|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
                        + "config -Location DIR|URL -Version V [-Type amd|dtrt], login USER PASSWORD, logout, push JSON, "
                        + "url URL, network STATUS, lowmem, notify ID, shortcut TYPE, siri ID, permission GROUP yes|no, expire TASKID, "
-                       + "emm KEY=VALUE..., cert CERTFILE KEYSTORE PASSWORD, quit";
+                       + "emm KEY=VALUE..., cert CERTFILE KEYSTORE PASSWORD, log, stats, quit";
             }
         } catch (Throwable e) {
             return "error: " + e;

@@ -1,6 +1,7 @@
 package oracle.apps.fnd.mobile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -109,6 +110,117 @@ public class ApprovalsJobsTest {
             assertTrue(p.c.command("logout").contains("logout"));
             assertTrue(p.c.command("login JROE welcome2").startsWith("signed in as JROE"), p.log.toString());
             assertTrue(p.log.toString().contains("signed out"), p.log.toString());
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void pushMessageOpensItsNotification() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            p.c.command("push {\"alert\":\"Requisition 14520\",\"WF_NOTIFICATION_ID\":\"6276891\"," +
+                        "\"data\":{\"WF_NOTIFICATION_ID\":\"6276891\"},\"aps\":{\"alert\":{\"body\":\"Requisition 14520\"}}}");
+            String details = "";
+            Thread.sleep(3000);
+            System.out.println("DBG1 " + p.c.command("features") + p.c.command("el #{applicationScope.notificationID}") + p.c.command("el #{applicationScope.PUSH_FEATURE}"));
+            for (int i = 0; i < 40 && !details.contains("Requisition Lines"); i++) {
+                Thread.sleep(250);
+                details = p.c.command("page /details.amx");
+            }
+            assertTrue(details.contains("Requisition Lines"), details + p.log);
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void searchOnServerThenRefresh() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            p.worklist();
+            p.c.command("event search value Requisition valueChange");
+            p.c.command("event searchServer - - action");
+            String list = p.c.command("page /notifications.amx");
+            assertEquals(1, Pages.rows(list, "list", "item"), list + p.log);
+            p.c.command("invoke ApprovalsDC refresh");
+            list = p.c.command("page /notifications.amx");
+            assertEquals(4, Pages.rows(list, "list", "item"), list + p.log);
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void rejectThenCloseTheMessage() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            String details = p.open(p.worklist(), "Requisition 14520");
+            String reject = Pages.row(details, "footer", "respond", "Reject");
+            assertTrue(p.c.command("event footer:" + reject + ":respond - - action").contains("respond"));
+            p.c.command("page /respond.amx");
+            p.c.command("event comment value Too dear valueChange");
+            assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"), p.log.toString());
+            String list = p.c.command("page /notifications.amx");
+            assertEquals(3, Pages.rows(list, "list", "item"), list);
+            assertTrue(list.contains("The notification was rejected."), list);
+            assertFalse(list.contains("\"value\":\"Requisition 14520"), list);
+            // the message overlay closed
+            p.c.command("event msgClose - - action");
+            list = p.c.command("page /notifications.amx");
+            assertFalse(list.contains("The notification was rejected."), list);
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void openNotificationAttachmentFile() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            String details = p.open(p.worklist(), "Expense Report 10233");
+            String atch = Pages.row(details, "regions", "attachments", "Attachments");
+            assertTrue(p.c.command("event regions:" + atch + ":attachments - - action").contains("attachments"));
+            String page = p.c.command("page /attachments.amx");
+            p.c.command("event list:" + Pages.row(page, "list", "title", "Scanned receipts") + ":item - - action");
+            assertTrue(p.log.toString().matches("(?s).*display file: \\S*receipts-10233.txt \\(\\d+ bytes\\).*"), p.log.toString());
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void entityAttachmentDownloadAndUrl() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            String details = p.open(p.worklist(), "Requisition 14520");
+            String atch = Pages.row(details, "regions", "attachments", "Attachments");
+            assertTrue(p.c.command("event regions:" + atch + ":attachments - - action").contains("attachments"));
+            String page = p.c.command("page /attachments.amx");
+            p.c.command("event list:" + Pages.row(page, "list", "title", "Quote") + ":item - - action");
+            assertTrue(p.log.toString().matches("(?s).*display file: \\S*quote-14520.txt \\(\\d+ bytes\\).*"), p.log.toString());
+            assertTrue(p.c.command("event list:" + Pages.row(page, "list", "title", "Vendor catalog") + ":item - - action")
+                        .contains("text"), p.log.toString());
+            page = p.c.command("page /attachmentText.amx");
+            assertTrue(page.contains("www.example.com/catalog/laptops"), page);
+            p.c.command("event url - - action");
+            assertTrue(p.log.toString().contains("open URL: www.example.com/catalog/laptops"), p.log.toString());
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void settingsDefaultPage() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            p.c.command("goto oracle.apps.fnd.mobile.Settings");
+            String settings = p.c.command("page /settings.amx");
+            System.out.println("DBG2 " + p.c.command("event defaultPage value PENDING_BY_TYPE valueChange"));
+            System.out.println("DBG3 " + p.c.command("el #{pageFlowScope.SettingsBean.defaultPage}"));
+            p.c.command("reset oracle.apps.fnd.mobile.Settings");
+            settings = p.c.command("page /settings.amx");
+            assertTrue(settings.matches("(?s).*\"id\":\"defaultPage\"[^}]*\"value\":\"PENDING_BY_TYPE\".*"), settings + p.log);
         } finally {
             p.stop();
         }
