@@ -119,11 +119,10 @@ public class ApprovalsJobsTest {
     public void pushMessageOpensItsNotification() throws Exception {
         Pages p = new Pages("JROE", "welcome2");
         try {
-            p.c.command("push {\"alert\":\"Requisition 14520\",\"WF_NOTIFICATION_ID\":\"6276891\"," +
-                        "\"data\":{\"WF_NOTIFICATION_ID\":\"6276891\"},\"aps\":{\"alert\":{\"body\":\"Requisition 14520\"}}}");
+            p.worklist();
+            // the stand-in device is Android: the text and the id are top-level keys
+            p.c.command("push {\"alert\":\"Requisition 14520\",\"WF_NOTIFICATION_ID\":\"6276891\"}");
             String details = "";
-            Thread.sleep(3000);
-            System.out.println("DBG1 " + p.c.command("features") + p.c.command("el #{applicationScope.notificationID}") + p.c.command("el #{applicationScope.PUSH_FEATURE}"));
             for (int i = 0; i < 40 && !details.contains("Requisition Lines"); i++) {
                 Thread.sleep(250);
                 details = p.c.command("page /details.amx");
@@ -214,13 +213,34 @@ public class ApprovalsJobsTest {
     public void settingsDefaultPage() throws Exception {
         Pages p = new Pages("JROE", "welcome2");
         try {
+            p.worklist();
             p.c.command("goto oracle.apps.fnd.mobile.Settings");
-            String settings = p.c.command("page /settings.amx");
-            System.out.println("DBG2 " + p.c.command("event defaultPage value PENDING_BY_TYPE valueChange"));
-            System.out.println("DBG3 " + p.c.command("el #{pageFlowScope.SettingsBean.defaultPage}"));
+            p.c.command("page /settings.amx");
+            p.c.command("event defaultPage value PENDING_BY_TYPE valueChange");
             p.c.command("reset oracle.apps.fnd.mobile.Settings");
-            settings = p.c.command("page /settings.amx");
+            // the reset feature loads its settings on its own thread
+            String settings = p.c.command("page /settings.amx");
+            for (int i = 0; i < 20 && settings.contains("\"label\":\"Default page\",\"value\":null"); i++) {
+                Thread.sleep(250);
+                settings = p.c.command("page /settings.amx");
+            }
             assertTrue(settings.matches("(?s).*\"id\":\"defaultPage\"[^}]*\"value\":\"PENDING_BY_TYPE\".*"), settings + p.log);
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void loadMoreByBlock() throws Exception {
+        Pages p = new Pages("ADOE", "welcome3");
+        try {
+            // one block of 25 and the "load more" row
+            String list = p.worklist();
+            assertEquals(26, Pages.rows(list, "list", "item"), list + p.log);
+            p.c.command("event more - - action");
+            list = p.c.command("page /notifications.amx");
+            assertEquals(27, Pages.rows(list, "list", "item"), list + p.log);
+            assertTrue(list.contains("Travel request 27"), list);
         } finally {
             p.stop();
         }
