@@ -366,7 +366,8 @@ public class Container {
             }
             case "logout":
                 request(current, "oracle.adfmf.framework.api.AdfmfJavaUtilities", "logout", new JSONArray());
-                return "logout requested";
+                // the framework resets the signed-out features on its own thread: wait for the login feature
+                return "logout requested\n" + awaitFeature(AuthenticationPlatformUtility.getLoginFeature(firstLoginKey()));
             case "push":
                 NativePushNotificationEventInterceptor.receivedRemoteNotification(arg, 1, "standin-token");
                 return "push delivered";
@@ -666,14 +667,14 @@ public class Container {
             if (a.length > 1 && a[1] != null)
                 defaultFeature = (String)a[1];
             return null;
-        case "gotoFeature":
-            shown((String)a[0]);
+        case "gotoFeature": // the content shown is the feature's login feature while it is not signed in
+            shown((String)a[a.length > 1 ? 1 : 0]);
             return null;
         case "resetFeature":
             out.println("feature reset: " + a[0]);
             entered.remove(a[0]);
             if (a.length > 4 && Boolean.TRUE.equals(a[4]))
-                shown((String)a[0]);
+                shown((String)a[2]);
             return null;
         case "gotoSpringboard":
         case "showSpringboard":

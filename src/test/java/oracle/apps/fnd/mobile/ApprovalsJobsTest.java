@@ -107,7 +107,10 @@ public class ApprovalsJobsTest {
         Pages p = new Pages("JROE", "welcome2");
         try {
             p.worklist();
-            assertTrue(p.c.command("logout").contains("logout"));
+            // the app's logout hook runs and the signed-out worklist gives way to the login feature
+            String out = p.c.command("logout");
+            assertTrue(out.contains("current: oracle.apps.fnd.mobile.login.Login"), out + p.log);
+            assertFalse(p.log.toString().contains("alert [panic]"), p.log.toString());
             assertTrue(p.c.command("login JROE welcome2").startsWith("signed in as JROE"), p.log.toString());
             assertTrue(p.log.toString().contains("signed out"), p.log.toString());
         } finally {
