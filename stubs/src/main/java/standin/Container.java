@@ -461,7 +461,20 @@ public class Container {
         for (int i = 0; i < 150 && !fid.equals(current); i++)
             Thread.sleep(100);
         CompletableFuture<String> entry = entered.get(fid);
+        settle();
         return "current: " + current + (entry != null && fid.equals(current) ? "\n" + entry.get(60, TimeUnit.SECONDS) : "");
+    }
+
+    /** Waits for the pages being entered, and for those they go on to. */
+    private void settle() throws Exception {
+        for (boolean busy = true; busy; ) {
+            busy = false;
+            for (CompletableFuture<String> entry : new ArrayList<CompletableFuture<String>>(entered.values()))
+                if (!entry.isDone()) {
+                    entry.get(60, TimeUnit.SECONDS);
+                    busy = true;
+                }
+        }
     }
 
     // ---- AMX content and task flows, as the web view runs them
@@ -1057,6 +1070,12 @@ public class Container {
             signedIn.put(key, who);
             pendingLogin = null;
             NativeToEmbeddedRequestHandler.idm_loginComplete(key, user, "REMOTE", true);
+            // the framework completes the sign-in on its own thread: wait, as a user does, for the app to leave
+            // the login feature and for the pages it goes on to
+            String fid = AuthenticationPlatformUtility.getLoginFeature(key);
+            for (int i = 0; i < 150 && fid.equals(current); i++)
+                Thread.sleep(100);
+            settle();
             return "signed in as " + user + " (" + key + ")";
         }
         NativeToEmbeddedRequestHandler.idm_loginFailed(key, status, "Invalid user name or password");
