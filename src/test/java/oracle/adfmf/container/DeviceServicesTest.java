@@ -3,6 +3,7 @@ package oracle.adfmf.container;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,7 +15,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
@@ -183,14 +186,19 @@ class DeviceServicesTest {
     }
 
     @Test
-    void appDatabaseIsRekeyedAndStaysReadable() throws Exception {
-        Connection db = DBConnectionFactory.getConnection();
+    void appDatabaseIsEncryptedAndDecrypted() throws Exception {
+        String file = "jdbc:sqlite:" + AdfmfJavaUtilities.getDirectoryPathRoot(1) + "/" + DBConnectionFactory.DB_NAME + ".db";
+        Connection db = DriverManager.getConnection(file);
         assertEquals(AdfmfJavaUtilities.DatabaseAES256Encryption, AdfmfJavaUtilities.encryptDatabase(db, "aes256secret"));
         assertEquals(AdfmfJavaUtilities.DatabaseRC4Encryption, AdfmfJavaUtilities.encryptDatabase(db, "rc4secret"));
+        // without the key the file is no database
+        assertThrows(SQLException.class, () -> DriverManager.getConnection(file).close());
         AdfmfJavaUtilities.decryptDatabase(db);
-        try (ResultSet rs = db.createStatement().executeQuery("SELECT count(*) FROM APP_USER_PREFERENCES")) {
+        try (Connection plain = DriverManager.getConnection(file);
+             ResultSet rs = plain.createStatement().executeQuery("SELECT count(*) FROM APP_USER_PREFERENCES")) {
             assertTrue(rs.next());
         }
+        db.close();
     }
 
     @Test
