@@ -893,7 +893,7 @@ public class Container {
         return null;
     }
 
-    /** Delivers a local notification to the framework once (no repeats) while the app runs. */
+    /** Delivers a local notification to the framework while the app runs; one that repeats comes again an interval later. */
     private String fire(String id) {
         HashMap<String, Object> n;
         synchronized (notifications) {
@@ -901,11 +901,23 @@ public class Container {
             if (n == null)
                 return "no notification " + id;
             alarms.remove(id).cancel(false);
+            Object repeat = n.get("repeat");
+            if (repeat != null) {
+                java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+                long next = java.time.Duration.between(now, now.plus(1, REPEATS.get(repeat))).toMillis();
+                notifications.put(id, n);
+                alarms.put(id, clock.schedule(() -> fire(id), next, TimeUnit.MILLISECONDS));
+            }
         }
         NativeToEmbeddedRequestHandler.onLocalNotification(n, 1);
         out.println("local notification delivered: " + id);
         return "delivered " + id;
     }
+
+    private static final Map<String, java.time.temporal.ChronoUnit> REPEATS =
+        Map.of("minutely", java.time.temporal.ChronoUnit.MINUTES, "hourly", java.time.temporal.ChronoUnit.HOURS,
+               "daily", java.time.temporal.ChronoUnit.DAYS, "weekly", java.time.temporal.ChronoUnit.WEEKS,
+               "monthly", java.time.temporal.ChronoUnit.MONTHS, "yearly", java.time.temporal.ChronoUnit.YEARS);
 
     /** Records the user's answer to a permission request and reports it to the feature that asked. */
     private String permission(String fid, String group, boolean yes) {
