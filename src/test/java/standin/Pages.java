@@ -45,6 +45,13 @@ public class Pages {
         return c.command("page /details.amx");
     }
 
+    /** Opens the attachments of the notification whose details page is given. */
+    public String attachments(String details) {
+        String atch = row(details, "regions", "attachments", "Attachments");
+        assertTrue(c.command("event regions:" + atch + ":attachments - - action").contains("attachments"));
+        return c.command("page /attachments.amx");
+    }
+
     public void stop() {
         c.command("quit");
         server.stop();

@@ -70,10 +70,7 @@ public class ApprovalsJobsTest {
             assertTrue(page.contains("Laptop"), page);
             p.c.command("event back - - action");
 
-            details = p.c.command("page /details.amx");
-            String atch = Pages.row(details, "regions", "attachments", "Attachments");
-            assertTrue(p.c.command("event regions:" + atch + ":attachments - - action").contains("attachments"));
-            page = p.c.command("page /attachments.amx");
+            page = p.attachments(p.c.command("page /details.amx"));
             assertEquals(3, Pages.rows(page, "list", "item"), page);
             // an entity attachment held as text
             String text = Pages.row(page, "list", "title", "Justification");
@@ -180,10 +177,7 @@ public class ApprovalsJobsTest {
     public void openNotificationAttachmentFile() throws Exception {
         Pages p = new Pages("JROE", "welcome2");
         try {
-            String details = p.open(p.worklist(), "Expense Report 10233");
-            String atch = Pages.row(details, "regions", "attachments", "Attachments");
-            assertTrue(p.c.command("event regions:" + atch + ":attachments - - action").contains("attachments"));
-            String page = p.c.command("page /attachments.amx");
+            String page = p.attachments(p.open(p.worklist(), "Expense Report 10233"));
             p.c.command("event list:" + Pages.row(page, "list", "title", "Scanned receipts") + ":item - - action");
             assertTrue(p.log.toString().matches("(?s).*display file: \\S*receipts-10233.txt \\(\\d+ bytes\\).*"), p.log.toString());
         } finally {
@@ -195,10 +189,7 @@ public class ApprovalsJobsTest {
     public void entityAttachmentDownloadAndUrl() throws Exception {
         Pages p = new Pages("JROE", "welcome2");
         try {
-            String details = p.open(p.worklist(), "Requisition 14520");
-            String atch = Pages.row(details, "regions", "attachments", "Attachments");
-            assertTrue(p.c.command("event regions:" + atch + ":attachments - - action").contains("attachments"));
-            String page = p.c.command("page /attachments.amx");
+            String page = p.attachments(p.open(p.worklist(), "Requisition 14520"));
             p.c.command("event list:" + Pages.row(page, "list", "title", "Quote") + ":item - - action");
             assertTrue(p.log.toString().matches("(?s).*display file: \\S*quote-14520.txt \\(\\d+ bytes\\).*"), p.log.toString());
             assertTrue(p.c.command("event list:" + Pages.row(page, "list", "title", "Vendor catalog") + ":item - - action")
