@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,13 +16,24 @@ import java.util.regex.Pattern;
  */
 public class Pages {
     public final EnterpriseServer server;
-    public final Container c;
+    public Container c;
     public final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private final File device = Files.createTempDirectory("standin-device").toFile();
 
     /** Starts both stand-ins and signs the user in. */
     public Pages(String user, String password) throws Exception {
         server = EnterpriseServer.start(0);
-        c = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
+        start(user, password);
+    }
+
+    /** Quits the container and starts it again on the same device folder, as the next start of the app. */
+    public void restart(String user, String password) throws Exception {
+        c.command("quit");
+        start(user, password);
+    }
+
+    private void start(String user, String password) throws Exception {
+        c = Container.start(new File("src/main/app"), device, "http://localhost:" + server.getPort(),
                             new HashMap<String, String>(), new PrintStream(log, true));
         assertTrue(c.command("login " + user + " " + password).startsWith("signed in as " + user), log.toString());
     }

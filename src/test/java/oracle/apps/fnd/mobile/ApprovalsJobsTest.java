@@ -35,6 +35,14 @@ public class ApprovalsJobsTest {
             String list = p.worklist();
             assertTrue(Integer.parseInt(Pages.row(list, "list", "from", "Doe, Alex")) <
                        Integer.parseInt(Pages.row(list, "list", "from", "Lee, Kim")), p.log.toString());
+
+            // the next start on the device signs in on the stored responsibility, without the picker
+            int before = p.log.size();
+            p.restart("JROE", "welcome2");
+            assertFalse(p.log.toString().substring(before).contains("/resppicker.amx"), p.log.toString());
+            p.c.command("goto oracle.apps.fnd.mobile.Settings");
+            settings = p.c.command("page /settings.amx");
+            assertTrue(settings.contains("\"value\":\"Purchasing, Vision Operations\""), settings);
         } finally {
             p.stop();
         }
