@@ -7,6 +7,7 @@ import javax.el.ELContext;
 import javax.el.ELResolver;
 
 import oracle.adf.model.datacontrols.device.PreferenceScope;
+import oracle.adfmf.bindings.dbf.AmxBindingContext;
 import oracle.adfmf.framework.EMMAppConfigScope;
 import oracle.adfmf.framework.EmbeddedFeatureContext;
 import oracle.adfmf.framework.EmbeddedFeatureContextManager;
@@ -14,7 +15,7 @@ import oracle.adfmf.framework.ManagedBeanAwareScope;
 import oracle.adfmf.util.EmbeddedUtility;
 
 /**
- * Resolves the framework's top-level names (the scopes, bindings, securityContext, deviceScope,
+ * Resolves the framework's top-level names (the scopes, bindings, data, securityContext, deviceScope,
  * environmentScope, emmAppConfig) and managed beans: a bare name is looked up in the view,
  * page-flow and application scopes, then created from its managed bean definition.
  */
@@ -87,6 +88,8 @@ class MafELResolver extends ELResolver {
                 return efc.getSecurityContext();
             case "bindings":
                 return EmbeddedUtility.getAmxBindingContainer(efc);
+            case AmxBindingContext.BINDINGCONTEXT_SCOPE_NAME:
+                return efc.getBindingContext();
             default:
                 return _bean(new ManagedBeanAwareScope[] { (ManagedBeanAwareScope) efc.getViewScope(),
                                                            efc.peekPageFlowScope(), fcm.getApplicationScope() }, name);

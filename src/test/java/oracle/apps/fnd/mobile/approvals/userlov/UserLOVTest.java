@@ -39,6 +39,9 @@ public class UserLOVTest {
             String page = p.c.command("page /reassign.amx");
             assertTrue(page.contains("Tester, User 26"), page);
             assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"), p.log.toString());
+            // the method action's result is stored under its ReturnName in the binding context
+            assertEquals("#{data.ApprovalsDC.methodResults.ApprovalsDC_reassign_result} = goToNotificaitons",
+                         p.c.command("el #{data.ApprovalsDC.methodResults.ApprovalsDC_reassign_result}"));
             String list = p.c.command("page /notifications.amx");
             assertEquals(3, Pages.rows(list, "list", "item"), list);
             assertTrue(list.contains("Transfer"), list);
