@@ -227,6 +227,8 @@ public class AppManifestConfigurationHandler
                                                                          manifest.getProperty(manifestEntry));
         Artifact artifact =
           new Artifact(manifestEntry, amc.getOperation(), manifestArtifact.getVersion());
+        // as in staging, an entry with a checksum is validated by it rather than by its last-modified time
+        artifact.setChecksum(amc.getChecksum());
         // pass on the first entry we can't find.
         if (!artifact.getHandler().getStore().exists(artifact,
                                                      true)) {
