@@ -450,17 +450,14 @@ public class Utility
     throws IOException
   {
     Properties props = new Properties();
-    if (file.isFile())
+    InputStream is = new FileInputStream(file);
+    try
     {
-      InputStream is = new FileInputStream(file);
-      try
-      {
-        props.load(is);
-      }
-      finally
-      {
-        closeSilently(is);
-      }
+      props.load(is);
+    }
+    finally
+    {
+      closeSilently(is);
     }
     return props;
   }
