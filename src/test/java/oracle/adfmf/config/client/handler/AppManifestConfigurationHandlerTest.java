@@ -140,4 +140,21 @@ public class AppManifestConfigurationHandlerTest
     Files.createDirectories(p.getParent());
     Files.writeString(p, text);
   }
+
+  @Test
+  public void theActiveVersionOfAVersionHelperManifestHasNoChanges()
+    throws Throwable
+  {
+    // as VersionHelper writes an entry: the checksum, and the time of the compared file, older than the delivered copy
+    Path delivery = tmp.resolve("delivery");
+    write(delivery.resolve("FARs/A/public_html/a.amx"), "<amx version='2'/>");
+    write(delivery.resolve("adfmf-manifest.properties"), "FARs/A/public_html/a.amx={\"operation\":\"raw\","
+          + "\"checksum\":\"defc03760ed5928386947d1926ca8bfe\",\"lastModified\":\"1000\"}\n");
+    String[] args = { "-Location", delivery.toString(), "-Version", "2" };
+
+    DeliveryMechanism.deliver(args, new PrintStream(log, true));
+    log.reset();
+    DeliveryMechanism.deliver(args, new PrintStream(log, true));
+    assertTrue(log.toString().contains("No configuration changes"), log.toString());
+  }
 }
