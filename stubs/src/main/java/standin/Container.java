@@ -151,14 +151,43 @@ public class Container {
         }
         for (String dir : new String[] { "Documents", "tmp", "Downloads", "DeviceOnly" })
             new File(device, dir).mkdirs();
+        load(new File(device, "preferences.properties"), preferences);
+        load(new File(device, "emm.properties"), emm);
         File[] fars = new File(app, "FARs").listFiles();
         for (File far : fars == null ? new File[0] : fars) {
             File features = new File(far, "META-INF/maf-feature.xml");
             if (features.isFile())
-                for (Element f : Worklist.children(parse(features), "feature"))
+                for (Element f : Worklist.children(parse(features), "feature")) {
                     for (Element c : Worklist.children(f, "content"))
                         for (Element amx : Worklist.children(c, "amx"))
                             amxContent.put(f.getAttribute("id"), new String[] { far.getPath(), amx.getAttribute("file") });
+                    // the declared preferences not kept yet start with their defaults
+                    for (Element ps : Worklist.children(f, "preferences"))
+                        for (Element g : Worklist.children(ps, "preferenceGroup"))
+                            for (Element t : Worklist.children(g, "preferenceText"))
+                                preferences.putIfAbsent("feature." + f.getAttribute("id") + "." + g.getAttribute("id") + "."
+                                                        + t.getAttribute("id"), t.getAttribute("default"));
+                }
+        }
+    }
+
+    /** Preferences and EMM properties stay with the device folder, a properties file each. */
+    private static void load(File f, Map<String, Object> into) throws IOException {
+        java.util.Properties p = new java.util.Properties();
+        if (f.isFile())
+            try (java.io.InputStream in = Files.newInputStream(f.toPath())) {
+                p.load(in);
+            }
+        for (String k : p.stringPropertyNames())
+            into.put(k, p.getProperty(k));
+    }
+
+    private static void keep(File f, Map<String, Object> from) throws IOException {
+        java.util.Properties p = new java.util.Properties();
+        for (Map.Entry<String, Object> e : from.entrySet())
+            p.setProperty(e.getKey(), String.valueOf(e.getValue()));
+        try (java.io.OutputStream o = Files.newOutputStream(f.toPath())) {
+            p.store(o, null);
         }
     }
 
@@ -271,7 +300,15 @@ public class Container {
             else if (args[i].contains("="))
                 launch.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
         }
-        Container c = start(appDir, deviceDir, server, launch, System.out);
+        Container c;
+        try {
+            c = start(appDir, deviceDir, server, launch, System.out);
+        } catch (Throwable e) {
+            System.err.println("start failed: " + e);
+            e.printStackTrace();
+            System.exit(1);
+            return;
+        }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         System.out.print("> ");
@@ -412,6 +449,7 @@ public class Container {
                     changed.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
                 synchronized (emm) {
                     emm.putAll(changed);
+                    keep(new File(device, "emm.properties"), emm);
                 }
                 NativeToEmbeddedRequestHandler.updateEMMConfigurationProperties(changed);
                 return "EMM properties: " + changed.keySet();
@@ -659,6 +697,7 @@ public class Container {
             if ("setPreference".equals(method)) {
                 NameValuePair p = (NameValuePair)a[0];
                 preferences.put(p.getName(), p.getValue());
+                keep(new File(device, "preferences.properties"), preferences);
                 return Integer.valueOf(0);
             }
             List<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();

@@ -12,9 +12,12 @@ public class TimeoutCache {
     public TimeoutCache() {
     }
 
+    /**
+     * A negative duration (PreferenceScope's FOREVER) keeps the value fresh for good.
+     */
     public synchronized void put(String key, Object value, long durationMillis) {
         values.put(key, value);
-        expiries.put(key, System.currentTimeMillis() + durationMillis);
+        expiries.put(key, durationMillis < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + durationMillis);
     }
 
     /**
