@@ -66,6 +66,7 @@ import oracle.adfmf.framework.contract.adf.NameValuePair;
 import oracle.adfmf.framework.event.EventSourceManager;
 import oracle.adfmf.framework.event.pushnotification.NativePushNotificationEventInterceptor;
 import oracle.adfmf.framework.event.siri.SiriEventInterceptor;
+import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.framework.internal.AdfmfContainerUtilitiesInternal;
 import oracle.adfmf.framework.internal.AdfmfJavaUtilitiesInternal;
 import oracle.adfmf.framework.message.adf.AdfApplicationRequest;
@@ -323,6 +324,12 @@ public class Container {
                                                         .put(event));
                 return "outcome: " + outcome + (outcome instanceof String ? "\n" + navigate(current, (String)outcome) : "");
             }
+            case "validate":
+                try {
+                    return "valid: " + request(current, "oracle.maf.impl.amx.Dispatch", "validate", new JSONArray().put(arg));
+                } catch (AdfException e) {
+                    return "invalid: " + e.getMessage();
+                }
             case "el":
                 return show(request(current, "oracle.adfmf.framework.api.Model", "getValue",
                                     new JSONArray().put(new JSONArray().put(arg))));
@@ -330,8 +337,10 @@ public class Container {
                 String[] p = arg.split("\\s+", 2);
                 JSONObject nvp = new JSONObject().put(".type", NameValuePair.class.getName()).put("name", p[0])
                                                  .put("value", p.length > 1 ? p[1] : "");
-                return show(request(current, "oracle.adfmf.framework.api.Model", "setValue",
-                                    new JSONArray().put(new JSONArray().put(nvp))));
+                // the framework answers a set with no value: an exception, or the data changes it caused
+                NameValuePair answer = ((NameValuePair[])request(current, "oracle.adfmf.framework.api.Model", "setValue",
+                                                                 new JSONArray().put(new JSONArray().put(nvp))))[0];
+                return answer.getException() == null ? answer.getName() + " set" : answer.getName() + ": " + answer.getException().getMessage();
             }
             case "invoke": {
                 String[] p = arg.split("\\s+");
@@ -431,7 +440,7 @@ public class Container {
                 return null;
             default:
                 return "commands: features, goto FID, reset FID, state active|deactive|stop, page VIEWID, "
-                       + "event NODEID ATTR|- VALUE|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
+                       + "event NODEID ATTR|- VALUE|- [EVENT], validate NODEID, el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
                        + "config -Location DIR|URL -Version V [-Type amd|dtrt], login USER PASSWORD, logout, push JSON, "
                        + "url URL, network STATUS, lowmem, notify ID, shortcut TYPE, siri ID, permission GROUP yes|no, expire TASKID, "
                        + "emm KEY=VALUE..., cert CERTFILE KEYSTORE PASSWORD, log, stats, quit";
@@ -609,6 +618,8 @@ public class Container {
         AdfResponse r = reply.get(60, TimeUnit.SECONDS);
         if (r.isError())
             throw r.getException();
+        if (r.getDataChangeEvent() != null)
+            out.println("data change: " + r.getDataChangeEvent());
         return r.getResult();
     }
 

@@ -239,4 +239,22 @@ public class ApprovalsJobsTest {
             p.stop();
         }
     }
+
+    @Test
+    public void searchSendsThePageChangesWithTheEvent() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            String expense = Pages.row(p.worklist(), "list", "subject", "Expense Report 10233");
+            p.log.reset();
+            p.c.command("event search value Requisition valueChange");
+            // the rows the search leaves and keeps reach the web view with the event's response
+            String changes = p.log.toString();
+            assertTrue(changes.contains("\"amxChanges\":{\"removed\":[") && changes.contains("\"list:" + expense + ":item\""),
+                       changes);
+            assertTrue(changes.contains("\"added\":[") && changes.contains("\"value\":\"Requisition 14520"), changes);
+            assertFalse(changes.substring(changes.indexOf("\"added\":[")).contains("\"value\":\"Expense Report"), changes);
+        } finally {
+            p.stop();
+        }
+    }
 }

@@ -9,6 +9,7 @@ import oracle.adfmf.feature.AdfmfFrameworkLifeCycleListener;
 import oracle.adfmf.framework.EmbeddedFeatureContext;
 import oracle.adfmf.framework.PageFlowScope;
 import oracle.adfmf.framework.api.Model;
+import oracle.adfmf.framework.contract.adf.application.ReconcileResponse;
 import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.json.JSONArray;
 import oracle.adfmf.json.JSONObject;
@@ -89,6 +90,7 @@ public class Dispatch {
         return view == null ? null : view.getViewId();
     }
 
+    @ReconcileResponse
     public static String processAmxEvent(String nodeId,
                                          String attributeName,
                                          Object newAttributeValue,
