@@ -119,6 +119,7 @@ public class Dispatch {
         }
     }
 
+    @ReconcileResponse
     public static boolean validate(String nodeId) {
         if (Utility.AMXLogger.isLoggable(Level.FINE)) {
             Trace.log(Utility.AMXLogger, Level.FINE, Dispatch.class, "validate", "nodeId: {0}",
