@@ -350,6 +350,10 @@ public class Container {
                     fc.threadDetach(loader);
                 }
             }
+            case "call": { // a page's adf.mf.api.invokeMethod: CLASS METHOD [JSON array of the arguments]
+                String[] p = arg.split("\\s+", 3);
+                return show(request(current, p[0], p[1], new JSONArray(p.length > 2 ? p[2] : "[]")));
+            }
             case "config": {
                 FeatureContext fc = fcm.getFeatureContext(current);
                 ClassLoader loader = fc.threadAttach();
@@ -432,6 +436,7 @@ public class Container {
             default:
                 return "commands: features, goto FID, reset FID, state active|deactive|stop, page VIEWID, "
                        + "event NODEID ATTR|- VALUE|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
+                       + "call CLASS METHOD [JSONARGS], "
                        + "config -Location DIR|URL -Version V [-Type amd|dtrt], login USER PASSWORD, logout, push JSON, "
                        + "url URL, network STATUS, lowmem, notify ID, shortcut TYPE, siri ID, permission GROUP yes|no, expire TASKID, "
                        + "emm KEY=VALUE..., cert CERTFILE KEYSTORE PASSWORD, log, stats, quit";
@@ -1071,7 +1076,9 @@ public class Container {
         // as on a device, one signs in on the login feature the framework shows (it runs the login hook)
         if (pendingLogin == null)
             command("goto " + AuthenticationPlatformUtility.getLoginFeature(key));
-        String url = loginNode(key, "login");
+        // the login URL of the connection's properties, which a security configuration update replaces
+        Map<String, Object> props = connections.get(key);
+        String url = props != null && props.get("LoginURL") != null ? (String)props.get("LoginURL") : loginNode(key, "login");
         String[] who = { user, password, null };
         HttpURLConnection c = (HttpURLConnection)new URL(url).openConnection();
         c.setRequestProperty("Authorization", basic(who));

@@ -27,6 +27,8 @@ class Worklist {
 
     static class User {
         String name, password, display, email, partition;
+        /** The roles and privileges the access control service answers. */
+        List<String> roles, privileges;
     }
 
     static class Resp {
@@ -82,6 +84,8 @@ class Worklist {
             u.display = e.getAttribute("display");
             u.email = e.getAttribute("email");
             u.partition = e.getAttribute("partition");
+            u.roles = words(e.getAttribute("roles"));
+            u.privileges = words(e.getAttribute("privileges"));
             users.put(u.name, u);
         }
         for (Element e : children(root, "partition"))
@@ -161,6 +165,11 @@ class Worklist {
             if (c.getNodeType() == Node.ELEMENT_NODE && (name == null || name.equals(c.getNodeName())))
                 out.add((Element)c);
         return out;
+    }
+
+    /** The words of an attribute, none for an empty one. */
+    static List<String> words(String v) {
+        return v.isBlank() ? List.of() : List.of(v.trim().split("\\s+"));
     }
 
     static String date(String v) {

@@ -1,130 +1,122 @@
 package oracle.adfmf.framework.security;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import oracle.adfmf.container.metadata.ContainerMetaDataManager;
 import oracle.adfmf.util.Utility;
-import oracle.adfmf.util.XmlAnyDefinition;
+import oracle.maf.impl.connection.Connection;
+import oracle.maf.impl.connection.ConnectionCache;
 
 /**
- * The settings of one login connection of connections.xml: the children of
- * Reference[@name]/RefAddresses/XmlRefAddr[@addrType="adfmfLogin"]/Contents, each read from its
- * url attribute (end points) or value attribute (other settings).
+ * The settings of one login connection, read at each call from the connection's current properties
+ * under their native names (LoginURL, IsAcsCalledAutomatically, RoleFilter, ...): the values
+ * IdmConnectionsXml makes from connections.xml, or those a security configuration update replaced.
  */
 public class AdfmfAuthConnection {
     public AdfmfAuthConnection(String connectionId) {
-        XmlAnyDefinition contents = null;
-        List<XmlAnyDefinition> refs =
-            ContainerMetaDataManager.getConnectionsDefinition().getChildDefinitions("Reference", "name", connectionId);
-        if (refs != null && !refs.isEmpty()) {
-            XmlAnyDefinition addresses = refs.get(0).getChildDefinition("RefAddresses");
-            XmlAnyDefinition login = addresses == null ? null :
-                                     addresses.getChildDefinition("XmlRefAddr", "addrType", "adfmfLogin");
-            contents = login == null ? null : login.getChildDefinition("Contents");
-        }
-        this.contents = contents;
+        this.connectionId = connectionId;
     }
 
     public String getLoginURL() {
-        return _value("login");
+        return _value("LoginURL");
     }
 
     public String getLogoutURL() {
-        return _value("logout");
+        return _value("LogoutURL");
     }
 
     public String getLoginSuccessUrl() {
-        return _value("loginSuccessUrl");
+        return _value("LoginSuccessURL");
     }
 
     public String getLoginFailureUrl() {
-        return _value("loginFailureUrl");
+        return _value("LoginFailureURL");
     }
 
     public String getAccessControl() {
-        return _value("accessControl");
+        return _value("AccessControl");
     }
 
     public String getOammsUrl() {
-        return _value("oammsUrl");
+        return _value("OAMMSURL");
     }
 
     public String getOauthAuthorizationEndpoint() {
-        return _value("oauthAuthorizationEndpoint");
+        return _value("OAuthAuthorizationEndpoint");
     }
 
     public String getOauthRedirectEndpoint() {
-        return _value("oauthRedirectEndpoint");
+        return _value("OAuthRedirectEndpoint");
     }
 
     public String getOauthTokenEndpoint() {
-        return _value("oauthTokenEndpoint");
+        return _value("OAuthTokenEndpoint");
     }
 
     public String getAuthServerType() {
-        return _value("authServerType");
+        return _value("AuthServerType");
     }
 
     public String getMultiTenantScheme() {
-        return _value("multiTenantScheme");
+        return _value("MultiTenantScheme");
     }
 
     public boolean isMultiTenantAware() {
-        return Boolean.parseBoolean(_value("multiTenantAware"));
+        return Boolean.parseBoolean(_value("CollectIdentityDomain"));
     }
 
     public boolean injectBasicAuthHeader() {
-        return Boolean.parseBoolean(_value("injectBasicAuthHeader"));
+        return Boolean.parseBoolean(_value("InjectBasicAuthHeader"));
     }
 
     public boolean isAcsCalledAutomatically() {
-        return Boolean.parseBoolean(_value("acsCalledAutomatically"));
+        return Boolean.parseBoolean(_value("IsAcsCalledAutomatically"));
     }
 
     public boolean isCookieInjectionRequested() {
-        return Boolean.parseBoolean(_value("injectCookiesToRequestHeader"));
+        return Boolean.parseBoolean(_value("InjectCookiesToRestHttpHeader"));
     }
 
     public List<String> getRolesFilterList() {
-        return _list("rolesFilter");
+        return _list("RoleFilter");
     }
 
     public List<String> getPrivilegesFilterList() {
-        return _list("privilegesFilter");
+        return _list("PrivilegeFilter");
     }
 
     public String getStsEndpoint() {
-        return _value("stsEndpoint");
+        return _value("StsEndpoint");
     }
 
     public String getStsModule() {
-        return _value("stsModule");
+        return _value("StsModule");
     }
 
     public String getStsAppliesTo() {
-        return _value("stsAppliesTo");
+        return _value("StsAppliesTo");
     }
 
     private String _value(String name) {
-        XmlAnyDefinition node = contents == null ? null : contents.getChildDefinition(name);
-        if (node == null)
-            return null;
-        String url = node.getAttributeStringValue("url");
-        return Utility.isNotEmpty(url) ? url.trim() : node.getAttributeStringValue("value");
+        Connection connection = ConnectionCache.get(connectionId);
+        Object value = connection == null ? null : connection.getProperty(name);
+        return value == null ? null : value.toString();
     }
 
+    /** A user object filter: the names joined with commas, each URL encoded. */
     private List<String> _list(String name) {
         List<String> result = new ArrayList<String>();
         String value = _value(name);
         if (Utility.isNotEmpty(value)) {
             for (String s : value.split(",")) {
                 if (!s.trim().isEmpty())
-                    result.add(s.trim());
+                    result.add(URLDecoder.decode(s.trim(), StandardCharsets.UTF_8));
             }
         }
         return result;
     }
 
-    private final XmlAnyDefinition contents;
+    private final String connectionId;
 }

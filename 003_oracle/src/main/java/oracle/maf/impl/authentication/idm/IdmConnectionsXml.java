@@ -473,12 +473,12 @@ public final class IdmConnectionsXml {
 
   /**
    * Obtains the filter with the given key from the user object filter node of
-   * the contents node and adds it to the given map. The name attributes of the
+   * the contents node and adds it to the given map. The registered attributes of the
    * child nodes mapped to the given key are URL encoded and joined with commas.
    */
   private static void _putFilterIfExists(XmlAnyDefinition contents, HashMap<String, String> dstMap, String nativeKey) {
-    // Only mapping[0], the child element name such as "privilege" or "role", is used here. The
-    // value always comes from each child's "name" attribute, and the registered prop is ignored.
+    // mapping[0] is the child element name such as "privilege" or "role", mapping[1] the attribute
+    // ("value") that holds each name.
     String [] mapping = _getMapping(nativeKey);
     
     XmlAnyDefinition node = _getConnectionNode(contents, USER_OBJECT_FILTER);
@@ -487,7 +487,7 @@ public final class IdmConnectionsXml {
       StringBuilder sb = new StringBuilder();
       List<XmlAnyDefinition> childDefs = node.getChildDefinitions(mapping[0]);
       for (XmlAnyDefinition child : childDefs) {
-        String name = (String)child.getAttributeValue("name");
+        String name = (String)child.getAttributeValue(mapping[1]);
         // Empty names are skipped, and a comma is added only between kept names, so "admin" and
         // "user" give "admin,user". Encoding each name keeps a comma inside a name from splitting
         // it.
