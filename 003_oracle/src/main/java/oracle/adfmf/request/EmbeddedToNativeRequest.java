@@ -168,8 +168,16 @@ public class EmbeddedToNativeRequest
             }
           }
 
-          // The cached map holds the password as the credential store keeps it (encrypted,
-          // Base64); its reader decrypts it where it hands it on.
+          // decrypt password when reading from credential store
+
+          String encryptedPassword = (String)cs.get("password");
+          if (Utility.isNotEmpty(encryptedPassword))
+          {
+            String decryptedPassword =
+              AdfmfJavaUtilitiesInternal.secureDecryptStringBase64(encryptedPassword);
+            // The cached map holds the decrypted password, so later hits skip decryption.
+            cs.put("password", decryptedPassword);
+          }
 
           // Only a fully processed map is cached. Any exception above leaves no entry for key,
           // including a null reply, which fails at the first cs.get.

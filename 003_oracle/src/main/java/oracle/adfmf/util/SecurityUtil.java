@@ -128,10 +128,10 @@ public class SecurityUtil {
         }
         
         String connectionReference = _getACSConnectionReference(key);
-        // The password is stored Base64-encoded and encrypted. It is decrypted only when it is
-        // handed to the client.
+        // The password is stored Base64-encoded and encrypted; the credential store's cache holds it
+        // decrypted already.
         String pwdBase64 = getCredentialAttribute(key, "password");
-        ACSClient acsClient = new ACSClient(key, username, AdfmfJavaUtilitiesInternal.secureDecryptStringBase64(pwdBase64), cookies, 
+        ACSClient acsClient = new ACSClient(key, username, pwdBase64, cookies, 
                                             connectionReference);
         String payload = SecurityUtil.getPostBody(username, filterMask, rolesFilterString, privilegesFilterString);
         try {
