@@ -3,11 +3,8 @@ package standin;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.logging.Level;
 
 import oracle.adfmf.framework.api.AdfmfJavaUtilities;
@@ -25,14 +22,13 @@ class AnalyticsEventsTest {
 
     @Test
     void eventsSentInBatchesAndKeptWhileTheServerIsDown() throws Exception {
-        EnterpriseServer server = EnterpriseServer.start(0);
+        Pages p = new Pages();
+        EnterpriseServer server = p.server;
         int port = server.getPort();
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        Container c = Container.start(new File("src/main/app"), "http://localhost:" + port,
-                                      new HashMap<String, String>(), new PrintStream(log, true));
+        Container c = p.c;
         try {
             // the app's log entries kept by the configured console handler, read back through the container
-            assertTrue(c.command("log").contains("oracle.adfmf.application"), log.toString());
+            assertTrue(c.command("log").contains("oracle.adfmf.application"), p.log.toString());
             AnalyticsUtilities.fireEvent(Level.INFO, "custom", "WorklistOpened");
             // queued, not sent one by one
             assertTrue(server.events.isEmpty(), String.valueOf(server.events));

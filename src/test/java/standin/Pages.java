@@ -10,19 +10,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * For the app's job tests: the two stand-ins started as a user runs the app, signed in and on the pending
- * worklist, and the counting of stamped rows in a page's JSON.
+ * For the tests: the two stand-ins started as a user runs the app, signed in and on the pending worklist,
+ * and the counting of stamped rows in a page's JSON.
  */
 public class Pages {
     public final EnterpriseServer server;
     public final Container c;
     public final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
-    /** Starts both stand-ins and signs the user in. */
-    public Pages(String user, String password) throws Exception {
+    /** Starts both stand-ins, signed out. */
+    public Pages() throws Exception {
         server = EnterpriseServer.start(0);
         c = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
                             new HashMap<String, String>(), new PrintStream(log, true));
+    }
+
+    /** Starts both stand-ins and signs the user in. */
+    public Pages(String user, String password) throws Exception {
+        this();
         assertTrue(c.command("login " + user + " " + password).startsWith("signed in as " + user), log.toString());
     }
 

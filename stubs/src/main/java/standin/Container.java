@@ -113,7 +113,7 @@ public class Container {
     private String statusBarStyle = "dark";
     private Object shortcuts = new JSONArray();
     private Integer badge = Integer.valueOf(0);
-    /** Scheduled local notifications by id; granted permission groups; running background tasks; EMM values; Siri shortcuts. */
+    /** Scheduled local notifications by id; granted permission groups; EMM values; Siri shortcuts. */
     private final Map<String, HashMap<String, Object>> notifications = new HashMap<String, HashMap<String, Object>>();
     private final Map<String, ScheduledFuture<?>> alarms = new HashMap<String, ScheduledFuture<?>>();
     private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -122,7 +122,6 @@ public class Container {
         return t;
     });
     private final Set<String> granted = ConcurrentHashMap.newKeySet();
-    private final Set<String> tasks = ConcurrentHashMap.newKeySet();
     private final HashMap<String, Object> emm = new HashMap<String, Object>();
     private final Map<String, JSONObject> siri = new ConcurrentHashMap<String, JSONObject>();
     /** The connection properties the framework keeps in the container, per cache key. */
@@ -401,11 +400,6 @@ public class Container {
                 String[] p = arg.split("\\s+");
                 return permission(current, p[0], p.length < 2 || "yes".equals(p[1]));
             }
-            case "expire":
-                if (!tasks.remove(arg))
-                    return "no background task " + arg;
-                NativeToEmbeddedRequestHandler.expireBackgroundTask(arg);
-                return "expired " + arg;
             case "emm": {
                 HashMap<String, Object> changed = new HashMap<String, Object>();
                 for (String pair : arg.split("\\s+"))
@@ -433,7 +427,7 @@ public class Container {
                 return "commands: features, goto FID, reset FID, state active|deactive|stop, page VIEWID, "
                        + "event NODEID ATTR|- VALUE|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
                        + "config -Location DIR|URL -Version V [-Type amd|dtrt], login USER PASSWORD, logout, push JSON, "
-                       + "url URL, network STATUS, lowmem, notify ID, shortcut TYPE, siri ID, permission GROUP yes|no, expire TASKID, "
+                       + "url URL, network STATUS, lowmem, notify ID, shortcut TYPE, siri ID, permission GROUP yes|no, "
                        + "emm KEY=VALUE..., cert CERTFILE KEYSTORE PASSWORD, log, stats, quit";
             }
         } catch (Throwable e) {
@@ -809,15 +803,6 @@ public class Container {
         case "registerForPushNotifications":
             out.println("push registration: style " + a[0] + ", sender " + a[1]);
             later(() -> NativePushNotificationEventInterceptor.receivedToken("standin-token"));
-            return null;
-        case "beginBackgroundTask": {
-            String id = "task-" + ids.incrementAndGet();
-            tasks.add(id);
-            out.println("background task " + id + ": " + a[0]);
-            return id;
-        }
-        case "endBackgroundTask":
-            tasks.remove(String.valueOf(a[0]));
             return null;
         default:
             out.println("container: " + method + " " + java.util.Arrays.deepToString(a));

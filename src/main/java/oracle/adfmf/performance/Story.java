@@ -17,17 +17,6 @@ import oracle.adfmf.util.logging.PerfMonHandler;
  */
 public final class Story
 {
-  /** Starts recording a story of the given name, ending the one before. */
-  public static Story startStory(String name)
-  {
-    endStory(true);
-    Story s = new Story(name);
-    for (PerfMonHandler h : _handlers())
-      h.startRecordingStory(name);
-    _sInstance.set(s);
-    return s;
-  }
-
   /** The story being recorded, or null. */
   public static Story getInstance()
   {

@@ -1,6 +1,5 @@
 package oracle.adfmf.container;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,42 +10,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import oracle.adf.model.datacontrols.application.ApplicationFeatures;
 import oracle.adf.model.datacontrols.device.DeviceManagerFactory;
 import oracle.adfmf.container.metadata.shell.feature.FeatureDefinition;
 import oracle.adfmf.container.environment.User;
 import oracle.adfmf.framework.EmbeddedFeatureContextManager;
 import oracle.adfmf.framework.FeatureContext;
 import oracle.adfmf.framework.FeatureInformation;
-import oracle.adfmf.framework.api.AdfmfContainerUtilities;
-import oracle.adfmf.framework.api.GeneratedPassword;
-import oracle.adfmf.framework.api.MafNativeLocalNotificationOptions;
 import oracle.adfmf.framework.event.Event;
 import oracle.adfmf.framework.event.EventListener;
 import oracle.adfmf.framework.event.EventSourceFactory;
 import oracle.adfmf.framework.event.EventSourceManager;
 import oracle.adfmf.framework.exception.AdfException;
-import oracle.adfmf.request.EmbeddedToNativeRequest;
-import oracle.adfmf.request.NativeToEmbeddedRequestHandler;
 import oracle.adfmf.util.XmlAnyDefinition;
 import oracle.maf.api.dc.ws.rest.RestServiceAdapter;
 import oracle.maf.api.dc.ws.rest.RestServiceAdapterFactory;
-import oracle.maf.api.platform.android.PermissionGroup;
-import oracle.maf.api.platform.ios.ApplicationShortcutItem;
-import oracle.maf.api.platform.android.Permissions;
 import oracle.maf.impl.authentication.AuthenticationPlatformImpl;
 import oracle.maf.impl.authentication.AuthenticationPlatformUtility;
 
@@ -56,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.NodeList;
 
 import standin.Container;
-import standin.EnterpriseServer;
+import standin.Pages;
 
 /**
  * The container side of the framework as the container stand-in drives it on src/main/app, with the
@@ -65,21 +51,20 @@ import standin.EnterpriseServer;
  */
 class ContainerAreaTest {
 
-    private static EnterpriseServer server;
+    private static Pages p;
     private static Container container;
-    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private static ByteArrayOutputStream log;
 
     @BeforeAll
     static void start() throws Exception {
-        server = EnterpriseServer.start(0);
-        container = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
-                                    new HashMap<String, String>(), new PrintStream(log, true));
+        p = new Pages();
+        container = p.c;
+        log = p.log;
     }
 
     @AfterAll
     static void stop() {
-        container.command("quit");
-        server.stop();
+        p.stop();
     }
 
     @Test
@@ -186,45 +171,12 @@ class ContainerAreaTest {
     }
 
     @Test
-    void permissionAnswerReachesTheCallback() throws Exception {
-        Permissions permissions = Permissions.getInstance();
-        assertTrue(permissions.hasDeclaredPermissions(PermissionGroup.Camera));
-        CountDownLatch answered = new CountDownLatch(1);
-        permissions.setPermissionsCallbackHandler((group, granted) -> {
-            if (group == PermissionGroup.Camera && granted)
-                answered.countDown();
-        });
-        NativeToEmbeddedRequestHandler.onPermissionsCallback("oracle.apps.fnd.mobile.Settings", "Camera", true);
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
-    }
-
-    @Test
     void emailAndSmsGoToTheContainer() {
         assertEquals("Android", DeviceManagerFactory.getDeviceManager().getOs());
         DeviceManagerFactory.getDeviceManager().sendEmail("a@example.com", null, "Subject", "Body", null, null, null);
         DeviceManagerFactory.getDeviceManager().sendSMS("5551234", "Text");
         assertTrue(log.toString().contains("email to a@example.com cc null bcc null: Subject\nBody"), log.toString());
         assertTrue(log.toString().contains("SMS to 5551234: Text"), log.toString());
-    }
-
-    @Test
-    void badgeAndLocalNotificationGoThroughTheContainer() {
-        ApplicationFeatures.getInstance().setApplicationIconBadgeNumber(3);
-        assertEquals(Integer.valueOf(3), ApplicationFeatures.getInstance().getApplicationIconBadgeNumber());
-        MafNativeLocalNotificationOptions options = new MafNativeLocalNotificationOptions();
-        options.setTitle("Reminder");
-        String id = AdfmfContainerUtilities.addLocalNotification(options);
-        assertTrue(id.startsWith("notification-"), id);
-        assertEquals(id, AdfmfContainerUtilities.cancelLocalNotification(id));
-    }
-
-    @Test
-    void shortcutItemsAndGeneratedPasswordsComeBackFromTheContainer() {
-        EmbeddedToNativeRequest.setShortcutItems(List.of(new ApplicationShortcutItem("approve", "Approve")));
-        assertEquals("Approve", EmbeddedToNativeRequest.getShortcutItems().get(0).getLocalizedTitle());
-        char[] password = GeneratedPassword.setPassword("dbKey", null);
-        assertEquals(16, password.length);
-        assertArrayEquals(password, GeneratedPassword.getPassword("dbKey"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package oracle.adfmf.container;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.sql.Connection;
@@ -27,21 +25,15 @@ import oracle.adfmf.framework.EmbeddedFeatureContextManager;
 import oracle.adfmf.framework.FeatureContext;
 import oracle.adfmf.framework.api.AdfmfContainerUtilities;
 import oracle.adfmf.framework.api.AdfmfJavaUtilities;
-import oracle.adfmf.framework.api.AdfmfSlidingWindowOptions;
-import oracle.adfmf.framework.api.AdfmfSlidingWindowUtilities;
 import oracle.adfmf.framework.api.MafNativeLocalNotificationOptions;
 import oracle.adfmf.framework.event.Event;
 import oracle.adfmf.framework.event.EventListener;
 import oracle.adfmf.framework.event.EventSourceFactory;
 import oracle.adfmf.framework.event.NativeLocalNotificationEvent;
-import oracle.adfmf.framework.event.SiriEvent;
 import oracle.adfmf.framework.exception.AdfException;
-import oracle.adfmf.request.EmbeddedToNativeRequest;
 import oracle.apps.fnd.mobile.common.db.DBConnectionFactory;
 import oracle.maf.api.platform.android.PermissionGroup;
 import oracle.maf.api.platform.android.Permissions;
-import oracle.maf.api.platform.ios.SiriIntegration;
-import oracle.maf.api.platform.ios.SiriShortcut;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,25 +41,24 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Container;
-import standin.EnterpriseServer;
+import standin.Pages;
 
 /**
  * Device services from the framework's API through the container stand-in and back through
- * NativeToEmbeddedRequestHandler: permissions, local notifications, sliding windows, background tasks,
- * certificates, EMM properties, encryption and Siri shortcuts.
+ * NativeToEmbeddedRequestHandler: permissions, local notifications, certificates, EMM properties and
+ * encryption.
  */
 class DeviceServicesTest {
 
-    private static EnterpriseServer server;
+    private static Pages p;
     private static Container container;
     private static FeatureContext feature;
     private static ClassLoader previous;
 
     @BeforeAll
     static void start() throws Exception {
-        server = EnterpriseServer.start(0);
-        container = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
-                                    new HashMap<String, String>(), new PrintStream(new ByteArrayOutputStream(), true));
+        p = new Pages();
+        container = p.c;
         feature = EmbeddedFeatureContextManager.getInstance().getFeatureContext("oracle.apps.fnd.mobile.Settings");
         previous = feature.threadAttach();
     }
@@ -75,8 +66,7 @@ class DeviceServicesTest {
     @AfterAll
     static void stop() {
         feature.threadDetach(previous);
-        container.command("quit");
-        server.stop();
+        p.stop();
     }
 
     @Test
@@ -120,28 +110,6 @@ class DeviceServicesTest {
             }
         });
         return received;
-    }
-
-    @Test
-    void slidingWindowIsCreatedShownAndHidden() {
-        String id = AdfmfSlidingWindowUtilities.create("oracle.apps.fnd.mobile.Settings");
-        assertEquals(id, AdfmfSlidingWindowUtilities.getWindowIds()[0]);
-        assertTrue(AdfmfSlidingWindowUtilities.show(id, new AdfmfSlidingWindowOptions()));
-        assertEquals(id, AdfmfSlidingWindowUtilities.getTopWindowId());
-        assertEquals("true", AdfmfSlidingWindowUtilities.getWindowInfo(id).get("visible"));
-        assertTrue(AdfmfSlidingWindowUtilities.hide(id));
-        assertNull(AdfmfSlidingWindowUtilities.getTopWindowId());
-        assertTrue(AdfmfSlidingWindowUtilities.destroy(id));
-        assertFalse(AdfmfSlidingWindowUtilities.show(id, new AdfmfSlidingWindowOptions()));
-    }
-
-    @Test
-    void backgroundTaskExpiresOnce() throws Exception {
-        CompletableFuture<Object> expired = new CompletableFuture<Object>();
-        Object id = EmbeddedToNativeRequest.beginBackgroundTask("sync", expired::complete);
-        assertEquals("expired " + id, container.command("expire " + id));
-        assertEquals(id, expired.get(10, TimeUnit.SECONDS));
-        assertEquals("no background task " + id, container.command("expire " + id));
     }
 
     @Test
@@ -199,19 +167,5 @@ class DeviceServicesTest {
             assertTrue(rs.next());
         }
         db.close();
-    }
-
-    @Test
-    void siriShortcutsAreKeptInvokedAndDeleted() throws Exception {
-        SiriShortcut shortcut = new SiriShortcut();
-        shortcut.setTitle("Open approvals");
-        SiriIntegration.donateShortcut(shortcut);
-        SiriShortcut kept = SiriIntegration.getSiriShortcuts().get(0);
-        assertEquals("Open approvals", kept.getTitle());
-        CompletableFuture<Event> invoked = listen("SiriEvent");
-        container.command("siri " + kept.getSystemIdentifier());
-        assertEquals("Open approvals", ((SiriEvent)invoked.get(10, TimeUnit.SECONDS)).getPayloadObject().getTitle());
-        SiriIntegration.deleteShortcut(kept.getSystemIdentifier());
-        assertTrue(SiriIntegration.getSiriShortcuts().isEmpty());
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
@@ -42,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.Container;
-import standin.EnterpriseServer;
+import standin.Pages;
 
 /**
  * The embedded runtime as the container starts it (the container stand-in on src/main/app): its
@@ -52,17 +49,17 @@ import standin.EnterpriseServer;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class FrameworkRuntimeTest {
 
-    private static EnterpriseServer server;
+    private static Pages p;
     private static Container container;
-    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private static ByteArrayOutputStream log;
     private static EmbeddedFeatureContextManager fcm;
     private static String featureId;
 
     @BeforeAll
     static void start() throws Exception {
-        server = EnterpriseServer.start(0);
-        container = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
-                                    new HashMap<String, String>(), new PrintStream(log, true));
+        p = new Pages();
+        container = p.c;
+        log = p.log;
         fcm = EmbeddedFeatureContextManager.getInstance();
         Matcher m = Pattern.compile("current: (\\S+)").matcher(container.command("features"));
         assertTrue(m.find(), log.toString());
@@ -71,7 +68,7 @@ public class FrameworkRuntimeTest {
 
     @AfterAll
     static void stop() {
-        server.stop();
+        p.server.stop();
     }
 
     private static EmbeddedFeatureContext attach() {

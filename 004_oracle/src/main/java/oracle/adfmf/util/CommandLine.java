@@ -93,7 +93,8 @@ public class CommandLine
 	 */
 	public final static String getProperty(String key, String def)
 	{
-		// A null key, a call before parseArgs and a key that maps to null all give def.
+		// A null key, or a call before parseArgs, returns null rather than def. Only a key that
+		// maps to null falls back to def.
 		if (key != null && getInstance().arguments != null)
 		{
 			Object result = getInstance().arguments.get(key);
@@ -105,8 +106,9 @@ public class CommandLine
 			{
 				return result.toString();
 			}
+			return def;
 		}
-		return def;
+		return null;
 	}
 
 	/**

@@ -3,21 +3,15 @@ package oracle.adfmf.bindings.dbf;
 import oracle.adfmf.bindings.OperationInfo;
 
 /**
- * Names the instance an operation is called on, the operation and where its result goes.
+ * Names an operation and where its result goes.
  */
 public class AmxOperationInfo implements OperationInfo {
-  private final String instanceName;
   private final String operationName;
   private final String returnName;
 
   public AmxOperationInfo(String instanceName, String operationName, String returnName) {
-    this.instanceName = instanceName;
     this.operationName = operationName;
     this.returnName = returnName;
-  }
-
-  public String getInstanceName() {
-    return instanceName;
   }
 
   public String getOperationName() {

@@ -6,6 +6,7 @@ import java.security.Key;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.logging.Level;
 
 import javax.crypto.Cipher;
@@ -89,11 +90,16 @@ public class AdfmfJavaUtilitiesInternal {
      * Evaluates an expression with the given feature attached to the calling thread.
      */
     public static Object getElValueInContext(EmbeddedFeatureContext context, String expression) {
+        return inContext(context, () -> AdfmfJavaUtilities.getELValue(expression));
+    }
+
+    /** Runs the work attached to the feature, then attaches again the feature attached before, if any. */
+    private static Object inContext(EmbeddedFeatureContext context, Supplier<Object> work) {
         FeatureContext previous = EmbeddedFeatureContext.isFeatureContextAvailable() ?
                                   EmbeddedFeatureContext.getInstance() : null;
         ClassLoader loader = context.threadAttach();
         try {
-            return AdfmfJavaUtilities.getELValue(expression);
+            return work.get();
         } finally {
             if (previous != null)
                 previous.threadAttach();
@@ -126,11 +132,9 @@ public class AdfmfJavaUtilitiesInternal {
         }
         if (bundles == null)
             return;
-        FeatureContext previous = EmbeddedFeatureContext.isFeatureContextAvailable() ?
-                                  EmbeddedFeatureContext.getInstance() : null;
-        ClassLoader loader = context.threadAttach();
-        try {
-            for (LoadBundleDefinition lb : bundles) {
+        List<LoadBundleDefinition> load = bundles;
+        inContext(context, () -> {
+            for (LoadBundleDefinition lb : load) {
                 try {
                     Model.loadBundle(lb.getBaseName(), lb.getVar());
                 } catch (AdfException e) {
@@ -138,12 +142,8 @@ public class AdfmfJavaUtilitiesInternal {
                                      "Bundle " + lb.getBaseName() + " not loaded: " + e.getMessage());
                 }
             }
-        } finally {
-            if (previous != null)
-                previous.threadAttach();
-            else
-                context.threadDetach(loader);
-        }
+            return null;
+        });
     }
 
     /**

@@ -3,11 +3,7 @@ package oracle.adfmf.bindings.dbf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import oracle.adfmf.bindings.iterator.BasicIterator;
 import oracle.adfmf.dc.bean.ConcreteJavaBeanDataControlAdapter;
@@ -19,8 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.Container;
-import standin.EnterpriseServer;
+import standin.Pages;
 
 /**
  * The app's bean data controls and the bindings of its page definitions, in the Approvals feature
@@ -28,21 +23,17 @@ import standin.EnterpriseServer;
  */
 public class BindingsTest {
   private static final String APPROVALS = "oracle.apps.fnd.mobile.approvals.Approvals";
-  private static EnterpriseServer server;
-  private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+  private static Pages p;
 
   @BeforeAll
   static void start() throws Exception {
-    server = EnterpriseServer.start(0);
-    Container c = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
-                                  new HashMap<String, String>(), new PrintStream(log, true));
-    assertTrue(c.command("login JROE welcome2").startsWith("signed in as JROE"), log.toString());
-    c.command("goto " + APPROVALS);
+    p = new Pages("JROE", "welcome2");
+    p.c.command("goto " + APPROVALS);
   }
 
   @AfterAll
   static void stop() {
-    server.stop();
+    p.stop();
   }
 
   private static AmxBindingContext context() {
@@ -94,7 +85,7 @@ public class BindingsTest {
     ((AmxMethodActionBinding)bc.get("refresh")).execute();
 
     BasicIterator rows = ((AmxIteratorBinding)bc.get("notificationsIterator")).getIterator();
-    assertEquals(4, rows.getTotalRowCount(), log.toString());
+    assertEquals(4, rows.getTotalRowCount(), p.log.toString());
     rows.setCurrentIndex(2);
     assertEquals(2, rows.getCurrentIndex());
     Object subject = rows.getAttributeValue("subject");

@@ -5,11 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +17,7 @@ import oracle.adfmf.util.XmlAnyDefinition;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.Container;
+import standin.Pages;
 
 /**
  * The validators of a persdef attribute, built by the factory from their metadata, accept good
@@ -44,9 +40,7 @@ public class ValidatorTest {
 
   @BeforeAll
   static void start() throws Exception {
-    Container c = Container.start(new File("src/main/app"), null, new HashMap<String, String>(),
-                                  new PrintStream(new ByteArrayOutputStream(), true));
-    Matcher m = Pattern.compile("current: (\\S+)").matcher(c.command("features"));
+    Matcher m = Pattern.compile("current: (\\S+)").matcher(new Pages().c.command("features"));
     assertTrue(m.find());
     featureId = m.group(1);
   }

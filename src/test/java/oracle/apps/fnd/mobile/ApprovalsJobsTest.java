@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import oracle.apps.fnd.mobile.common.db.DAOConstants;
+import oracle.apps.fnd.mobile.common.utils.PrefUtil;
+
 import org.junit.jupiter.api.Test;
 
 import standin.Pages;
@@ -29,6 +32,9 @@ public class ApprovalsJobsTest {
             assertTrue(p.c.command("goto oracle.apps.fnd.mobile.Settings").contains("Settings"));
             String settings = p.c.command("page /settings.amx");
             assertTrue(settings.contains("\"value\":\"Purchasing, Vision Operations\""), settings);
+            // stored for the user, read with a language as SettingsListener does
+            assertEquals("Purchasing, Vision Operations",
+                         PrefUtil.getPreferenceValue("RESP_DISPLAY_NAME", "JROE", "CC_LOGIN", DAOConstants.ENGLISH_LANGUAGE_CODE));
 
             // group by sender: the list comes ordered by sender
             p.c.command("event groupBy value sender valueChange");

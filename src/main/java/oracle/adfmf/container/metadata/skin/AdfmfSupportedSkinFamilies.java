@@ -2,7 +2,6 @@ package oracle.adfmf.container.metadata.skin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -78,23 +77,12 @@ public class AdfmfSupportedSkinFamilies
       profile.add(base);
     }
     profile.addAll(skins.getIncludeStylesheets());
-    _profile = Collections.unmodifiableList(profile);
     if (Utility.FrameworkLogger.isLoggable(Level.FINE))
     {
       Trace.log(Utility.FrameworkLogger, Level.FINE, AdfmfSupportedSkinFamilies.class, "updateProfiles",
-                "Skin style sheets: {0}", new Object[] { _profile });
+                "Skin style sheets: {0}", new Object[] { profile });
     }
   }
-
-  /**
-   * @return the style sheets of the current skin, base first.
-   */
-  public List<String> getProfile()
-  {
-    return _profile;
-  }
-
-  private volatile List<String> _profile = Collections.emptyList();
 
   private static final List<AdfmfSupportedSkinFamily> _SUPPORTED =
     Arrays.asList(new AdfmfSupportedSkinFamily("mobileAlta", "v1.5", true, "css/mobileAlta-v1.5.css"));

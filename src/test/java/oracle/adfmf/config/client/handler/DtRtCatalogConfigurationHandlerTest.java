@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -27,8 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Container;
-import standin.EnterpriseServer;
+import standin.Pages;
 
 /**
  * A customization catalog staged on the device of the container stand-in: the catalog zip is fetched
@@ -37,19 +34,15 @@ import standin.EnterpriseServer;
  */
 public class DtRtCatalogConfigurationHandlerTest
 {
-  private static EnterpriseServer server;
-  private static Container container;
-  private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+  private static Pages p;
 
   @BeforeAll
   public static void start()
     throws Exception
   {
-    server = EnterpriseServer.start(0);
-    container = Container.start(new File("src/main/app"), "http://localhost:" + server.getPort(),
-                                new HashMap<String, String>(), new PrintStream(log, true));
-    Matcher m = Pattern.compile("current: (\\S+)").matcher(container.command("features"));
-    assertTrue(m.find(), log.toString());
+    p = new Pages();
+    Matcher m = Pattern.compile("current: (\\S+)").matcher(p.c.command("features"));
+    assertTrue(m.find(), p.log.toString());
     ((EmbeddedFeatureContext)EmbeddedFeatureContextManager.getInstance().getFeatureContext(m.group(1))).threadAttach();
   }
 
@@ -57,7 +50,7 @@ public class DtRtCatalogConfigurationHandlerTest
   public static void stop()
   {
     HandlerFactory.getInstance().setDeliveryMechanism(null);
-    server.stop();
+    p.server.stop();
   }
 
   @Test

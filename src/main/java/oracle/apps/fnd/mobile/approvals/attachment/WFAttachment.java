@@ -15,8 +15,6 @@ public class WFAttachment {
     private String datatypeInternalName;
     private String fileName;
     private String fileUrl;
-    private String attachedByName;
-    private String lastUpdateDate;
 
     public WFAttachment(HashMap<String, String> map) {
         this.attachmentType = "fnd";
@@ -26,8 +24,6 @@ public class WFAttachment {
         this.datatypeInternalName = value(map, "DATATYPE_INTERNAL_NAME");
         this.fileName = value(map, "FILE_NAME");
         this.fileUrl = value(map, "FILE_URL");
-        this.attachedByName = value(map, "ATTACHED_BY_NAME");
-        this.lastUpdateDate = value(map, "LAST_UPDATE_DATE");
     }
 
     /**
@@ -71,13 +67,5 @@ public class WFAttachment {
 
     public String getFileUrl() {
         return fileUrl;
-    }
-
-    public String getAttachedByName() {
-        return attachedByName;
-    }
-
-    public String getLastUpdateDate() {
-        return lastUpdateDate;
     }
 }

@@ -18,7 +18,6 @@ import oracle.apps.fnd.mobile.common.utils.AppLogger;
  */
 public class ParentList {
     protected String inputSearchString = "";
-    private boolean scanSupport;
     private String voName;
     private String voRowName;
     private Class rowClass;
@@ -46,8 +45,7 @@ public class ParentList {
      * Runs a new search: the list restarts with the first block.
      */
     public void searchGeneric() throws FaultException {
-        list.clear();
-        loadBlock(1);
+        initList();
     }
 
     /**
@@ -107,8 +105,8 @@ public class ParentList {
         return inputSearchString;
     }
 
+    /** Nothing reads the setting: the next block loads on request. */
     public void setScanSupport(boolean scanSupport) {
-        this.scanSupport = scanSupport;
     }
 
     public void setVOName(String voName) {
