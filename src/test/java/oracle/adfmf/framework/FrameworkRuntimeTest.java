@@ -159,7 +159,7 @@ public class FrameworkRuntimeTest {
     void aLoadedBundleIsReadThroughItsVariable() {
         attach();
         AdfmfJavaUtilities.loadXliffResourceBundle("oracle.adfmf.resource.CDCErrorBundle", "h2Errors");
-        assertNotNull(AdfmfJavaUtilities.getELValue("#{h2Errors['ADF-MF-11126']}"));
+        assertEquals("The feature {0} does not exist.", AdfmfJavaUtilities.getELValue("#{h2Errors['ADF-MF-11126']}"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package oracle.adfmf.dc.rules;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -62,7 +62,7 @@ public class ValidatorTest {
     Validator length = ValidatorFactory.createValidator((XmlAnyDefinition)validators("comment").get(0));
     assertTrue(passes(length, "short"));
     assertFalse(passes(length, "too long"));
-    assertNotNull(length.createException("too long").getMessage());
+    assertEquals("The value too long of comment is not valid.", length.createException("too long").getMessage());
   }
 
   @Test
