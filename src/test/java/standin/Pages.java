@@ -11,8 +11,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * For the app's job tests: the two stand-ins started as a user runs the app, signed in and on the pending
- * worklist, and the counting of stamped rows in a page's JSON.
+ * For the tests: the two stand-ins started as a user runs the app, signed in and on the pending worklist,
+ * and the counting of stamped rows in a page's JSON.
  */
 public class Pages {
     public final EnterpriseServer server;
@@ -20,22 +20,27 @@ public class Pages {
     public final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private final File device = Files.createTempDirectory("standin-device").toFile();
 
+    /** Starts both stand-ins, signed out. */
+    public Pages() throws Exception {
+        server = EnterpriseServer.start(0);
+        start();
+    }
+
     /** Starts both stand-ins and signs the user in. */
     public Pages(String user, String password) throws Exception {
-        server = EnterpriseServer.start(0);
-        start(user, password);
+        this();
+        assertTrue(c.command("login " + user + " " + password).startsWith("signed in as " + user), log.toString());
     }
 
     /** Quits the container and starts it again on the same device folder, as the next start of the app. */
-    public void restart(String user, String password) throws Exception {
+    public void restart() throws Exception {
         c.command("quit");
-        start(user, password);
+        start();
     }
 
-    private void start(String user, String password) throws Exception {
+    private void start() throws Exception {
         c = Container.start(new File("src/main/app"), device, "http://localhost:" + server.getPort(),
                             new HashMap<String, String>(), new PrintStream(log, true));
-        assertTrue(c.command("login " + user + " " + password).startsWith("signed in as " + user), log.toString());
     }
 
     /** The pending worklist, opened afresh from its springboard feature. */

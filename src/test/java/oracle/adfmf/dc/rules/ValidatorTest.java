@@ -1,15 +1,11 @@
 package oracle.adfmf.dc.rules;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +17,7 @@ import oracle.adfmf.util.XmlAnyDefinition;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.Container;
+import standin.Pages;
 
 /**
  * The validators of a persdef attribute, built by the factory from their metadata, accept good
@@ -44,9 +40,7 @@ public class ValidatorTest {
 
   @BeforeAll
   static void start() throws Exception {
-    Container c = Container.start(new File("src/main/app"), null, new HashMap<String, String>(),
-                                  new PrintStream(new ByteArrayOutputStream(), true));
-    Matcher m = Pattern.compile("current: (\\S+)").matcher(c.command("features"));
+    Matcher m = Pattern.compile("current: (\\S+)").matcher(new Pages().c.command("features"));
     assertTrue(m.find());
     featureId = m.group(1);
   }
@@ -68,7 +62,7 @@ public class ValidatorTest {
     Validator length = ValidatorFactory.createValidator((XmlAnyDefinition)validators("comment").get(0));
     assertTrue(passes(length, "short"));
     assertFalse(passes(length, "too long"));
-    assertNotNull(length.createException("too long").getMessage());
+    assertEquals("The value too long of comment is not valid.", length.createException("too long").getMessage());
   }
 
   @Test
