@@ -1,5 +1,7 @@
 package oracle.adfmf.bindings.dbf;
 
+import java.lang.reflect.Method;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -351,7 +353,7 @@ public class AmxTreeBinding extends AmxControlBinding implements HintsProvider {
                        "ADF-MF-40045");
     }
 
-    extractAttrNames(nodeDef, m_rootAccessor, genericType);
+    extractAttrNames(nodeDef, m_rootAccessor, genericType, null);
 
     // look for linked attribute bindings
     // scenarios:
@@ -417,7 +419,7 @@ public class AmxTreeBinding extends AmxControlBinding implements HintsProvider {
   }
 
   private void extractAttrNames(TreeNodeDefinition nodeDef, Map attrs,
-                                GenericType genericType) {
+                                GenericType genericType, Class beanClass) {
     try {
       // Marks this definition as in progress for the recursion check below. The finally block
       // removes it again, even on return or exception, so only definitions on the current path
@@ -431,9 +433,9 @@ public class AmxTreeBinding extends AmxControlBinding implements HintsProvider {
         attrs.put(attrname, treeAttr);
       }
 
-      // A null provider stops here. Nested accessors are only resolved when a data provider
-      // instance is available.
-      if (genericType == null) {
+      // Without a provider instance (e.g. an empty collection in the current row) the nested
+      // accessors are found from the bean class; with neither, no further attributes are found.
+      if (genericType == null && beanClass == null) {
         // no further attributes can be found
         return;
       }
@@ -455,7 +457,7 @@ public class AmxTreeBinding extends AmxControlBinding implements HintsProvider {
         if (type == null) {
           // otherwise use the child element type for 
           // the accessed bean 
-          type = genericType.getAttributeType(accessor);
+          type = genericType != null ? genericType.getAttributeType(accessor) : _getterType(beanClass, accessor);
           if ((type != null) && type.isArray())
             type = type.getComponentType();
         }
@@ -483,7 +485,7 @@ public class AmxTreeBinding extends AmxControlBinding implements HintsProvider {
               nodeAccessor = new AmxTreeNodeDefinitionAccessor();
               // the accessed data provider may be null if this genericType represents a list
               extractAttrNames(accessorNodeDef, nodeAccessor,
-                               (GenericType)genericType.getAttribute(accessor));
+                               genericType == null ? null : (GenericType)genericType.getAttribute(accessor), type);
             }
 
             attrs.put(accessor, nodeAccessor);
@@ -493,6 +495,15 @@ public class AmxTreeBinding extends AmxControlBinding implements HintsProvider {
     } finally {
       accessorNodesCurrentlyProcessing.remove(nodeDef.getDefName());
     }
+  }
+
+  /** The return type of the bean class's getter of the property, or null when it has none. */
+  private static Class _getterType(Class beanClass, String property) {
+    for (Method m : beanClass.getMethods()) {
+      if (property.equals(Utility.getGetterVariable(m)))
+        return m.getReturnType();
+    }
+    return null;
   }
 
   /**
