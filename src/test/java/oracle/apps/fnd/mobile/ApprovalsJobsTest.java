@@ -64,9 +64,17 @@ public class ApprovalsJobsTest {
         Pages p = new Pages("JROE", "welcome2");
         try {
             String details = p.open(p.worklist(), "Requisition 14520");
+            // the header region, and the history rows when that region is the first one opened
+            assertTrue(details.contains("\"value\":\"Requisition Total: 3,600.00 USD\""), details);
+            String history = Pages.row(details, "regions", "regionName", "Action History");
+            assertTrue(p.c.command("event regions:" + history + ":regionName - - action").contains("lineDetails"));
+            String page = p.c.command("page /lineDetails.amx");
+            assertTrue(page.contains("\"text\":\"Action: Submit\""), page);
+            p.c.command("event back - - action");
+            details = p.c.command("page /details.amx");
             String lines = Pages.row(details, "regions", "regionName", "Requisition Lines");
             assertTrue(p.c.command("event regions:" + lines + ":regionName - - action").contains("lineDetails"));
-            String page = p.c.command("page /lineDetails.amx");
+            page = p.c.command("page /lineDetails.amx");
             assertTrue(page.contains("Laptop"), page);
             p.c.command("event back - - action");
 
@@ -228,13 +236,14 @@ public class ApprovalsJobsTest {
     public void loadMoreByBlock() throws Exception {
         Pages p = new Pages("ADOE", "welcome3");
         try {
-            // one block of 25 and the "load more" row
+            // one block of 25 and the "load more" row, which loads the rest
             String list = p.worklist();
             assertEquals(26, Pages.rows(list, "list", "item"), list + p.log);
-            p.c.command("event more - - action");
+            p.c.command("event list:" + Pages.row(list, "list", "moreText", "Load more") + ":more - - action");
             list = p.c.command("page /notifications.amx");
             assertEquals(27, Pages.rows(list, "list", "item"), list + p.log);
             assertTrue(list.contains("Travel request 27"), list);
+            assertFalse(list.contains("Load more"), list);
         } finally {
             p.stop();
         }
