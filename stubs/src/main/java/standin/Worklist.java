@@ -45,6 +45,8 @@ class Worklist {
         String id, to, from, list, subject, type, status = "OPEN", sent, due, hideMoreInfo = "N", sigPolicy = "";
         /** Set while more information is requested: the owner who asked and the question. */
         String askedBy, question;
+        /** The comment sent with the notification, or null. */
+        String comment;
         String closedBy;
         List<String[]> results = new ArrayList<String[]>(); // code, type, label
         List<String[]> actions = new ArrayList<String[]>(); // code, label
@@ -120,6 +122,8 @@ class Worklist {
                 n.hideMoreInfo = e.getAttribute("hideMoreInfo");
             n.sigPolicy = e.getAttribute("sigPolicy");
             n.subject = children(e, "subject").get(0).getTextContent().trim();
+            for (Element c : children(e, "comment"))
+                n.comment = c.getTextContent().trim();
             for (Element c : children(e, "result"))
                 n.results.add(new String[] { c.getAttribute("code"), c.getAttribute("type"), c.getTextContent().trim() });
             for (Element c : children(e, "action"))
