@@ -133,6 +133,10 @@ public class Container {
     private final Map<String, Element> flows = new ConcurrentHashMap<String, Element>();
     private final Map<String, List<String>> views = new ConcurrentHashMap<String, List<String>>();
     private final Map<String, CompletableFuture<String>> entered = new ConcurrentHashMap<String, CompletableFuture<String>>();
+    /** Navigations the web view runs on its own; features released on low memory; resets done so far. */
+    private final Set<CompletableFuture<Void>> navigating = ConcurrentHashMap.newKeySet();
+    private final Set<String> released = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger resets = new AtomicInteger();
 
     /**
      * Lays out the device folder (the given one, or a fresh one): a copy of the app folder whose localhost
@@ -297,11 +301,21 @@ public class Container {
             case "features":
                 return features() + "\ncurrent: " + current + "\ndefault: " + defaultFeature;
             case "goto":
+                // a feature released on low memory is entered afresh: the reset initializes it (the framework
+                // goes to no unavailable feature, so the goto follows on the same thread)
+                if (released.remove(arg))
+                    NativeToEmbeddedRequestHandler.requestResetFeature(arg, true);
                 NativeToEmbeddedRequestHandler.requestGotoFeature(arg);
                 return awaitFeature(arg);
-            case "reset":
+            case "reset": {
+                int before = resets.get();
+                released.remove(arg);
                 NativeToEmbeddedRequestHandler.requestResetFeature(arg, true);
+                // the feature may be on screen already: wait for the reset itself
+                for (int i = 0; i < 150 && resets.get() == before; i++)
+                    Thread.sleep(100);
                 return awaitFeature(arg);
+            }
             case "state":
                 NativeToEmbeddedRequestHandler.switchApplicationState(arg, env);
                 if ("stop".equals(arg))
@@ -312,7 +326,7 @@ public class Container {
                                               new JSONArray().put(arg).put("en").put("ltr").put(true)
                                                              .put(JSONObject.NULL).put(JSONObject.NULL)));
             case "event": {
-                String[] p = arg.split("\\s+", 4);
+                String[] p = words(arg);
                 String name = p.length > 3 ? p[3] : "valueChange";
                 JSONObject event = new JSONObject().put(".type", "oracle.adfmf.amx.event." +
                                                         Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Event");
@@ -321,7 +335,9 @@ public class Container {
                 Object outcome = request(current, "oracle.maf.impl.amx.Dispatch", "processAmxEvent",
                                          new JSONArray().put(p[0]).put(none(p[1])).put(none(p[2])).put(name)
                                                         .put(event));
-                return "outcome: " + outcome + (outcome instanceof String ? "\n" + navigate(current, (String)outcome) : "");
+                String shown = outcome instanceof String ? "\n" + navigate(current, (String)outcome) : "";
+                settle();
+                return "outcome: " + outcome + shown;
             }
             case "el":
                 return show(request(current, "oracle.adfmf.framework.api.Model", "getValue",
@@ -370,7 +386,8 @@ public class Container {
                 return "logout requested\n" + awaitFeature(AuthenticationPlatformUtility.getLoginFeature(firstLoginKey()));
             case "push":
                 NativePushNotificationEventInterceptor.receivedRemoteNotification(arg, 1, "standin-token");
-                return "push delivered";
+                settle();
+                return "push delivered\ncurrent: " + current;
             case "url":
                 NativeToEmbeddedRequestHandler.onOpenURL(arg, 1);
                 return "url delivered";
@@ -378,6 +395,19 @@ public class Container {
                 NativeToEmbeddedRequestHandler.updateEnvironment(null, arg);
                 env.getHardware().setNetworkStatus(arg);
                 return "network: " + arg;
+            }
+            case "rotate": {
+                Screen was = env.getHardware().getScreen(), screen = new Screen();
+                screen.setWidth(was.getHeight());
+                screen.setHeight(was.getWidth());
+                screen.setAvailableWidth(was.getAvailableHeight());
+                screen.setAvailableHeight(was.getAvailableWidth());
+                screen.setDpi(was.getDpi());
+                screen.setScaleFactor(was.getScaleFactor());
+                screen.setDiagonalSize(was.getDiagonalSize());
+                env.getHardware().setScreen(screen);
+                NativeToEmbeddedRequestHandler.updateEnvironment(screen, null);
+                return "screen: " + screen.getWidth() + "x" + screen.getHeight();
             }
             case "lowmem":
                 return lowMemory();
@@ -431,9 +461,9 @@ public class Container {
                 return null;
             default:
                 return "commands: features, goto FID, reset FID, state active|deactive|stop, page VIEWID, "
-                       + "event NODEID ATTR|- VALUE|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
+                       + "event NODEID ATTR|- VALUE|\"VALUE\"|- [EVENT], el EXPR, set EXPR VALUE, invoke DC METHOD [ARG...], "
                        + "config -Location DIR|URL -Version V [-Type amd|dtrt], login USER PASSWORD, logout, push JSON, "
-                       + "url URL, network STATUS, lowmem, notify ID, shortcut TYPE, siri ID, permission GROUP yes|no, expire TASKID, "
+                       + "url URL, network STATUS, rotate, lowmem, notify ID, shortcut TYPE, siri ID, permission GROUP yes|no, expire TASKID, "
                        + "emm KEY=VALUE..., cert CERTFILE KEYSTORE PASSWORD, log, stats, quit";
             }
         } catch (Throwable e) {
@@ -444,6 +474,15 @@ public class Container {
     /** "-" stands for no value. */
     private static Object none(String word) {
         return "-".equals(word) ? JSONObject.NULL : word;
+    }
+
+    /** The words of a command's arguments; a word in double quotes may hold spaces. */
+    private static String[] words(String arg) {
+        List<String> found = new ArrayList<String>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(arg);
+        while (m.find())
+            found.add(m.group(1) != null ? m.group(1) : m.group(2));
+        return found.toArray(new String[found.size()]);
     }
 
     private String features() {
@@ -465,15 +504,18 @@ public class Container {
         return "current: " + current + (entry != null && fid.equals(current) ? "\n" + entry.get(60, TimeUnit.SECONDS) : "");
     }
 
-    /** Waits for the pages being entered, and for those they go on to. */
+    /** Waits for the pages being entered and the navigations under way, and for those they go on to. */
     private void settle() throws Exception {
         for (boolean busy = true; busy; ) {
             busy = false;
-            for (CompletableFuture<String> entry : new ArrayList<CompletableFuture<String>>(entered.values()))
-                if (!entry.isDone()) {
-                    entry.get(60, TimeUnit.SECONDS);
+            List<CompletableFuture<?>> all = new ArrayList<CompletableFuture<?>>(entered.values());
+            all.addAll(navigating);
+            for (CompletableFuture<?> work : all)
+                if (!work.isDone()) {
+                    work.get(60, TimeUnit.SECONDS);
                     busy = true;
                 }
+            navigating.removeIf(CompletableFuture::isDone);
         }
     }
 
@@ -566,12 +608,14 @@ public class Container {
         return found.isEmpty() ? null : found.get(0).getTextContent().trim();
     }
 
-    /** Lets the framework release features; a released feature is entered afresh when shown again. */
+    /** Lets the framework release features, and keeps them to be entered afresh (goto) when shown again. */
     private String lowMemory() {
-        String[] released = NativeToEmbeddedRequestHandler.lowMemoryWarning(crumbs());
-        for (String fid : released)
+        String[] freed = NativeToEmbeddedRequestHandler.lowMemoryWarning(crumbs());
+        for (String fid : freed) {
             entered.remove(fid);
-        return "released: " + String.join(" ", released);
+            released.add(fid);
+        }
+        return "released: " + String.join(" ", freed);
     }
 
     private String[] crumbs() {
@@ -686,6 +730,7 @@ public class Container {
         case "resetFeature":
             out.println("feature reset: " + a[0]);
             entered.remove(a[0]);
+            resets.incrementAndGet();
             if (a.length > 4 && Boolean.TRUE.equals(a[4]))
                 shown((String)a[2]);
             return null;
@@ -766,11 +811,21 @@ public class Container {
         case "getApplicationShortcuts":
             return shortcuts;
         case "requestSiriAuthorization":
-            later(() -> NativeToEmbeddedRequestHandler.handleSiriAuthorization((String)a[0], (String)a[1], 1));
-            return null;
-        case "editWithSiri":
-            later(() -> NativeToEmbeddedRequestHandler.handleEditSiri((String)a[0], (String)a[1], 1));
-            return null;
+        case "editWithSiri": {
+            // accepted: the answer is the request's identifier; the reply comes once the framework has returned
+            // from the request, having stored the callback under it
+            Thread caller = Thread.currentThread();
+            later(() -> {
+                for (int i = 0; i < 500 && java.util.Arrays.stream(caller.getStackTrace())
+                                                           .anyMatch(f -> method.equals(f.getMethodName())); i++)
+                    java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+                if ("editWithSiri".equals(method))
+                    NativeToEmbeddedRequestHandler.handleEditSiri((String)a[0], (String)a[1], 1);
+                else
+                    NativeToEmbeddedRequestHandler.handleSiriAuthorization((String)a[0], (String)a[1], 1);
+            });
+            return a[1];
+        }
         case "getSiriShortcuts": {
             JSONArray list = new JSONArray();
             for (JSONObject s : siri.values())
@@ -864,13 +919,13 @@ public class Container {
         case "adf.mf.api.amx.doNavigation":
         case "adf.mf.api.amx.queueNavigation":
             out.println("navigation (" + fid + "): " + java.util.Arrays.toString(p));
-            later(() -> {
+            navigating.add(CompletableFuture.runAsync(() -> {
                 try {
                     out.println(navigate(fid, String.valueOf(p[0])));
                 } catch (Exception e) {
                     out.println("navigation (" + fid + "): " + e);
                 }
-            });
+            }));
             return null;
         case "adf.mf.api.amx.addMessage":
             out.println("message (" + fid + "): " + java.util.Arrays.toString(p));
