@@ -48,12 +48,14 @@ public class ApprovalsJobsTest {
             String more = Pages.row(details, "moreActions", "moreAction", "Request Information");
             assertTrue(p.c.command("event moreActions:" + more + ":moreAction - - action").contains("moreInfo"));
             assertTrue(p.c.command("page /moreInfo.amx").contains("\"id\":\"parties:0:party\""));
-            p.c.command("event comment value Which laptops? valueChange");
+            p.c.command("event comment value \"Which laptops?\" valueChange");
             assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"), p.log.toString());
             String list = p.c.command("page /notifications.amx");
             assertTrue(list.contains("Your request for information was submitted."), list);
             // it now waits for the other party's answer
             assertEquals(3, Pages.rows(list, "list", "item"), list);
+            String body = fullBody(p, "JROE", "welcome2", "6276891");
+            assertTrue(body.contains("<attribute name=\"Comment\">Which laptops?</attribute>"), body);
         } finally {
             p.stop();
         }
@@ -158,12 +160,14 @@ public class ApprovalsJobsTest {
             String reject = Pages.row(details, "footer", "respond", "Reject");
             assertTrue(p.c.command("event footer:" + reject + ":respond - - action").contains("respond"));
             p.c.command("page /respond.amx");
-            p.c.command("event comment value Too dear valueChange");
+            p.c.command("event comment value \"Too dear\" valueChange");
             assertTrue(p.c.command("event submit - - action").contains("goToNotificaitons"), p.log.toString());
             String list = p.c.command("page /notifications.amx");
             assertEquals(3, Pages.rows(list, "list", "item"), list);
             assertTrue(list.contains("The notification was rejected."), list);
             assertFalse(list.contains("\"value\":\"Requisition 14520"), list);
+            String body = fullBody(p, "JROE", "welcome2", "6276891");
+            assertTrue(body.contains("<attribute name=\"Comment\">Too dear</attribute>"), body);
             // the message overlay closed
             p.c.command("event msgClose - - action");
             list = p.c.command("page /notifications.amx");
@@ -238,5 +242,15 @@ public class ApprovalsJobsTest {
         } finally {
             p.stop();
         }
+    }
+
+    /** The notification's full body, its action history included, as the server gives it to the user. */
+    private static String fullBody(Pages p, String user, String password, String id) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)new java.net.URL("http://localhost:" + p.server.getPort()
+            + "/OA_HTML/RF.jsp?function_id=WF_WL_SERVICE_NTF_FULLBODY").openConnection();
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":" + password).getBytes()));
+        c.setDoOutput(true);
+        c.getOutputStream().write(("<params><param name=\"Notification Id\">" + id + "</param></params>").getBytes());
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 }
