@@ -925,7 +925,7 @@ public class Container {
                 } catch (Exception e) {
                     out.println("navigation (" + fid + "): " + e);
                 }
-            }));
+            }, Container::later));
             return null;
         case "adf.mf.api.amx.addMessage":
             out.println("message (" + fid + "): " + java.util.Arrays.toString(p));
