@@ -44,16 +44,10 @@ public class Pages {
     }
 
     /** The pending worklist, opened afresh from its springboard feature. */
-    public String worklist() throws InterruptedException {
+    public String worklist() {
         c.command("reset OPEN_NOTIFICATIONS_KEY");
         c.command("goto oracle.apps.fnd.mobile.approvals.Approvals");
-        // the launcher resets the Approvals feature on its own thread: wait for the list it loads
-        String page = c.command("page /notifications.amx");
-        for (int i = 0; i < 40 && rows(page, "list", "item") == 0; i++) {
-            Thread.sleep(250);
-            page = c.command("page /notifications.amx");
-        }
-        return page;
+        return c.command("page /notifications.amx");
     }
 
     /** Opens the notification whose subject starts with the words, from the worklist page. */

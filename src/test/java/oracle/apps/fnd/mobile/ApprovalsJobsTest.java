@@ -147,11 +147,7 @@ public class ApprovalsJobsTest {
             p.worklist();
             // the stand-in device is Android: the text and the id are top-level keys
             p.c.command("push {\"alert\":\"Requisition 14520\",\"WF_NOTIFICATION_ID\":\"6276891\"}");
-            String details = "";
-            for (int i = 0; i < 40 && !details.contains("Requisition Lines"); i++) {
-                Thread.sleep(250);
-                details = p.c.command("page /details.amx");
-            }
+            String details = p.c.command("page /details.amx");
             assertTrue(details.contains("Requisition Lines"), details + p.log);
         } finally {
             p.stop();
@@ -239,12 +235,7 @@ public class ApprovalsJobsTest {
             p.c.command("page /settings.amx");
             p.c.command("event defaultPage value PENDING_BY_TYPE valueChange");
             p.c.command("reset oracle.apps.fnd.mobile.Settings");
-            // the reset feature loads its settings on its own thread
             String settings = p.c.command("page /settings.amx");
-            for (int i = 0; i < 20 && settings.contains("\"label\":\"Default page\",\"value\":null"); i++) {
-                Thread.sleep(250);
-                settings = p.c.command("page /settings.amx");
-            }
             assertTrue(settings.matches("(?s).*\"id\":\"defaultPage\"[^}]*\"value\":\"PENDING_BY_TYPE\".*"), settings + p.log);
         } finally {
             p.stop();
