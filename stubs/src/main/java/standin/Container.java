@@ -136,6 +136,8 @@ public class Container {
     /** Navigations the web view runs on its own; features released on low memory; resets done so far. */
     private final Set<CompletableFuture<Void>> navigating = ConcurrentHashMap.newKeySet();
     private final Set<String> released = ConcurrentHashMap.newKeySet();
+    /** Features shown since the command began: one may go on to another at once (the launcher does). */
+    private final Set<String> shownNow = ConcurrentHashMap.newKeySet();
     private final AtomicInteger resets = new AtomicInteger();
 
     /**
@@ -331,6 +333,7 @@ public class Container {
     public String command(String line) {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1].trim() : "";
+        shownNow.clear();
         try {
             switch (w[0]) {
             case "":
@@ -543,7 +546,7 @@ public class Container {
 
     /** Waits up to 15 s for the framework to ask the container to show the feature, then for its first page. */
     private String awaitFeature(String fid) throws Exception {
-        for (int i = 0; i < 150 && !fid.equals(current); i++)
+        for (int i = 0; i < 150 && !fid.equals(current) && !shownNow.contains(fid); i++)
             Thread.sleep(100);
         CompletableFuture<String> entry = entered.get(fid);
         settle();
@@ -931,6 +934,7 @@ public class Container {
                 }
             }));
         current = fid;
+        shownNow.add(fid);
         synchronized (breadCrumbs) {
             breadCrumbs.remove(fid);
             breadCrumbs.add(0, fid);
