@@ -89,12 +89,14 @@ public class CCLoginLifeCycleListenerImpl implements LifeCycleListener, PushNoti
      */
     public void initializeApp() {
         Map<String, String> propsMap = new HashMap<String, String>();
+        boolean propsRead = false;
         
-        // If reading properties fails, propsMap stays empty. That empty map still reaches
-        // populateEBSProperties in the upgrade flow.
+        // If reading properties fails, propsMap stays empty. The upgrade flow is then skipped
+        // so that it runs again on a later start.
         try {
             PropertiesReader.readProperties();
             propsMap = PropertiesReader.getPropsMap();
+            propsRead = true;
         } catch (Exception e) {
             Writer result = new StringWriter();
             PrintWriter pw = new PrintWriter(result);
@@ -212,9 +214,9 @@ public class CCLoginLifeCycleListenerImpl implements LifeCycleListener, PushNoti
                                                             "CC_LOGIN",
                                                             "SERVER_URL", DAOConstants.ENGLISH_LANGUAGE_CODE);
         
-        // The upgrade flow needs both a version change and an existing SERVER_URL preference.
-        // Without SERVER_URL, APP_VERSION is not written, so this check repeats on every start.
-        if (!appVersionInDB.equals(appVersion) && oldServerURL!= null && !oldServerURL.isEmpty()) {
+        // The upgrade flow needs a version change, an existing SERVER_URL preference and the
+        // properties read. Otherwise APP_VERSION is not written, so this check repeats on every start.
+        if (propsRead && !appVersionInDB.equals(appVersion) && oldServerURL!= null && !oldServerURL.isEmpty()) {
             AppLogger.logInfo(this.getClass(), "initializeApp",
                               "Entered upgrade flow");
             AppsUtil.setELString("#{applicationScope.isUpgradeFlow}", "Y");
