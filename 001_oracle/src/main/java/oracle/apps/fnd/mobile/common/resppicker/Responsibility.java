@@ -178,7 +178,7 @@ public class Responsibility
                       // A row is marked only when both the id and the security group match the
                       // saved values, since one responsibility can come back once per security
                       // group.
-                      if (isSettingsFlow && selectedResp.equals(respId) && selectedSecGroupId.equals(securityGroupId)) 
+                      if (isSettingsFlow && respId.equals(selectedResp) && securityGroupId.equals(selectedSecGroupId)) 
                       {
                         // This holds the index the bean is about to take. For example, with two
                         // beans already added it is 2.
