@@ -193,7 +193,7 @@ public class AppsUtil {
             return "0 " + AppsUtil.getLocaleValue("CC_EBS_MINUTES");
         }
         // Example: 5400 gives 1 hour and 30 minutes, so "1 <CC_EBS_HOUR> 30 <CC_EBS_MINUTES>".
-        // 7200 gives "2 <CC_EBS_HOURS>". A nonzero value under 60 gives an empty string.
+        // 7200 gives "2 <CC_EBS_HOURS>". A nonzero value under 60 gives "0 <CC_EBS_MINUTES>".
         int iToInHr = (int) iToInMill / 3600;
         int iToInMin = (int) (iToInMill % 3600) / 60;
         StringBuffer sb = new StringBuffer();
@@ -210,6 +210,9 @@ public class AppsUtil {
         if (iToInMin != 0) {
             sb.append(iToInMin);
             sb.append(" " + AppsUtil.getLocaleValue("CC_EBS_MINUTES"));
+        }
+        if (sb.length() == 0) {
+            return "0 " + AppsUtil.getLocaleValue("CC_EBS_MINUTES");
         }
         return (sb.toString().trim());
     }
@@ -273,9 +276,10 @@ public class AppsUtil {
       tempLoc += brandingLogoName;
       try{
           ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-          InputStream inputStream=classLoader.getResourceAsStream(currFileLoc);
-          Path target=Paths.get(tempLoc);
-          Files.copy(inputStream,target);
+          try (InputStream inputStream=classLoader.getResourceAsStream(currFileLoc)) {
+              Path target=Paths.get(tempLoc);
+              Files.copy(inputStream,target);
+          }
       }catch(NullPointerException nullPointerException){
           return "";
       }
@@ -298,13 +302,16 @@ public class AppsUtil {
         tempLoc += brandingLogoName;
         try {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-            InputStream inputStream = classLoader.getResourceAsStream(currFileLoc);
-            Path target = Paths.get(tempLoc);
-            Files.copy(inputStream, target);
+            try (InputStream inputStream = classLoader.getResourceAsStream(currFileLoc)) {
+                Path target = Paths.get(tempLoc);
+                Files.copy(inputStream, target);
+            }
 
         } catch (Exception e) {
             AppLogger.logException(AppsUtil.class, "getTempFileLoc", e);
-
+            if (!new File(tempLoc).exists()) {
+                return "";
+            }
         }
         logoTempLoc = tempLoc;
         AppLogger.logInfo(AppsUtil.class, "getTempFileLoc", "returning temp location " + logoTempLoc);
@@ -384,8 +391,8 @@ public class AppsUtil {
                                                             DAOConstants.ENGLISH_LANGUAGE_CODE);
             AppLogger.logError(className, "isDiagnosticsOn", "diagnostics flag for global user "+diagnosticsFlag);    
             // With the global flag off, logging still counts as on when both the dev-mode and
-            // finest-logging properties are set. A null global flag makes this throw.
-            return (diagnosticsFlag.equalsIgnoreCase("ON")) ? true : (PropertiesUtil.isDevLoggingFinest() && PropertiesUtil.isDevMode());
+            // finest-logging properties are set. A null global flag counts as off.
+            return ("ON".equalsIgnoreCase(diagnosticsFlag)) ? true : (PropertiesUtil.isDevLoggingFinest() && PropertiesUtil.isDevMode());
         }
         
     }
