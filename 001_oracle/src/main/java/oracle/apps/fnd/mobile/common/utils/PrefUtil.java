@@ -186,10 +186,17 @@ public class PrefUtil {
 				pStmt.setString(5, language);
 				pStmt.executeUpdate();
 				conn.commit();
+				pStmt.close();
 			}
 		}
 		catch (Exception e) {
 			AppLogger.logException(className, "setMultipleValuesForOnePreference", e);
+		}
+		finally {
+			try {
+				pStmt.close();
+			} catch (Exception e) {
+			}
 		}
 		AppLogger.logInfo(className, "setManyValuesForOnePreference", "completed");
 	}
@@ -630,6 +637,12 @@ public class PrefUtil {
 		}
 		catch(Exception e) {
 			AppLogger.logException(className, "resetNewPreferences", e);
+		}
+		finally {
+			try {
+				stmt.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
