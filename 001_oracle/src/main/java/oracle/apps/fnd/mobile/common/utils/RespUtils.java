@@ -397,8 +397,9 @@ public class RespUtils {
             ValueExpression ve1 =
                     AdfmfJavaUtilities.getValueExpression("#{pageFlowScope.selectedIndex}",
                                                           String.class);
+            Object selectedIndexValue = ve1.getValue(AdfmfJavaUtilities.getELContext());
             String value =
-                String.valueOf(ve1.getValue(AdfmfJavaUtilities.getELContext()));            
+                selectedIndexValue == null ? null : String.valueOf(selectedIndexValue);
             AppLogger.logInfo(this.getClass(), " init",
                               "value of pageFlowScope.selectedIndex is " +
                               value);
@@ -507,7 +508,7 @@ public class RespUtils {
         for (int i = 0; i < respSize; i++) {
             String respId = rbArray[i].getResponsibilityId();
             String secGropuId =  rbArray[i].getSecurityGroupId();
-            if (respId.equals(selectedRespId) && selectedSecGroupId.equals(secGropuId)) {
+            if (respId.equals(selectedRespId) && secGropuId.equals(selectedSecGroupId)) {
                 AppLogger.logInfo(this.getClass(), "resetPageAndGetNewResp", "selected responsibility index is "+i);
                 rbArray[i].setShowImg("true");
                 RespPicker.oldIndex = i;
