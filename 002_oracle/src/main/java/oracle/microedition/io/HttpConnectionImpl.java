@@ -1,5 +1,6 @@
 package oracle.microedition.io;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -201,7 +202,12 @@ public class HttpConnectionImpl
   {
     // Reading the code sends the request, so headers and output must be set first; the error
     // stream is null when there is no body.
-    return getResponseCode() > 399 ? this.conn.getErrorStream() : this.conn.getInputStream();
+    if (getResponseCode() > 399)
+    {
+      InputStream err = this.conn.getErrorStream();
+      return err != null ? err : new ByteArrayInputStream(new byte[0]);
+    }
+    return this.conn.getInputStream();
   }
   
   public DataInputStream openDataInputStream()
