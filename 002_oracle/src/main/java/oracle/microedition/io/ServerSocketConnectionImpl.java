@@ -1,6 +1,7 @@
 package oracle.microedition.io;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import javax.microedition.io.ServerSocketConnection;
@@ -40,7 +41,11 @@ public class ServerSocketConnectionImpl
     if (this.mServerSocket == null) {
       return null;
     }
-    return this.mServerSocket.getInetAddress().getHostAddress();
+    InetAddress address = this.mServerSocket.getInetAddress();
+    if (address.isAnyLocalAddress()) {
+      address = InetAddress.getLocalHost();
+    }
+    return address.getHostAddress();
   }
   
   public int getLocalPort()
