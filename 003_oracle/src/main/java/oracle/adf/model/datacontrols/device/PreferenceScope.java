@@ -336,7 +336,7 @@ public class PreferenceScope extends Scope {
 
         for (int i=0; i<pref.length; i++) {
 
-            populatePreferencesMap((String)pref[i].get(PreferenceScope.PREFERENCE_KEY_KEY), pref[i]);
+            populatePreferencesMap(key, new HashMap[] { pref[i] });
         }
 
         return get(key);
