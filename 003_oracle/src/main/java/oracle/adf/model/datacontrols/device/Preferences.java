@@ -58,7 +58,11 @@ public class Preferences extends HashMap<String,Object> {
         String fullyQualifiedKey = getFullyQualifiedKey(key);
 
         // Synchronized since keys may be modified from another thread while being read.
-        if (!containsKey(key)) {
+        boolean hasKey;
+        synchronized (this) {
+            hasKey = containsKey(key);
+        }
+        if (!hasKey) {
             // Checked again under this node's lock so only one thread creates a branch or fetches
             // natives for a key.
             synchronized (this) {
@@ -113,14 +117,17 @@ public class Preferences extends HashMap<String,Object> {
             }
         }
 
-        value = super.get(key);
+        synchronized (this) {
+            value = super.get(key);
+            hasKey = containsKey(key);
+        }
 
         // A key that is absent, or holds a non-null value directly, gives null; only a null
         // placeholder is resolved as a leaf.
         if (value instanceof Preferences) {
             return (Preferences)value;
         } 
-        else if (!containsKey(key) || value != null)
+        else if (!hasKey || value != null)
         {
             return null;
         }
