@@ -19,8 +19,8 @@ public class AmxBindingFactory {
     static {
         bindingTypesMap.put("action", new ActionFactory());
         bindingTypesMap.put("attributeValues", new AttributeFactory());
-        // A "button" element builds the same attribute binding as "attributeValues".
-        bindingTypesMap.put("button", new AttributeFactory());
+        // A "button" element builds the same list-backed attribute binding as "list".
+        bindingTypesMap.put("button", new ListFactory());
         bindingTypesMap.put("list", new ListFactory());
         bindingTypesMap.put("invokeAction", new InvokeActionFactory());
         bindingTypesMap.put("iterator", new IteratorFactory());
