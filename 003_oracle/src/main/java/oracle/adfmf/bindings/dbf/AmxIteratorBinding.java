@@ -92,8 +92,12 @@ public class AmxIteratorBinding
             MafElContext elCtx = EmbeddedFeatureContextManager.getInstance().getMafELContext();
             String currentExpression = elCtx.getCurrentExpression();
             elCtx.setCurrentExpression(null);
-            BasicIterator bi = getIterator();
-            elCtx.setCurrentExpression(currentExpression);
+            BasicIterator bi;
+            try {
+              bi = getIterator();
+            } finally {
+              elCtx.setCurrentExpression(currentExpression);
+            }
            
             return bi;
            }//if disabling registering the volatile expressions
