@@ -394,6 +394,7 @@ public class AppManifestConfigurationHandler
                                     new Object[] { Double.valueOf(ttime.stop()) });
         // The final value is set directly rather than accumulated from the per-entry increments.
         _progressPercentage = 100f;
+        _lastUpdatePercentage = 0f;
         updateProgress(name,
                        msg);
       } catch (Exception e) {
