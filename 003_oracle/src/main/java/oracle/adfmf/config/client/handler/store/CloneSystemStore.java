@@ -302,18 +302,19 @@ public class CloneSystemStore extends ConfigurationStore
     private boolean _areSymlinksValid(String version, Application application)
         throws IOException
     {
-        DirectoryStream<Path> directoryStream = Files.newDirectoryStream(Paths.get(application.getActiveApplicationRootDirectory()));
-
-        for (Path file : directoryStream)
+        try (DirectoryStream<Path> directoryStream = Files.newDirectoryStream(Paths.get(application.getActiveApplicationRootDirectory())))
         {
-            final String fileName = file.getFileName().toString();
-            if (_STORAGE_LOCATION_SYMLINK_FOLDERS.contains(fileName))
+            for (Path file : directoryStream)
             {
-                final File linkFile = new File(application.getCustomizationVersionStagingDirectory(version) + "/" + fileName);
-                // isDirectory follows the link, so a link whose target was removed reads as false.
-                if (linkFile.isDirectory() == false)
+                final String fileName = file.getFileName().toString();
+                if (_STORAGE_LOCATION_SYMLINK_FOLDERS.contains(fileName))
                 {
-                    return false;
+                    final File linkFile = new File(application.getCustomizationVersionStagingDirectory(version) + "/" + fileName);
+                    // isDirectory follows the link, so a link whose target was removed reads as false.
+                    if (linkFile.isDirectory() == false)
+                    {
+                        return false;
+                    }
                 }
             }
         }
@@ -325,7 +326,7 @@ public class CloneSystemStore extends ConfigurationStore
      * Determines if the system supports symlinks.
      *
      */
-    private synchronized void _determineSymlinkSupport()
+    private static synchronized void _determineSymlinkSupport()
     {
         //
         //  SYMLINK SUPPORT HAS ALREADY BEEN DETECTED - GET THE HECK OUT.
