@@ -48,17 +48,19 @@ public class DtRtCatalogZipStore extends FileSystemStore
     @Override
     public boolean delete(Artifact a) throws IOException
     {
-        // The catalog is removed first, even when super.delete then refuses a locked version.
+        // The catalog is removed only after super.delete has accepted the delete.
+        boolean ret = super.delete(a);
         deleteCatalogStage(a.getVersion());
-        return super.delete(a);
+        return ret;
     }
     
     @Override
     public boolean deleteVersion(String version)
         throws IOException
     {
+        boolean ret = super.deleteVersion(version);
         deleteCatalogStage(version);
-        return super.deleteVersion(version);
+        return ret;
     }
 
     /* =========================================================================
