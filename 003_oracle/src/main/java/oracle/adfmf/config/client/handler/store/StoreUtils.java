@@ -165,7 +165,7 @@ public class StoreUtils {
     public static void unzip(File zipFile, String destFolder,
                              String[] exclusionPatterns) throws ZipException,
                                                                 IOException {
-        ZipFile zip = new ZipFile(zipFile);
+        try (ZipFile zip = new ZipFile(zipFile)) {
         File dest = new File(destFolder);
         // mkdir creates only the last folder level and its result is ignored, so an existing
         // folder is fine.
@@ -226,6 +226,7 @@ public class StoreUtils {
                     Utility.closeSilently(out);
                 }
             }
+        }
         }
     }
     
