@@ -58,27 +58,35 @@ public class ExecWrapper
     int exitValue = -1; // Default.
     // Throws IOException if the program cannot be started, before any reader thread exists.
     Process process = runtime.exec( cmdArray, envArray, directory );
-
-    // The readers start before waitFor so the child cannot stall on a full output pipe while this
-    // thread waits for it.
-    trackedThreads.add( new CollectStreamThread( process.getInputStream(), stdOut ) );
-    trackedThreads.add( new CollectStreamThread( process.getErrorStream(), stdErr ) );
-
-    for ( Thread trackedThread : trackedThreads )
+    try
     {
-      trackedThread.start();
-    }
+      // The readers start before waitFor so the child cannot stall on a full output pipe while this
+      // thread waits for it.
+      trackedThreads.add( new CollectStreamThread( process.getInputStream(), stdOut ) );
+      trackedThreads.add( new CollectStreamThread( process.getErrorStream(), stdErr ) );
 
-    // waitFor has no time limit. Each join then waits up to the timeout in turn, so with 1000 ms
-    // the wait after exit can reach about 2 seconds.
-    process.waitFor();
-    for ( Thread trackedThread : trackedThreads )
+      for ( Thread trackedThread : trackedThreads )
+      {
+        trackedThread.start();
+      }
+
+      // waitFor has no time limit. Each join then waits up to the timeout in turn, so with 1000 ms
+      // the wait after exit can reach about 2 seconds.
+      process.waitFor();
+      for ( Thread trackedThread : trackedThreads )
+      {
+        trackedThread.join( readerThreadTimeoutMs );
+      }
+
+      // Cannot throw IllegalThreadStateException here because waitFor has returned.
+      exitValue = process.exitValue();
+    }
+    finally
     {
-      trackedThread.join( readerThreadTimeoutMs );
+      process.getOutputStream().close();
+      process.getInputStream().close();
+      process.getErrorStream().close();
     }
-
-    // Cannot throw IllegalThreadStateException here because waitFor has returned.
-    exitValue = process.exitValue();
 
     final ExecResults execResults =
       new ExecResults( cmdList, directory, exitValue, stdErr, stdOut );
