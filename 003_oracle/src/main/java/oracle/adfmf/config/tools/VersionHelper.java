@@ -454,7 +454,7 @@ public class VersionHelper
 
   /**
    * Ask a question from the user and read back their response.  If the user does
-   * not provide any information read from this method will not return.
+   * not provide any information the question is asked again; at the end of the input null is returned.
    * 
    * @param question  the question to ask the user
    */
@@ -464,13 +464,13 @@ public class VersionHelper
     
     try
     {
-      // Repeats the question until a non-empty line is read. After an IOException, whatever was
-      // last read is returned.
+      // Repeats the question until a non-empty line is read or the input ends. After an
+      // IOException, whatever was last read is returned.
       do
       {
         System.out.print(question);
         buf = in.readLine();
-      } while (Utility.isEmpty(buf));
+      } while (buf != null && Utility.isEmpty(buf));
     }
     catch (IOException ioe)
     {
@@ -637,7 +637,10 @@ public class VersionHelper
             if (!Utility.isTrueOrYes(buf))
               throw new RuntimeException("Directory: " + dir + " exists.");
             else
-              dir.delete();
+            {
+              Utility.delete(dir);
+              dir.mkdirs();
+            }
           }
         }
         else
