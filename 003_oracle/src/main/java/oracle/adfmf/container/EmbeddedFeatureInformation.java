@@ -282,7 +282,7 @@ public class EmbeddedFeatureInformation extends FeatureInformationImpl implement
         List<String> classPath = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
 
-        String farDir = _featureDef.getFARDir();
+        String farDir = _featureDef != null ? _featureDef.getFARDir() : null;
 
         if (Utility.isNotEmpty(farDir)) {
             builder.append(Utility.getStorageLocations().getFarDirectory()).append("/").append(farDir);
