@@ -42,7 +42,7 @@ public class AdfConfigDefinition
     // Each adf-property child becomes one name/value pair. A null child list yields null rather
     // than an empty array, while an empty list yields a zero-length array.
     XmlAnyDefinition apc = getChildDefinition("adf-properties-child");
-    List ps = apc.getChildDefinitions("adf-property");
+    List ps = (apc == null) ? null : apc.getChildDefinitions("adf-property");
     if (ps != null)
     {
       NameValuePair [] nvp = new NameValuePair[ps.size()];
