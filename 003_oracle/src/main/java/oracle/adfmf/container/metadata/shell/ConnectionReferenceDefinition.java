@@ -57,7 +57,8 @@ public class ConnectionReferenceDefinition extends XmlAnyDefinition
             XmlAnyDefinition urlconnection = contents.getChildDefinition("urlconnection", "name", connectionName);
             if (urlconnection != null)
             {
-              return urlconnection.getAttributeValue("url").toString();
+              Object url = urlconnection.getAttributeValue("url");
+              return (url != null) ? url.toString() : null;
             }
           }
         }
