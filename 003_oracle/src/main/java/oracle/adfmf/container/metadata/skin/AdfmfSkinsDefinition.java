@@ -172,7 +172,7 @@ public class AdfmfSkinsDefinition
   {
     String parentId = skinDef.getSkinParent();
     ADFMobileSkin parentSkin = skinDef;
-    while (!Utility.isEmpty(parentId))
+    while (!Utility.isEmpty(parentId) && _allSkins.containsKey(parentId))
     {
       parentSkin = (ADFMobileSkin)_allSkins.get(parentId);
       parentId = parentSkin.getSkinParent();
@@ -269,18 +269,17 @@ public class AdfmfSkinsDefinition
 
     if (styleSheet != null && styleSheet.trim().length() > 0)
     {
-      StringTokenizer tokens = new StringTokenizer(styleSheet, "://");
+      int protocolEnd = styleSheet.indexOf("://");
 
       String pathAsUrl = null;
-      if (tokens.countTokens() == 2)
+      if (protocolEnd > 0)
       {
-        String protocol = tokens.nextToken().toLowerCase();
-        String location = tokens.nextToken();
+        String protocol = styleSheet.substring(0, protocolEnd).toLowerCase();
 
-        // use the location as is only for an accepted protocol
+        // use the stylesheet address as is only for an accepted protocol
         if (acceptableProtocols.indexOf(protocol) > 0)
         {
-          pathAsUrl = location;
+          pathAsUrl = styleSheet;
         }
       }
 
