@@ -497,7 +497,7 @@ public class DataProviderManager {
                 Utility.invokeIfPossible(evtSource, "removePropertyChangeListener", new Class[] {PropertyChangeListener.class}, new PropertyChangeListener[] {dceDelegate});
                 Utility.invokeIfPossible(evtSource, "removeProviderChangeListener", new Class[] {ProviderChangeListener.class}, new ProviderChangeListener[] {dceDelegate});        
                 if (provider instanceof JavaBeanObject) {
-                    ((JavaBeanObject)evtSource).dispose();
+                    ((JavaBeanObject)provider).dispose();
                 }
             }
             
