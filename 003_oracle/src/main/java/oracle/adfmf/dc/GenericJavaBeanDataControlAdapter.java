@@ -370,10 +370,12 @@ public abstract class GenericJavaBeanDataControlAdapter
    * @return
    */
   public static String computeAccessorName(String fpProviderkey) {
-    // No dot means the whole key is the accessor name. A "-" in the last segment cuts the name
-    // there, e.g. "DC.root.depts-X" gives "depts". An empty key stays empty, and a null key throws
+    // No dot before the last "-" (or in the key) means the whole key is the accessor name. The
+    // last "-" starts the RSI class name, which may hold dots, and the name is cut there, e.g.
+    // "DC.root.depts-p.X" gives "depts". An empty key stays empty, and a null key throws
     // NullPointerException.
-    int lastDotIndex = fpProviderkey.lastIndexOf(".");
+    int rsiIndex = fpProviderkey.lastIndexOf(RSI_NAME_DELIMINATOR);
+    int lastDotIndex = fpProviderkey.lastIndexOf(".", rsiIndex < 0 ? fpProviderkey.length() : rsiIndex);
     String s = null;
 
     if ( lastDotIndex < 0 ) {
