@@ -509,7 +509,7 @@ public class VirtualJavaBeanObject extends JavaBeanObject {
                         sb.append(" ");
                     }
                     o = sb.toString();
-                } catch (IOException ioe) {
+                } catch (IOException | IllegalArgumentException ioe) {
                     // did our best to decode, pass thru
                 }
             }
