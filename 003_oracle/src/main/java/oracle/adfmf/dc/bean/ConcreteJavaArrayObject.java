@@ -70,11 +70,18 @@ public class ConcreteJavaArrayObject extends ConcreteJavaCollectionObject
         Object element = Array.get(beanInstance, i);
         if (element == cjb.beanInstance)
           return i;
-        else if (cjb.beanInstance instanceof Comparable) 
+        else if (element != null && cjb.beanInstance instanceof Comparable) 
         {
            Comparable compObj = (Comparable)cjb.beanInstance;
-           if (compObj.compareTo(element) == 0)
-             return i;
+           try
+           {
+             if (compObj.compareTo(element) == 0)
+               return i;
+           }
+           catch (ClassCastException e)
+           {
+             // element is of a type the child cannot be compared with; not a match
+           }
         }
       }
     }
