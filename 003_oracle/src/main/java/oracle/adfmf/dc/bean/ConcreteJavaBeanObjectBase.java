@@ -168,10 +168,11 @@ public class ConcreteJavaBeanObjectBase
                     beanInstance = Array.newInstance(beanClass, 1);
                     beanClass = beanInstance.getClass();
                     ((Object[])beanInstance)[0] = wrappedElement;
-                    // The nested call passes no accessor name, so its provider key comes only from
-                    // the parent's key, and no wrapper is registered under an accessor name on
-                    // that pass.
+                    // The nested call passes the accessor name on, so its provider key falls back
+                    // to that name and the wrapper is registered under it, replacing any earlier
+                    // one.
                     return new ConcreteJavaBeanObjectBase.Builder(parent, beanClass, beanInstance)
+                      .setAccessorName(accessorName)
                       .setApplyDefaultValues(applyDefaultValues).build();
                 }
             }
