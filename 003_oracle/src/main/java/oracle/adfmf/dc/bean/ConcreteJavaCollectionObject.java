@@ -95,6 +95,9 @@ public class ConcreteJavaCollectionObject
     public void firePropertyChange(PropertyChangeEvent pce) {
         // The source is matched by identity against the cached wrappers' bean instances.
         int index = _findWrappedValueIndex(pce.getSource());
+        if (index == -1) {
+            return;
+        }
         ProviderChangeEvent remapPce = new ProviderChangeEvent("propagated update", this.getName(), new Integer(index), _getWrappedObject(index));
         getDataChangeSupport().fireProviderChange(remapPce);
     }
