@@ -145,10 +145,13 @@ public class ConcreteJavaMapObject extends ConcreteJavaBeanObjectBase {
     }
     
     /**
-     * This is the position in values() iteration order, matched by identity. Unlike the list
-     * class, child wrappers are not unwrapped first.
+     * This is the position in values() iteration order, matched by identity. As in the list
+     * class, child wrappers are unwrapped first.
      */
     protected int _indexOfChildImpl(String accessorName, Object child) {
+        if (child instanceof ConcreteJavaBeanObjectBase) {
+            child = ((ConcreteJavaBeanObjectBase)child).beanInstance;
+        }
         if (beanInstance != null) {
             Map m = (Map)beanInstance;
             Iterator valuesIter = m.values().iterator();
