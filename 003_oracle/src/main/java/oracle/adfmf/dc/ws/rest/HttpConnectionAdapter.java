@@ -1,5 +1,7 @@
 package oracle.adfmf.dc.ws.rest;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,11 +117,11 @@ final class HttpConnectionAdapter extends HttpURLConnection {
 
     @Override
     public long getHeaderFieldDate(String name, long Default) {
-        // An IOException yields 0 here, not the caller's default.
+        // An IOException yields the caller's default.
         try {
             return _httpConnection.getHeaderFieldDate(name, Default);
         } catch (IOException e) {
-            return 0;
+            return Default;
         }
     }
 
@@ -274,11 +276,21 @@ final class HttpConnectionAdapter extends HttpURLConnection {
     @Override
     public Object getContent() throws IOException {
         try {
-            // The buffer is sized from the reported content length. readFully must fill it
-            // completely, or it throws EOFException.
-            byte[] data = new byte[(int)_httpConnection.getLength()];
-            _httpConnection.openDataInputStream().readFully(data);
-            return data;
+            // When the content length is known the buffer is sized from it, and readFully must
+            // fill it completely, or it throws EOFException. Otherwise the stream is read to its end.
+            long length = _httpConnection.getLength();
+            try (DataInputStream in = _httpConnection.openDataInputStream()) {
+                if (length < 0) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    int b;
+                    while ((b = in.read()) != -1)
+                        out.write(b);
+                    return out.toByteArray();
+                }
+                byte[] data = new byte[(int)length];
+                in.readFully(data);
+                return data;
+            }
         } catch (IOException e) {
             throw e;
         }
@@ -362,17 +374,19 @@ final class HttpConnectionAdapter extends HttpURLConnection {
         try {
             _httpConnection.setRequestProperty(key, value);
         } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     @Override
     public void addRequestProperty(String key, String value) {
         // Sets the value only when the key has none yet. An existing value is kept, not appended
-        // to, and any IOException is swallowed.
+        // to.
         if (_httpConnection.getRequestProperty(key) == null) {
             try {
                 _httpConnection.setRequestProperty(key, value);
             } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
         }
     }
