@@ -181,7 +181,7 @@ public class RestServiceAdapterImpl
     
   private String getRequest()
   {
-    String request = getEndpoint();
+    String request = (_overrideEndPoint != null) ? _overrideEndPoint : getEndpoint();
     String requestUri = getRequestURI();
     return AdfmfJavaUtilitiesInternal.concatenateServerEndpointAndRequestURI(request, requestUri);
   }
