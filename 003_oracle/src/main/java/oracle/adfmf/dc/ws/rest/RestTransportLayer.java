@@ -1119,6 +1119,11 @@ public class RestTransportLayer extends WebServiceTransportLayer
           Trace.log(Utility.FrameworkLogger,Level.FINE, this.getClass(),"sendRequestImpl", "Sent payload.");
       }
     }
+    catch (IOException | RuntimeException e)
+    {
+      closeSilently(connection);
+      throw e;
+    }
     finally
     {
       if (m != null)
@@ -1495,7 +1500,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
                         .append( "://" )
                         .append( connection.getHost() )
                         .append( ":" )
-                        .append( connection.getPort() )
+                        .append( connection.getPort() != -1 ? connection.getPort() : new URL( connection.getURL() ).getDefaultPort() )
                         .append( locationHeaderFieldValue );
                 }
                 else if( Utility.isEmpty( connection.getFile() ) || connection.getFile().equals( "/" ) )
@@ -1506,7 +1511,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
                         .append( "://" )
                         .append( connection.getHost() )
                         .append( ":" )
-                        .append( connection.getPort() )
+                        .append( connection.getPort() != -1 ? connection.getPort() : new URL( connection.getURL() ).getDefaultPort() )
                         .append( "/" )
                         .append( locationHeaderFieldValue );
                 }
@@ -1522,6 +1527,8 @@ public class RestTransportLayer extends WebServiceTransportLayer
             // 303 See Other: the follow-up request is always a GET.
             if(status == HttpConnection.HTTP_SEE_OTHER)
               rd.setMethod(GET_METHOD);
+            if(absoluteLocationHeaderFieldValue == null)
+              throw new AdfInvocationRuntimeException(getCustomHttpStatusMessage(status), "ERROR", "WEBSERVICE", status);
             rd.setLocation( absoluteLocationHeaderFieldValue.toString() );
             return null;
         }
@@ -2234,6 +2241,8 @@ public class RestTransportLayer extends WebServiceTransportLayer
                     "Server is redirecting:  {0}  ----> {1}", 
                     new Object[]{connection.getURL(), rd.getLocation()});
                 
+        connection.disconnect();
+
         // The current HttpURLConnection is wrapped and passed as existingConnection, so
         // getHttpConnection opens a new connection without setting its request method. The result
         // is wrapped back into an HttpURLConnection for the next round.
@@ -2437,7 +2446,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
                     .append("://")
                     .append(connection.getURL().getHost())
                     .append(":")
-                    .append(connection.getURL().getPort())
+                    .append(connection.getURL().getPort() != -1 ? connection.getURL().getPort() : connection.getURL().getDefaultPort())
                     .append(locationHeaderFieldValue);
               }
               else if(Utility.isEmpty(connection.getURL().getFile()) || connection.getURL().getFile().equals("/"))
@@ -2447,7 +2456,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
                     .append("://")
                     .append(connection.getURL().getHost())
                     .append(":")
-                    .append(connection.getURL().getPort())
+                    .append(connection.getURL().getPort() != -1 ? connection.getURL().getPort() : connection.getURL().getDefaultPort())
                     .append("/")
                     .append(locationHeaderFieldValue);
               }
@@ -2459,6 +2468,8 @@ public class RestTransportLayer extends WebServiceTransportLayer
               }
             }
 
+            if(absoluteLocationHeaderFieldValue == null)
+              throw new AdfInvocationRuntimeException(getCustomHttpStatusMessage(status), "ERROR", "WEBSERVICE", status);
             rd.setLocation(absoluteLocationHeaderFieldValue.toString());
             return null;
           }
