@@ -169,7 +169,7 @@ public class RestWebServiceOperation
         return retVal;
       String paramName = retVal.substring(first + 2, second);
       StringBuilder strNewTextBuff = new StringBuilder(retVal.substring(0, first));
-      String paramVal = (String)params.get(paramName);
+      Object paramVal = params.get(paramName);
       if (null != paramVal)
         strNewTextBuff.append(paramVal);
       strNewTextBuff.append(retVal.substring(second + 2, retVal.length()));
