@@ -119,7 +119,7 @@ public class McsUtil
      * DATE_PATTERN to send as the client request time.
      * @return date string for the current time
      */
-    public static String getClientRequestTime()
+    public static synchronized String getClientRequestTime()
     {
         try
         {
@@ -128,7 +128,7 @@ public class McsUtil
             if (DATE_FORMAT == null)
             {
                 DATE_FORMAT = new SimpleDateFormat(DATE_PATTERN,
-                                                   Locale.getDefault(Locale.Category.FORMAT));
+                                                   Locale.US);
                 DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             }
