@@ -319,10 +319,9 @@ public class EmbeddedFeatureContext
                   }
                   _featureDcxPaths = _getDcxPaths(adfm, false);
                   if (!_featureDcxPaths.isEmpty() && Utility.FrameworkLogger.isLoggable(Level.FINE)) {
-                    int i = 0;
                     for (final String featureDcxPath : _featureDcxPaths) {
                         Trace.log(Utility.FrameworkLogger, Level.FINE, EmbeddedFeatureContext.class, "initialize",
-                                  "DCX Path: {" + i++ + "}", new Object[] { featureDcxPath });
+                                  "DCX Path: {0}", new Object[] { featureDcxPath });
                     }
                   }
               }
