@@ -437,8 +437,11 @@ public class AdfmfJavaUtilities {
                 fullPassword += newPassword;
             }
             // quotes are doubled so the password stays inside the SQL string literal
-            stmt.execute("PRAGMA rekey='" + fullPassword.replace("'", "''") + "'");
-            stmt.close();
+            try {
+                stmt.execute("PRAGMA rekey='" + fullPassword.replace("'", "''") + "'");
+            } finally {
+                stmt.close();
+            }
 
             // interpret the password prefix to set the appropriate encryption code
             if (Utility.isEmpty(newPassword)) {
