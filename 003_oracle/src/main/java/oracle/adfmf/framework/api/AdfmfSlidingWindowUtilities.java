@@ -104,13 +104,16 @@ public class AdfmfSlidingWindowUtilities {
    * @return a map of the window's information entries
    */
   public static Map getWindowInfo(String windowId) {
-    // A null reply throws NullPointerException in the loop below.
+    // A null reply, or one without names, yields an empty map.
     JSONObject json =  (JSONObject)AdfmfContainerUtilitiesInternal.invokeAsyncContainerJavaScriptFunction("_HIDDEN_BACKGROUND_FEATURE_",
                                                                              getFeatureIdToUse(),
                                                                              "adf.mf.internal.api.slidingwindow.getWindowInfo",            
                                                                              new Object[] {windowId},
                                                                             JSONObject.class);
     HashMap ret = new HashMap();
+    if (json == null || json.names() == null) {
+      return ret;
+    }
     for (int i = 0; i < json.names().length(); i++ ) {
       try {
         // names() is evaluated again on each pass; each value is copied as-is, without conversion.
