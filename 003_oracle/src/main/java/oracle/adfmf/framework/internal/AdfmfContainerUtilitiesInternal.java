@@ -402,7 +402,13 @@ public class AdfmfContainerUtilitiesInternal {
 
             // The end-of-input delimiter makes the whole file a single token; an empty file has no
             // token and ends up as an AdfException.
-            result = new Scanner(new File(fullPath)).useDelimiter ("\\Z").next();
+            Scanner scanner = new Scanner(new File(fullPath));
+            try {
+                result = scanner.useDelimiter ("\\Z").next();
+            }
+            finally {
+                scanner.close();
+            }
         }
         catch (FileNotFoundException fnfe) {
             throw new AdfException(fnfe);
