@@ -169,7 +169,7 @@ public class SchemaAny extends XmlAnyDefinition {
       if (Utility.isEmpty(ns)) continue;
       if (!nsList.contains(ns.toLowerCase())) continue;
       // We have a hit.  Is there a parameter/value set to check?
-      if (parameter == null) {
+      if (parameter == null || pvalue == null) {
         ret.add(child);
         if (stopOnFirstMatch) return ret;
       } else {
