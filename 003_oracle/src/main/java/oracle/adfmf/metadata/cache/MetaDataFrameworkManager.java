@@ -103,6 +103,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
     // entry unchanged. An empty list returns null.
     for (String nextLoc : loc) {
       XmlAnyDefinition xad = (XmlAnyDefinition)cache[DATA_BINDINGS_CACHE].getByLocation(nextLoc);
+      if (xad == null) continue;
       if (any == null) {
         any = new ApplicationDefinition((XmlAnyDefinition)xad.clone());
       } else {
