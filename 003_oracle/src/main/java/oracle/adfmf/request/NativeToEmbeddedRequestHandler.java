@@ -567,7 +567,14 @@ public class NativeToEmbeddedRequestHandler {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
             // read the certificate from the file
-            Certificate certs = cf.generateCertificate(new FileInputStream(certFile));
+            Certificate certs = null;
+            FileInputStream certFis = null;
+            try {
+                certFis = new FileInputStream(certFile);
+                certs = cf.generateCertificate(certFis);
+            } finally {
+                Utility.closeSilently(certFis);
+            }
 
             KeyStore jks = null;
 
