@@ -141,7 +141,7 @@ public class EmbeddedUtility extends Utility {
      */
     public static void addAppScopeDataChangeListener(String elExpression,
                                                      PropertyChangeListener listener) throws AdfException {
-        _validateEl(elExpression, 3);
+        _validateEl(elExpression, 2);
         String[] elParts = _extractScopeBeanProperty(elExpression);
         String scope = elParts[0];
         if (!"applicationScope".equals(scope) &&
