@@ -478,9 +478,9 @@ public class GenericTypeIteratorAdapter
         
         Object filteredEvent = dcf.filterEvent(keysPce);
         
-        // Only a PropertyChangeEvent other than keysPce itself is queued; a filter returning
-        // keysPce unchanged queues nothing.
-        if (filteredEvent instanceof PropertyChangeEvent && filteredEvent != keysPce)
+        // Only a PropertyChangeEvent result is queued; a null or other result drops the event for
+        // that binding.
+        if (filteredEvent instanceof PropertyChangeEvent)
         {
           _getFeatureContext().getDataChangeManager().enqueueContextEvent(bc.getName(), filteredEvent);
         }
