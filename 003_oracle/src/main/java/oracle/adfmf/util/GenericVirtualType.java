@@ -179,6 +179,7 @@ public class GenericVirtualType implements GenericType
         _attrInfos.add(ai);
         _attributes.add(value);
         value.setParent(this);
+        _complex = true;
     }
     
     /**
@@ -833,9 +834,9 @@ public class GenericVirtualType implements GenericType
         Object insertedChild;
         synchronized(this){
             int preInsertCount = getAttributeCount(accessorName);
-            // index counts over all attributes, not only this accessor's children. Out-of-range
+            // index counts only among this accessor's children. Out-of-range
             // indexes append, and the null namespace is stored as "".
-            defineAttributeAt(null, accessorName, null, child, index);
+            defineAttributeAt(null, accessorName, null, child, attributeIndexOfChild(accessorName, index));
             int postInsertCount = getAttributeCount(accessorName);
             
             // Verify that the insertion was successful.
@@ -866,7 +867,7 @@ public class GenericVirtualType implements GenericType
         int preRemovalCount = listAttrs.size();
          if (index >= 0 && index < preRemovalCount) {
              Object objToBeRemoved = listAttrs.get(index);
-             int indexOfObjToBeRemoved = _attributes.indexOf(objToBeRemoved);
+             int indexOfObjToBeRemoved = attributeIndexOfChild(accessorName, index);
              _attrInfos.remove(indexOfObjToBeRemoved);
              _attributes.remove(indexOfObjToBeRemoved);
              
@@ -968,6 +969,20 @@ public class GenericVirtualType implements GenericType
 
     /** Does nothing in this implementation. */
     public void setHasMoreChildren(String accessorName, boolean moreChildren) {
+    }
+
+    private int attributeIndexOfChild(String accessorName, int index)
+    {
+        int seen = 0;
+        int size = _attrInfos.size();
+        for (int i = 0; i < size; i++)
+        {
+            if (accessorName.equalsIgnoreCase(_attrInfos.get(i).getName()) && seen++ == index)
+            {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private boolean _complex = false;
