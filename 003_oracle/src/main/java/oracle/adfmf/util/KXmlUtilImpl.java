@@ -174,6 +174,7 @@ public final class KXmlUtilImpl extends KXmlUtil
             throw new AdfException(e);
         }
         
+        String startElementName = elementName;
         try
         {
             // Attributes are read while the parser is still on the element's own start tag.
@@ -196,7 +197,7 @@ public final class KXmlUtilImpl extends KXmlUtil
                 default:
                     break;
                 }
-            } while (!((eventType == XmlPullParser.END_TAG)  &&  elementName.equals(elementName)));
+            } while (!((eventType == XmlPullParser.END_TAG)  &&  elementName.equals(startElementName)));
         }
         catch (Exception e)
         {
