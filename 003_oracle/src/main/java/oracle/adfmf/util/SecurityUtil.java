@@ -576,6 +576,9 @@ public class SecurityUtil {
                       "isAcsCalledAutomatically called with key: " + key);
         }
         AdfmfAuthConnection authConn = getAdfmfAuthConnection(key);
+        if (authConn == null) {
+            return false;
+        }
         // OAuth connections never call ACS automatically, whatever the connection flag says.
         if ("OAuthAuthentication".equals(authConn.getAuthServerType())) {
             return false;
@@ -1116,11 +1119,11 @@ public class SecurityUtil {
             String[] allCookies = cookies.split(";");
             if (allCookies != null) {
                 for (String cookie : allCookies) {
-                    // String.split drops trailing empty strings, so "e=" yields one element and is
-                    // skipped like "c". "d=x=y" yields three and is also skipped, so values
-                    // containing '=' are lost. For example "a=1; b = 2; c; d=x=y" gives {a=1,
-                    // b=2}. A repeated name keeps its last value.
-                    String[] nvp = cookie.split("=");
+                    // Splitting with a limit of 2 keeps every '=' after the first in the value, so
+                    // "d=x=y" gives d as "x=y" and "e=" gives an empty value, while "c" yields one
+                    // element and is skipped. For example "a=1; b = 2; c; d=x=y" gives {a=1,
+                    // b=2, d=x=y}. A repeated name keeps its last value.
+                    String[] nvp = cookie.split("=", 2);
                     String name = null;
                     boolean invalidLength = false;
                     if (nvp == null || nvp.length != 2) {
