@@ -455,22 +455,20 @@ abstract public class AuthenticationPlatformImpl extends AuthenticationPlatform 
             // An override handler may extend the idle timer. Without one, local authentication
             // is dropped when the idle timer expires.
             long delta = 0;
-            // Clearing the local bit first means the override is consulted with local
-            // authentication already dropped. If local was the only bit set (status 1), this takes
-            // the status to 0 and setStatus runs the full logout sequence, even when the override
-            // then extends the timer and the bit is set again below.
-            setStatus(_status & ~1L);
+            // The override is consulted before local authentication is dropped, so an extended
+            // timer keeps the user authenticated locally without running the logout sequence.
             if (_authenticationTimerOverride != null) {
                 delta = _authenticationTimerOverride.timerExpired(this, timer);
             }
-            // A positive delta from the override moves the idle timer forward and restores local
-            // authentication. Zero, a negative value or no override leaves the user without local
-            // authentication and calls gotoFeature with null.
+            // A positive delta from the override moves the idle timer forward and keeps local
+            // authentication. Zero, a negative value or no override drops local authentication
+            // and calls gotoFeature with null.
             if (delta > 0) {
                 _logTimerEvents(Level.FINE, "IdleTimer", "Adjust");
                 realignAuthenticationTimer(timer, delta);
                 setStatus(_status | 1L);
             } else {
+                setStatus(_status & ~1L);
                 _logTimerEvents(Level.INFO, timer, "Expired");
                 EmbeddedToNativeRequest.gotoFeature(null);
             }
@@ -828,6 +826,14 @@ abstract public class AuthenticationPlatformImpl extends AuthenticationPlatform 
                         "loadCanonicalToPlatformMapFile", e.getClass().getName());
                 Trace.log(Utility.FrameworkLogger, Level.FINE, AuthenticationPlatformImpl.class,
                         "loadCanonicalToPlatformMapFile", e.getLocalizedMessage());
+            }
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // nothing more can be done if the stream cannot be closed
+                }
             }
         }
         
