@@ -162,8 +162,9 @@ public final class AuthenticationPlatformUtility {
                                                      boolean includeLoginFeatures) {
         // A new mutable list is returned, and performPostLogoutActions removes entries from it.
         List<String> features = new ArrayList<String>();
-        // credentialStoreKey must not be null, because ConcurrentHashMap.get rejects a null key.
-        String loginFid = _sKeyToLoginFid.get(credentialStoreKey);
+        // Empty and null keys are mapped to the sentinel, matching how associations store them.
+        String key = (Utility.isEmpty(credentialStoreKey)) ? NO_CREDENTIAL_STORE_KEY : credentialStoreKey;
+        String loginFid = _sKeyToLoginFid.get(key);
         // Iterates over a snapshot, so associations made concurrently do not affect this pass.
         // Example: with a->K, b->K, login->K, c->L and "login" as K's login feature, a call with
         // "K" and false returns a and b in hash order.
@@ -172,7 +173,7 @@ public final class AuthenticationPlatformUtility {
           String csk = fidToKeyCopy.get(fid);
           // Key matching ignores case. When no login feature is recorded, loginFid is null and
           // equalsIgnoreCase(null) is false, so every matching feature is kept.
-          if(csk.equalsIgnoreCase(credentialStoreKey) && (includeLoginFeatures ||  !fid.equalsIgnoreCase(loginFid)) ) {
+          if(csk.equalsIgnoreCase(key) && (includeLoginFeatures ||  !fid.equalsIgnoreCase(loginFid)) ) {
               features.add(fid);
           }
         }
