@@ -74,7 +74,7 @@ public class LoginFeatureListener extends AuthenticationHandlerImpl
     public void refreshUserInterface()
     {
         AuthenticationPlatform authPlatform = AuthenticationPlatformUtility.lookupByFeatureId(_fid);
-        _loginProperties = authPlatform.getLoginProperties();
+        _loginProperties = authPlatform != null ? authPlatform.getLoginProperties() : null;
         // Additional properties start empty on each refresh; moreInformationActionHandler sends
         // whatever has been put into this map since then.
         _additionalProperties = new HashMap<String, String>();
