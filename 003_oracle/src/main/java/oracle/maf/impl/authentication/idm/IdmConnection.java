@@ -8,6 +8,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import oracle.adfmf.framework.FeatureContext;
@@ -319,9 +320,9 @@ public class IdmConnection extends AuthenticationConnection
                 urlString = "http" + urlString.substring(index);
             }
             URL url = new URL(urlString);
-            // getQuery returns the decoded query, so percent-escaped "&" characters are already
-            // literal when the query is split.
-            query = url.toURI().getQuery();
+            // getRawQuery keeps percent escapes, so escaped "&" characters stay inside their
+            // value; names and values are decoded after the query is split.
+            query = url.toURI().getRawQuery();
         } 
         catch (MalformedURLException | URISyntaxException e) 
         {
@@ -341,11 +342,23 @@ public class IdmConnection extends AuthenticationConnection
                 String[] nameValue = parameterNameValuePair.split("::=");
                 if (nameValue.length == 2) 
                 {
-                    configPropertiesMap.put(nameValue[0], nameValue[1]);
+                    configPropertiesMap.put(_decode(nameValue[0]), _decode(nameValue[1]));
                 }
             }
         }
         return configPropertiesMap;     
+    }
+
+    private static String _decode(String value)
+    {
+        try
+        {
+            return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new AdfException(e, "ERROR");
+        }
     }
 
     /**
@@ -438,12 +451,7 @@ public class IdmConnection extends AuthenticationConnection
         
         // the decoded auth url must be a url with a host and a protocol
         URL candidateURL = null;
-        // Values may arrive percent-encoded, so the URL is decoded before parsing. UTF-8 is always
-        // supported by the platform.
-        try           
-          {authUrl = URLDecoder.decode(authUrl, "UTF-8");}
-        catch (UnsupportedEncodingException e) 
-          {return false;}
+        // Values were already decoded when the configuration URL was parsed.
         
         try 
           {candidateURL = new URL(authUrl);}
@@ -556,7 +564,7 @@ public class IdmConnection extends AuthenticationConnection
         return false;
     }
         
-    private static final Map<String, Boolean> s_dialogResult = new HashMap<String, Boolean>();
+    private static final Map<String, Boolean> s_dialogResult = new ConcurrentHashMap<String, Boolean>();
     /**
      * Raising this value makes every stored connection reinitialize through
      * needsPropertyInitialize, and createNativeCache stamps the new value.
