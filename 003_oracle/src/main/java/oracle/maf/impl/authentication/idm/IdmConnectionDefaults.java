@@ -145,10 +145,10 @@ public class IdmConnectionDefaults {
             authType = AUTH_ALL;
         }
         DefaultValueInfo info;
-        // A key present in _sDefaults is answered from there alone, even when its mask excludes
-        // authType and the result is null.
+        // A key present in _sDefaults is answered from there when its mask matches authType;
+        // otherwise the connections.xml defaults are consulted.
         info = _sDefaults.get(key);
-        if (info != null) { 
+        if (info != null && info.getDefaultValue(authType) != null) { 
             return info.getDefaultValue(authType);
         }
         info = _sConnectionsXmlDefaults.get(key);
