@@ -299,7 +299,7 @@ public abstract class FeatureContext implements ApplicationRequestHandler {
         if(_sControlChannel!=null&&index == 0) {
             return _sControlChannel;
         }
-        if(_sMafChannel!= null)
+        if(_sMafChannel!= null && index != 0)
             return _sMafChannel;
         
         // Locking on the class means concurrent first calls create at most one channel of each
