@@ -116,7 +116,14 @@ class FeatureContextMessageHandler
             
             // Handled outside the lock so the dispatcher can keep enqueueing for this feature
             // meanwhile.
-            _handleMessage(msg);
+            try
+            {
+                _handleMessage(msg);
+            }
+            catch (RuntimeException e)
+            {
+                Trace.log(Utility.FrameworkLogger, Level.SEVERE, this.getClass(), "_handleMessages", e);
+            }
             Thread.yield();
         }
     }
