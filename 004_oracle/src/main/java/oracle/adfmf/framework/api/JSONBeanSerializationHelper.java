@@ -653,8 +653,8 @@ public class JSONBeanSerializationHelper {
                         }
                     }
                     
-                    if (obj instanceof JSONObject &&
-                        (((JSONObject)obj).has(".transient") || (obj instanceof TransitiveObject))) {
+                    if ((obj instanceof JSONObject && ((JSONObject)obj).has(".transient")) ||
+                        (obj instanceof TransitiveObject)) {
                         json.put(".transient", true);
                     }
                     
@@ -726,7 +726,7 @@ public class JSONBeanSerializationHelper {
         if (type == java.math.BigInteger.class) {
             long ln = getLong(object);
             
-            if (ln <= Long.MAX_VALUE && ln >= Long.MIN_VALUE) {
+            if (!(object instanceof java.math.BigInteger) || ((java.math.BigInteger)object).bitLength() < 64) {
                 return new Long(ln);
             }
             
@@ -756,7 +756,7 @@ public class JSONBeanSerializationHelper {
             return new Long(getLong(object));
         }
         else if (type == java.math.BigDecimal.class) {
-            return new BigDecimal(getDouble(object));
+            return new BigDecimal(object.toString().trim());
         }
         
         return resolve(type, object);
