@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
@@ -101,7 +102,7 @@ public abstract class BasicStateModel
 		_listeners.put(classname, ld);
 	}
 
-	public void registerListener(final int priority, final String classname)
+	public synchronized void registerListener(final int priority, final String classname)
 	{
 		if (isListenerRegistered(classname))
 		{
@@ -111,7 +112,7 @@ public abstract class BasicStateModel
 		addListener(priority, classname, null, false, null);
 	}
 
-	public void registerListener(final String classname, List<String> methods)
+	public synchronized void registerListener(final String classname, List<String> methods)
 	{
 		if (isListenerRegistered(classname))
 		{
@@ -281,7 +282,7 @@ public abstract class BasicStateModel
 			{
 				ListenerDescriptor listenerDesc = _listeners.get(classname);
 
-				if (listenerDesc.shouldImplementMethod(methodName))
+				if (listenerDesc != null && listenerDesc.shouldImplementMethod(methodName))
 				{
 					// A failure to instantiate the listener happens outside the try below, so it
 					// propagates out of transition instead of being added to errors.
@@ -458,7 +459,7 @@ public abstract class BasicStateModel
 	 * Stays -1 until the first transition that updates the state.
 	 */
 	private int _currentState = -1;
-	private Map<String, ListenerDescriptor> _listeners = new HashMap<String, ListenerDescriptor>();
+	private Map<String, ListenerDescriptor> _listeners = new ConcurrentHashMap<String, ListenerDescriptor>();
 	private List<String> _order = new CopyOnWriteArrayList<String>();
 
 	private static final Object[] _sNoArgs = new Object[]{};
