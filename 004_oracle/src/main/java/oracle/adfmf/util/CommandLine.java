@@ -93,8 +93,7 @@ public class CommandLine
 	 */
 	public final static String getProperty(String key, String def)
 	{
-		// A null key, or a call before parseArgs, returns null rather than def. Only a key that
-		// maps to null falls back to def.
+		// A null key, a call before parseArgs, or a key that maps to null falls back to def.
 		if (key != null && getInstance().arguments != null)
 		{
 			Object result = getInstance().arguments.get(key);
@@ -108,7 +107,7 @@ public class CommandLine
 			}
 			return def;
 		}
-		return null;
+		return def;
 	}
 
 	/**
