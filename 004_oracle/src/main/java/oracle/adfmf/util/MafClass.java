@@ -29,13 +29,14 @@ public final class MafClass
   public static MafClass getInstance(Class<?> clazz)
   {
     SoftReference<MafClass> ref = _sInstanceCache.get(clazz);
-    if (ref == null || ref.get() == null)
+    MafClass result = (ref == null) ? null : ref.get();
+    if (result == null)
     {
-      MafClass result = new MafClass(clazz);
+      result = new MafClass(clazz);
       ref = new SoftReference<MafClass>(result);
       _sInstanceCache.put(clazz, ref);
     }
-    return ref.get();
+    return result;
   }
 
   /**
