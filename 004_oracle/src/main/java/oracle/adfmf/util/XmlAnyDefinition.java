@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -301,6 +302,13 @@ public class XmlAnyDefinition
           throw new ClassCastException(exMsg);
       }
 
+      this.namespace = Utility.intern(any.namespace);
+      this.name = Utility.intern(any.name);
+      this.attributes = any.attributes;     // reference copy
+      this.children = any.children;         // reference copy
+      this.location = Utility.intern(any.location);
+      this.text = Utility.intern(any.text);
+
       if (attributes != null) {
         validateAttributes(attributes);
       }
@@ -308,13 +316,6 @@ public class XmlAnyDefinition
       if (children != null) {
         validateChildren(children);
       }
-
-      this.namespace = Utility.intern(any.namespace);
-      this.name = Utility.intern(any.name);
-      this.attributes = any.attributes;     // reference copy
-      this.children = any.children;         // reference copy
-      this.location = Utility.intern(any.location);
-      this.text = Utility.intern(any.text);
     }
   }
 
@@ -351,8 +352,8 @@ public class XmlAnyDefinition
     @SuppressWarnings("unchecked")
     ArrayList<XmlAnyDefinition> children2 = (ArrayList<XmlAnyDefinition>)((ArrayList<XmlAnyDefinition>)this.children).clone();
     copy.children = children2;
-    for (XmlAnyDefinition child: copy.children) {
-      child.clone();
+    for (int i=0; i<copy.children.size(); i++) {
+      copy.children.set(i, (XmlAnyDefinition)copy.children.get(i).clone());
     }
     return copy;
   }
@@ -905,7 +906,12 @@ public class XmlAnyDefinition
     }
 
     for (int i=0; i<name.length; i++) {
-      missing.remove(name[i]);
+      for (Iterator<AttributeInfo> it = missing.iterator(); it.hasNext();) {
+        AttributeInfo ai = it.next();
+        if (ai.getName() != null && ai.getName().equals(name[i])) {
+          it.remove();
+        }
+      }
     }
 
     if (Utility.FrameworkLogger.isLoggable(Level.SEVERE)) {

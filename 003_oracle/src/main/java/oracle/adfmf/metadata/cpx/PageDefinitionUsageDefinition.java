@@ -20,7 +20,7 @@ public class PageDefinitionUsageDefinition extends XmlAnyDefinition {
     }
 
     private static final String[] _ATTRIBUTES =
-        { "id", "xmlns", "version", "Package", "SeparateXMLFiles", "ClientType" };
+        { "id", "path", "xmlns", "version", "Package", "SeparateXMLFiles", "ClientType" };
 
     private static final String[] _CHILDREN = { "DataControlUsages", "PageMap", "PageDefinitionUsages" };
 }
