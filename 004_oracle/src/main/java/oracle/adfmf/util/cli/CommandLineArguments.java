@@ -157,18 +157,20 @@ public class CommandLineArguments
 
   protected String ask(String question)
   {
-    BufferedReader in  = new BufferedReader(new InputStreamReader(System.in));
+    if (stdin == null)
+      stdin = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in  = stdin;
     String         buf = null;
     try
     {
-      // Repeats the question until a non-empty line is read; after an IOException the last value
-      // read, possibly null, is returned.
+      // Repeats the question until a non-empty line is read or input ends (null is then returned);
+      // after an IOException the last value read, possibly null, is returned.
       do 
       {
         System.out.print(question);
         buf = in.readLine();
       } 
-      while (Utility.isEmpty(buf));
+      while (buf != null && Utility.isEmpty(buf));
     }
     catch (IOException ioe) { System.err.println("Error: " + ioe); };
     return buf;
@@ -176,4 +178,5 @@ public class CommandLineArguments
 
   protected HashMap oMap;
   protected List    sNames;
+  private static BufferedReader stdin;
 }
