@@ -119,7 +119,7 @@ public class Option
 
   public boolean isSet()
   {
-    return (occurrences.size() % 2 == 1);
+    return (occurrences.size() > 0);
   }
 
   public boolean isArgumentRequired()
