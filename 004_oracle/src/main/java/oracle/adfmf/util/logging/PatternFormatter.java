@@ -221,7 +221,15 @@ public class PatternFormatter
       // Parameters are applied only when both the message and the parameters are non-empty.
       if ((Utility.isNotEmpty(message)) && (Utility.isNotEmpty(params)))
       {
-        message = MessageFormat.format(message, r.getParameters());
+        try
+        {
+          message = MessageFormat.format(message, r.getParameters());
+        }
+        catch (IllegalArgumentException ex)
+        {
+          // The unexpanded message text is kept and still rendered with the pattern.
+          logIllegalArgumentException(ex, "format");
+        }
       }
 
       try
