@@ -115,6 +115,10 @@ public class PerfMonHandler extends Handler
                     {
                        lastStart = starts.getLast();
                     }
+                  else
+                    {
+                       lastStart = null;
+                    }
                   // The newest open start is the parent. For example, a start under record 3 at
                   // indentation 1 gets indentation 2 and parent 3.
                   if (lastStart != null) {
@@ -183,10 +187,13 @@ public class PerfMonHandler extends Handler
 
     public void clear()
       {
-        _records.clear();
-        _output = new StringBuffer();
-        _story = null;
-        _startRecordingTime = 0L;
+        synchronized(_records)
+          {
+            _records.clear();
+            _output = new StringBuffer();
+            _story = null;
+            _startRecordingTime = 0L;
+          }
       }
 
     /**
@@ -195,8 +202,9 @@ public class PerfMonHandler extends Handler
     private boolean isPartOfStory(PerfMonLogRecord lr)
       {
         MonitorId id = lr.getMonitorId();
-        // _story is non-null here because publish checks it first.
-        if (!_story.equals(id.getStory()))
+        // _story is read once, since clear() may reset it to null on another thread.
+        String story = _story;
+        if (story == null || !story.equals(id.getStory()))
           {
             return false;
           }
