@@ -29,7 +29,7 @@ public class WFAttachmentDC {
     
     /**
      * The list is cached per notification ID, and the service is called only when the ID differs
-     * from the previous request. After the first call the list is never null, because a parse
+     * from the previous request or that request failed. After the first call the list is never null, because a parse
      * failure yields an empty list.
      */
     public WFAttachment[] getAttachments() {
@@ -57,7 +57,9 @@ public class WFAttachmentDC {
             attachmentParser = new WFAttachmentParser(response);
             attachmentList = attachmentParser.getAttachmentList();
         } catch (Exception e) {
-           
+            AppLogger.logError(WFAttachmentDC.class, "parseData",
+                               AppsUtil.message(e));
+            mapIn = new HashMap<String, String>();
         }
         return attachmentList;
     }
