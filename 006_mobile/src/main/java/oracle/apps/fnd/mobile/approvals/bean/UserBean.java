@@ -330,7 +330,7 @@ public void clear(ActionEvent actionEvent) {
     public void searchFromTypePage(ValueChangeEvent valueChangeEvent) {
         try {  
 
-            setInputString("" + valueChangeEvent.getNewValue());
+            setInputString(valueChangeEvent.getNewValue() == null ? "" : "" + valueChangeEvent.getNewValue());
             // Set after the input string is stored and before setBindingValue, which reads this
             // flag.
             this.inValueChange = "Yes";
