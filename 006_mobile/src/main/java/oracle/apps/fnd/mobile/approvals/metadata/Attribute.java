@@ -44,7 +44,7 @@ public class Attribute {
         if ("Date".equalsIgnoreCase(type)||"TIMESTAMP".equalsIgnoreCase(type)) {
             this.type = type.toUpperCase();
         } else {
-          if(value.startsWith("http")){                      
+          if(value != null && value.startsWith("http")){                      
             StringTokenizer tokens = new StringTokenizer(value, " ");
             this.type = tokens.countTokens() > 1 ? "String" : "URL";
           }
