@@ -398,13 +398,14 @@ public class Notification {
       return l_regions.toArray(new Region[l_regions.size()]);
     }
     /**
-     * A FaultException from loading is dropped here; only ParsingException reaches the caller.
+     * A FaultException from loading is reported as an AdfException; ParsingException reaches the caller.
      */
     public Region[] getBodyRegions() throws ParsingException {
     if(!regionsLoaded) {
         try {
             loadRegions();
         } catch (FaultException f) {
+            throw new AdfException(AppsUtil.message(f), "ERROR");
         }
         
     }
@@ -441,7 +442,7 @@ public class Notification {
 
           try {
                 List<Action> _footerActions = new ArrayList<>();
-                if(!isHideRespondButtons)
+                if(!isHideRespondButtons && getFooterActions() != null)
                   _footerActions = getFooterActions();
                 
                 List<Action> _moreActions = new ArrayList<>(_footerActions);
