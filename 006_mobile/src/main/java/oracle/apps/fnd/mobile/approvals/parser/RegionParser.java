@@ -99,6 +99,9 @@ public class RegionParser {
                 controlAttributes.put(attribute.getName(),
                                       attribute.getValue());
             }
+        } else {
+            parser = new KXmlParser();
+            parser.setInput(new StringReader(data));
         }
 
         if (ParserUtil.findElement(parser, "action")) {
@@ -391,6 +394,8 @@ public class RegionParser {
         try{
         boolean iscontinue =ParserUtil.findElement(parser, "result");
         if (!iscontinue) {            
+            parser = new KXmlParser();
+            parser.setInput(new StringReader(data));
             return  new HashMap<String, Action>();
         }
         ParserUtil.gotoElement(parser, "attribute");
