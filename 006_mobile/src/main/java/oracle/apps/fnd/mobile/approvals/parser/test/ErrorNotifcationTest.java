@@ -1,6 +1,7 @@
 package oracle.apps.fnd.mobile.approvals.parser.test;
 
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 
 import oracle.apps.fnd.mobile.approvals.metadata.MsgHandler;
 import oracle.apps.fnd.mobile.approvals.util.ApprovalsParser;
@@ -19,12 +20,17 @@ public ErrorNotifcationTest() {
         MsgHandler error = null;
         try {
             FileInputStream fis = new FileInputStream("/Volumes/MacFree/adfm/worklistapp/payloadEx/details.xml");
+            InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
             StringBuffer builder = new StringBuffer();
             int ch;
-            // Reads one byte at a time until read returns -1 at end of file, appending each byte
-            // as one char.
-            while((ch = fis.read()) != -1){
-                     builder.append((char)ch);
+            // Reads one UTF-8 decoded char at a time until read returns -1 at end of file, appending
+            // each char.
+            try {
+                while((ch = reader.read()) != -1){
+                         builder.append((char)ch);
+                }
+            } finally {
+                reader.close();
             }
 
             error = ApprovalsParser.getFaultError(builder.toString());
