@@ -89,8 +89,11 @@ public class ApprovalsUtil {
             AppLogger.logInfo(ApprovalsUtil.class, "request", request);
             Object taskId =
                 AdfmfContainerUtilities.beginBackgroundTask(null, null);
-            response = restServiceAdapter.send(request);
-            AdfmfContainerUtilities.endBackgroundTask(taskId);
+            try {
+                response = restServiceAdapter.send(request);
+            } finally {
+                AdfmfContainerUtilities.endBackgroundTask(taskId);
+            }
 
             AppLogger.logInfo(ApprovalsUtil.class, "response", response);
             // A fault thrown here is caught by the FaultException handler below. That handler logs
