@@ -106,7 +106,7 @@ public class AttachmentDC {
     }
 
     /**
-     * Any parsing failure is ignored and yields an empty list.
+     * Any parsing failure is logged and yields an empty list, which is refetched on the next call.
      */
     private List<Attachment> parseData(String response) {
         AttachmentParser attachmentParser = null;
@@ -115,7 +115,11 @@ public class AttachmentDC {
         try {
             attachmentParser = new AttachmentParser(response);
             attachmentList = attachmentParser.getAttachmentList();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            AppLogger.logError(AttachmentDC.class, "parseData",
+                               AppsUtil.message(e));
+            mapIn = new HashMap<String, String>();
+        }
 
         return attachmentList;
     }
