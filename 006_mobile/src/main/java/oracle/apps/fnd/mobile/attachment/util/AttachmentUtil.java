@@ -144,6 +144,7 @@ public class AttachmentUtil {
 				os.write(Utility.stringToBytes(postData));
 				os.flush();
 			} catch (Exception e) {
+				throw e;
 			} finally {
 				Utility.closeSilently(os);
 			}
