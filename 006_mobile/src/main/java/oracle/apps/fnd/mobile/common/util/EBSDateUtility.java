@@ -105,6 +105,7 @@ public class EBSDateUtility {
         Calendar tmpdate = new GregorianCalendar();
         tmpdate.setTime(pdate);
         tmpdate.set(tmpdate.get(Calendar.YEAR),tmpdate.get(Calendar.MONTH),tmpdate.get(Calendar.DAY_OF_MONTH),0,0,0);
+        tmpdate.set(Calendar.MILLISECOND, 0);
         return tmpdate.getTime();
         
     }
@@ -113,6 +114,7 @@ public class EBSDateUtility {
         Calendar tmpdate = new GregorianCalendar();
         tmpdate.setTime(pdate);
         tmpdate.set(tmpdate.get(Calendar.YEAR),tmpdate.get(Calendar.MONTH),tmpdate.get(Calendar.DAY_OF_MONTH),23,59,59);
+        tmpdate.set(Calendar.MILLISECOND, 999);
         return tmpdate.getTime();
     }
 }
