@@ -172,6 +172,7 @@ public class ListParser {
             connection = restServiceAdapter.getHttpConnection("GET", request, httpHeadersValue);
             InputStream is = restServiceAdapter.getInputStream(connection);
                 FileOutputStream fos = new FileOutputStream(file);
+                boolean done = false;
                 try {
 
                          int res = 0;
@@ -179,16 +180,27 @@ public class ListParser {
                          fos.write(res);
                     }
                     fos.flush();
+                    done = true;
                 } finally {
 
                     Utility.closeSilently(is);
                     Utility.closeSilently(fos);
+                    if (!done) {
+                        file.delete();
+                    }
                     
                 }
                 return iconName;
         } catch (Exception e) {
             AppLogger.logError(ListParser.class, "downloadIcon", AppsUtil.message(e));
             throw e;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (IOException ioe) {
+                }
+            }
         }
 
     }
