@@ -276,7 +276,9 @@ public final class ChunkedInputStream
         // stops at '<' and replays just "<".
         if (result < 0) {
             _isChunked = false;
-            sizeBufferStream.write(sizeByte);
+            if (sizeByte >= 0) {
+                sizeBufferStream.write(sizeByte);
+            }
             _tempInputStream = new ByteArrayInputStream(sizeBufferStream.toByteArray());
         }
         return result;
