@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -584,8 +585,8 @@ public class StampingUITagHandler extends UITagHandler {
 
     /**
      * Reconciles stamps with a new limit. A lower limit trims. A higher or unlimited limit stamps
-     * only keys after the last processed one. Arrays.binarySearch needs keys in ascending natural
-     * order and mutually Comparable, which the 0..n-1 index keys of lists and arrays satisfy.
+     * only keys after the last processed one. The last processed key is found by a linear search,
+     * so keys need not be ordered or Comparable.
      * Example: 10 stamped (0..9), limit raised to 20: keys are 0..19, the last key 9 is found at
      * 9, index is 10, and keys 10..19 are stamped.
      */
@@ -609,7 +610,7 @@ public class StampingUITagHandler extends UITagHandler {
 
             Object lastProcessedKey = getLastProcessedKey(node);
             // Nothing stamped yet means we start from the first key
-            int index = lastProcessedKey == null ? 0 : Arrays.binarySearch(keys, lastProcessedKey) + 1;
+            int index = lastProcessedKey == null ? 0 : Arrays.asList(keys).indexOf(lastProcessedKey) + 1;
 
             // Stamp only the keys after the last one pushed
             int numNewKeys = keys.length - index;
@@ -732,7 +733,14 @@ public class StampingUITagHandler extends UITagHandler {
          */
         @Override
         public boolean equals(Object obj) {
-            return _itemsExpression.equals(obj);
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof CollectionValueExpression)) {
+                return false;
+            }
+            CollectionValueExpression other = (CollectionValueExpression)obj;
+            return Objects.equals(_itemsExpression, other._itemsExpression) && Objects.equals(_key, other._key);
         }
 
         /**
