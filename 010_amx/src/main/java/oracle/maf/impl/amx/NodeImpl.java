@@ -682,11 +682,11 @@ public final class NodeImpl extends Node implements JSONSerializable {
                                                      String expression,
                                                      Class expectedReturnType,
                                                      Class[] expectedParamTypes) {
+        GlobalLocks.getLock("ELandDCEGlobalLock");
         VariableMapper mapper = elContext.getVariableMapper();
         Map<String, ValueExpression> originalVariables = _setupVariables(mapper);
         MethodExpression methodExpr = null;
         ExpressionFactory exprFactory = elContext.getExpressionFactory();
-        GlobalLocks.getLock("ELandDCEGlobalLock");
         try {
             expression = _replaceVariablesForMethod(mapper, expression);
             // When substitution leaves an empty string, no method expression is created and null
@@ -895,7 +895,7 @@ public final class NodeImpl extends Node implements JSONSerializable {
      */
     private void _childAdded(NodeImpl child) {
         // Set the parent of the child to current node
-        child._parent = this;
+        child.__setParent(this);
         NodeChangesTracker changeTracker = ViewImpl.getNodeChangesTracker(_featureId);
         if (changeTracker != null) {
             changeTracker.nodeAdded(child);
