@@ -99,6 +99,13 @@ public class AttributeListIteratorTagHandler
     { 
       end = step < 0 ? 0 : numberOfSets-1; 
     };
+    // ensure the end value is not greater than the number of
+    // attribute sets
+    if (step > 0 && end > (numberOfSets-1))
+      end = numberOfSets-1;
+    // ensure the begin value is not negative
+    if (begin < 0)
+      begin = 0;
     // A step of 0 satisfies neither branch, so no stamps are created.
     for (int i = begin; (step < 0 && i >= end) ||
                         (step > 0 && i <= end);)
@@ -280,14 +287,33 @@ public class AttributeListIteratorTagHandler
         if(listReference != null)
         {
           Node ancestorParentAmxNode = _findParentNode(parentAmxNode);
-          attributeListTag = _findAttributeListTag(parentAmxNode, 
-                                                   ancestorParentAmxNode, 
-                                                   listReference);
+          attributeListTag = _resolveAttributeListTag(amxNode, parentAmxNode,
+                                                      ancestorParentAmxNode, 
+                                                      listReference);
         }
       }
       amxNode.setAttribute(_ATTRIBUTE_LIST_TAG_ATTRIBUTE, attributeListTag);
     }
     return attributeListTag;
+  }
+
+  private Tag _resolveAttributeListTag(Node amxNode, Node stampNode,
+                                      Node parentAmxNode, String listName)
+  {
+    if(parentAmxNode == null)
+    {
+      MessageUtils.sendMessage(MessageUtils.Severity.SEVERE, 
+                               __getErrorLog("ADF-MF-15016", listName));
+      amxNode.setAttribute("rendered", false);
+      return null;
+    }
+    Tag parentTag = "attributeListIterator".equals(parentAmxNode.getTag().getName()) ?
+      _getAttributeSetTag(stampNode, parentAmxNode) : parentAmxNode.getTag();
+    Tag attributeListTag = _getAttributeListTag(parentTag, listName);
+    String listReference = (attributeListTag == null) ? null : attributeListTag.getAttribute("ref");
+    return (listReference == null) ? attributeListTag :
+      _resolveAttributeListTag(amxNode, parentAmxNode, _findParentNode(parentAmxNode),
+                               listReference);
   }
 
   private Tag _getAttributeListTag(Tag parentTag, final String listName)
