@@ -155,6 +155,9 @@ public class ListItemTagHandler extends UITagHandler {
         if (dividerAttributeValue != null && 
             "firstLetter".equals(listViewNode.getAttribute("dividerMode"))) {
             // Uppercased to match the resource strings, which are uppercased when loaded.
+            if (dividerAttributeValue.toString().isEmpty()) {
+                return _OTHER_LETTER_CHAR;
+            }
             char character = 
                 Character.toUpperCase(dividerAttributeValue.toString().charAt(0));
 
