@@ -371,7 +371,7 @@ public class ListViewTagHandler extends StampingUITagHandler {
 
                                   // With maxRows 50, 40 keys and 25 rows already stamped, 15 rows
                                   // are created from keys 25 to 39.
-                                  final int newRows = 
+                                  final int newRows = newMaxRows == -1 ? keys.length :
                                       Math.min(keys.length, newMaxRows);
                                   if (newRows > lastNumRowsCreated) {
                                       final Set<Object> keysToCreate = 
@@ -413,7 +413,7 @@ public class ListViewTagHandler extends StampingUITagHandler {
         // The client's keys are stored first, then converted in place to model keys before being
         // written to the bound expression.
         final String[] selection = selectionEvent.getSelectedRowKeys();
-        selected.setAttribute("selectedRowKeys", selection);
+        selected.setAttribute("selectedRowKeys", selection == null ? null : selection.clone());
 
         if (selection != null) {
             final ViewImpl view = ViewImpl.getInstance(selected.getFeatureId());
@@ -477,8 +477,8 @@ public class ListViewTagHandler extends StampingUITagHandler {
             getValueAsCollectionModel(value);
 
         if (value != collectionModel && collectionModel != null) {
-            _listenForHasMoreKeysChanges(node);
             node.setAttribute("value", collectionModel);
+            _listenForHasMoreKeysChanges(node);
         }
         return collectionModel;
     }
