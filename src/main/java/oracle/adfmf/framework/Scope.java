@@ -1,5 +1,7 @@
 package oracle.adfmf.framework;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -64,4 +66,9 @@ public class Scope extends HashMap implements Serializable {
 
     protected String scopeName;
     protected transient PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        propertyChangeSupport = new PropertyChangeSupport(this);
+    }
 }
