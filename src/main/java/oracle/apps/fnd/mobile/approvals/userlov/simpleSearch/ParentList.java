@@ -57,15 +57,26 @@ public class ParentList {
     }
 
     private void loadBlock(int blockSeq) throws FaultException {
-        restParams.getParam(Params.BLOCK_SEQ).setValue(String.valueOf(blockSeq));
-        String response = ApprovalsUtil.invokeService(urlRequest, ApprovalsUtil.constructPayload(restParams.toArray()));
+        Param seqParam = restParams.getParam(Params.BLOCK_SEQ);
+        String prevSeq = seqParam.getValue();
+        seqParam.setValue(String.valueOf(blockSeq));
         ArrayList rows = new ArrayList();
-        EBSXML xml = new EBSXML(response, voName, voRowName, rowClass);
+        EBSXML xml;
+        boolean loaded = false;
         try {
-            xml.EBSListXMLToListBean(rows);
-        } catch (Exception e) {
-            AppLogger.logException(ParentList.class, "loadBlock", e);
-            throw new FaultException("error", ApprovalsUtil.getLocaleValue("GENERIC_ERROR"), e);
+            String response = ApprovalsUtil.invokeService(urlRequest, ApprovalsUtil.constructPayload(restParams.toArray()));
+            xml = new EBSXML(response, voName, voRowName, rowClass);
+            try {
+                xml.EBSListXMLToListBean(rows);
+            } catch (Exception e) {
+                AppLogger.logException(ParentList.class, "loadBlock", e);
+                throw new FaultException("error", ApprovalsUtil.getLocaleValue("GENERIC_ERROR"), e);
+            }
+            loaded = true;
+        } finally {
+            if (!loaded) {
+                seqParam.setValue(prevSeq);
+            }
         }
         list.addAll(rows);
         moreListItemsAvailable = !rows.isEmpty() && list.size() < xml.getRowCount();
