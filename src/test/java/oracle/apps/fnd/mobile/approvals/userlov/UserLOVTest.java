@@ -49,4 +49,27 @@ public class UserLOVTest {
             p.stop();
         }
     }
+
+    @Test
+    public void loadMoreAgainAfterTheNetworkDroppedLoadsTheMissedBlock() throws Exception {
+        Pages p = new Pages("JROE", "welcome2");
+        try {
+            String details = p.open(p.worklist(), "Standard Purchase Order 5521");
+            p.c.command("event moreActions:" + Pages.row(details, "moreActions", "moreAction", "Transfer") + ":moreAction - - action");
+            p.c.command("page /reassign.amx");
+            p.c.command("event type value TRANSFER valueChange");
+            p.c.command("event pick - - action");
+            p.c.command("page /userLOV.amx");
+            p.c.command("event search value tester valueChange");
+            String more = "event users:" + Pages.row(p.c.command("page /userLOV.amx"), "users", "loadMore", "Load more") + ":loadMore - - action";
+            p.c.command("network none");
+            p.c.command(more);
+            p.c.command("network wifi");
+            p.c.command(more);
+            String users = p.c.command("page /userLOV.amx");
+            assertEquals(26, Pages.rows(users, "users", "name"), users);
+        } finally {
+            p.stop();
+        }
+    }
 }
