@@ -181,7 +181,13 @@ public class ApprovalsDC {
             // Paging stops after block 4 or once everything on the server is loaded.
             if (this.currentBlockSeq < 4 && cntLoadedNotifications < cntActualNotifications) {
                 this.currentBlockSeq++;
-                List<Notification> wlList = searchByFilter();
+                List<Notification> wlList;
+                try {
+                    wlList = searchByFilter();
+                } catch (Exception e) {
+                    this.currentBlockSeq--;
+                    throw e;
+                }
 
                 // Only the last (actual - loaded) items of the fetched block are appended, so a
                 // block that repeats loaded items adds only the new ones. Example: 60 total, 50
