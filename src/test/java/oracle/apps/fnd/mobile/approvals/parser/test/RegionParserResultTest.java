@@ -28,4 +28,13 @@ public class RegionParserResultTest {
         assertEquals(2, parser.getResults().size());
         assertEquals("Y", parser.getControlAttribute("#HIDE_MOREINFO"));
     }
+
+    @Test
+    public void replyWithoutResultKeepsControlAndActions() throws Exception {
+        String reply = RegionParserTest.notificationdetail2.replaceFirst("(?s)<result>.*</result>", "")
+            .replace("</control>", "</control><action><attribute name=\"TRANSFER\">Transfer</attribute></action>");
+        RegionParser parser = new RegionParser(reply, true);
+        assertEquals("Y", parser.getControlAttribute("#HIDE_MOREINFO"));
+        assertEquals(1, parser.getActions().size());
+    }
 }
