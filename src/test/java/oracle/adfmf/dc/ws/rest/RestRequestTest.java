@@ -123,4 +123,19 @@ public class RestRequestTest {
     GenericVirtualType order = (GenericVirtualType)((GenericVirtualType)result).getAttribute("order");
     assertEquals("OPEN", order.getAttribute("status"));
   }
+
+  @Test
+  public void numericParameterFillsTheUrlPlaceholder() throws Exception {
+    EmbeddedFeatureContext efc =
+      (EmbeddedFeatureContext)EmbeddedFeatureContextManager.getInstance().getFeatureContext(featureId);
+    efc.threadAttach();
+    DataControl dc = new DataControlFactoryImpl().createDataControl(efc.getBindingContext(),
+      MetaDataFrameworkManager.getInstance().getDataControlConfig().getXmlBasedDataControl("Orders"),
+      Collections.singletonMap("name", "Orders"));
+    // a binding's EL value, such as an order id held as a number
+    Object result = efc.getOperationDelegateManager().getCustomOperation(dc, "Orders", "getOrder")
+                       .execute(null, new HashMap<String, Object>(Collections.singletonMap("id", 42)));
+    GenericVirtualType order = (GenericVirtualType)((GenericVirtualType)result).getAttribute("order");
+    assertEquals("OPEN", order.getAttribute("status"));
+  }
 }
