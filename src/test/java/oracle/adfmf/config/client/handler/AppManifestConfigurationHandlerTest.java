@@ -2,6 +2,7 @@ package oracle.adfmf.config.client.handler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,9 +16,12 @@ import java.nio.file.Paths;
 import java.util.Properties;
 
 import oracle.adfmf.config.client.Application;
+import oracle.adfmf.config.client.Artifact;
 import oracle.adfmf.config.client.delivery.DeliveryMechanism;
+import oracle.adfmf.config.client.handler.store.DtRtCatalogZipStore;
 import oracle.adfmf.config.client.handler.store.FileSystemStore;
 import oracle.adfmf.config.client.handler.store.StoreUtils;
+import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.util.StorageLocations;
 import oracle.adfmf.util.Utility;
 
@@ -125,6 +129,20 @@ public class AppManifestConfigurationHandlerTest
     write(version.resolve("FARs/A/public_html/a.amx"), "a");
     assertTrue(new FileSystemStore().deleteVersion("3"));
     assertFalse(Files.exists(version));
+  }
+
+  @Test
+  public void aRefusedDeleteOfALockedVersionKeepsTheCatalog()
+    throws IOException
+  {
+    DtRtCatalogZipStore store = new DtRtCatalogZipStore();
+    Path catalog = Paths.get(store.getCatalogStageFolder("2"), "catalog.json");
+    write(catalog, "{}");
+    Properties lock = new Properties();
+    lock.setProperty("lock", "true");
+    store.saveManifest(lock, "2");
+    assertThrows(AdfException.class, () -> store.delete(new Artifact("catalog.zip", "zip", "2")));
+    assertTrue(Files.exists(catalog));
   }
 
   @Test
