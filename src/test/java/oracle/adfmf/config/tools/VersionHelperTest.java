@@ -2,6 +2,7 @@ package oracle.adfmf.config.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -109,6 +111,25 @@ public class VersionHelperTest
     }
     assertTrue(shown.toString().startsWith("Enter in the command line arguments."), shown.toString());
     assertEquals("js", Files.readString(dst.resolve("www/js/app.js")));
+  }
+
+  @Test
+  public void withoutArgumentsItEndsWhenTheInputEnds()
+  {
+    InputStream in = System.in;
+    PrintStream out = System.out;
+    ByteArrayOutputStream shown = new ByteArrayOutputStream();
+    System.setIn(new ByteArrayInputStream(new byte[0]));
+    System.setOut(new PrintStream(shown, true));
+    try
+    {
+      assertTimeoutPreemptively(Duration.ofSeconds(10), () -> VersionHelper.main(new String[0]));
+    }
+    finally
+    {
+      System.setIn(in);
+      System.setOut(out);
+    }
   }
 
   private static void write(Path p, String text)
