@@ -171,6 +171,15 @@ class ContainerAreaTest {
     }
 
     @Test
+    void securityConfigurationUpdateKeepsAnEncodedAmpersandInTheLoginUrl() {
+        String login = "http://localhost:" + p.server.getPort() + "/OA_HTML/login";
+        assertEquals(login + "?a=1&b=2", container.command(
+            "call oracle.adfmf.framework.api.AdfmfJavaUtilities updateSecurityConfigWithURLParameters [\"app://c?" +
+            "AuthServerType::=HTTPBasicAuthentication&ApplicationName::=approvals&LoginURL::=" + login +
+            "%3Fa%3D1%26b%3D2&LogoutURL::=" + login.replace("login", "logout") + "\",\"EBSLoginConn\",\"Update?\",false]"));
+    }
+
+    @Test
     void emailAndSmsGoToTheContainer() {
         assertEquals("Android", DeviceManagerFactory.getDeviceManager().getOs());
         DeviceManagerFactory.getDeviceManager().sendEmail("a@example.com", null, "Subject", "Body", null, null, null);
