@@ -1,5 +1,7 @@
 package oracle.adf.model.datacontrols.device;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -27,7 +29,7 @@ public class Preferences extends HashMap<String,Object> {
      */
     private final String branchName;
 
-    private final transient PropertyChangeSupport propertyChangeSupport = 
+    private transient PropertyChangeSupport propertyChangeSupport = 
         new PropertyChangeSupport(this);
 
     public Preferences() {
@@ -281,5 +283,10 @@ public class Preferences extends HashMap<String,Object> {
         }
     
         return;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        propertyChangeSupport = new PropertyChangeSupport(this);
     }
 }
