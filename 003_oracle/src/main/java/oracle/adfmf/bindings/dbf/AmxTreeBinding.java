@@ -972,7 +972,7 @@ public class AmxTreeBinding extends AmxControlBinding implements HintsProvider {
 
             // stringify the key
             String[] stringifiedKeys =
-              toStringArray((Object[]) (Object[])event.getNewValue());
+              toStringArray((Object[])event.getNewValue());
 
             // create the event
             PropertyChangeEvent pce =

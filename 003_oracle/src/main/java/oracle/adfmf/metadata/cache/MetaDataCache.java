@@ -89,7 +89,7 @@ public class MetaDataCache extends SimpleCache {
       loc = (String)crossRef.get(id);
       
       // Now finally grab the value.
-      return (XmlAnyDefinition)(loc == null ? null : (XmlAnyDefinition)super.get(loc, "untyped"));
+      return loc == null ? null : (XmlAnyDefinition)super.get(loc, "untyped");
   }
 
   /**
@@ -98,7 +98,7 @@ public class MetaDataCache extends SimpleCache {
    */
   public String[] getIds() {
     // Returns a copy of the current ids, which is empty if nothing has been cross-referenced.
-    return (String[])(String[])crossRef.keySet().toArray(new String[0]);
+    return (String[])crossRef.keySet().toArray(new String[0]);
   }
 
   public XmlAnyDefinition getByLocation(String loc) {

@@ -108,7 +108,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
         any = new ApplicationDefinition((XmlAnyDefinition)xad.clone());
       } else {
         // Deep clone the second one.
-        xad = (XmlAnyDefinition)((XmlAnyDefinition)xad).clone();
+        xad = (XmlAnyDefinition)xad.clone();
         any.merge(xad);
       }
     }
