@@ -98,7 +98,7 @@ public class DataControlUtil {
                                                  List parameterTypes) {
         
         final AmxBindingContext bCtx =
-            (AmxBindingContext)EmbeddedFeatureContext.getInstance().getBindingContext();
+            EmbeddedFeatureContext.getInstance().getBindingContext();
 
         if (bCtx == null) {
             if (Utility.FrameworkLogger.isLoggable(Level.WARNING))

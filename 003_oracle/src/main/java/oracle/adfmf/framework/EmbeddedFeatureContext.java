@@ -578,7 +578,7 @@ public class EmbeddedFeatureContext
     {
       // The caller's feature context (possibly null) and context class loader are saved here. The
       // finally block restores both even if the state transition throws.
-      FeatureContext featureCtx = (FeatureContext)threadLocalFCA.get();
+      FeatureContext featureCtx = threadLocalFCA.get();
       ClassLoader cl = Thread.currentThread().getContextClassLoader();
       try{
         threadLocalFCA.set(this);

@@ -171,7 +171,7 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
         // The data change manager belongs to the control channel context; this returns null until
         // that context is registered.
         EmbeddedFeatureContext fc = (EmbeddedFeatureContext) this.getFeatureContext("_Control_Channel_");
-        return (fc == null) ? null : (DataChangeManager) ((EmbeddedFeatureContext) fc).getDataChangeManager();
+        return (fc == null) ? null : fc.getDataChangeManager();
     }
 
     public HashMap getSecurityPolicyCache() {
@@ -463,7 +463,7 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
     private void initAppScopeBeanDefinitions() {
         ManagedBeanDefinition[] defs = ContainerMetaDataManager.getApplicationScopeBeanDefinitions();
         for (ManagedBeanDefinition def : defs) {
-            EmbeddedUtility.addBeanDefinition(appScopeBeanDefs, (ManagedBeanDefinition) def, false);
+            EmbeddedUtility.addBeanDefinition(appScopeBeanDefs, def, false);
         }
     }
 
@@ -600,8 +600,8 @@ public class EmbeddedFeatureContextManager extends FeatureContextManager {
         // the features map can contain null values
         for (FeatureContext fc : this.getFeatures().values()) {
             if (fc != null) {
-                ((DataChangeManager) ((EmbeddedFeatureContext) fc).getDataChangeManager()).enqueueFeatureEvent(fc,
-                                                                                                                e);
+                ((EmbeddedFeatureContext) fc).getDataChangeManager().enqueueFeatureEvent(fc,
+                                                                                         e);
             }
         }
     }

@@ -282,7 +282,7 @@ public class GenericTypeIteratorAdapter
       {
         String bindingsId = (String) eventFiltersIter.next();
         
-        DataChangeFilter dcf = (DataChangeFilter) eventFilters.get(bindingsId);
+        DataChangeFilter dcf = eventFilters.get(bindingsId);
         
         if (dcf==null) {
           continue;
@@ -380,7 +380,7 @@ public class GenericTypeIteratorAdapter
     while (eventFiltersIter.hasNext())
     {
       String bindingsId = (String) eventFiltersIter.next();
-      DataChangeFilter dcf = (DataChangeFilter) eventFilters.get(bindingsId);
+      DataChangeFilter dcf = eventFilters.get(bindingsId);
       if (dcf == null) {
         continue;
       }
@@ -471,7 +471,7 @@ public class GenericTypeIteratorAdapter
         String keyVar = pce.getProviderKey() + "_keys";
         PropertyChangeEvent keysPce = new PropertyChangeEvent(pce.getProviderKey(), keyVar, null, updatedKeys);
         
-        DataChangeFilter dcf = (DataChangeFilter) eventFilters.get(bindingsId);
+        DataChangeFilter dcf = eventFilters.get(bindingsId);
         if (dcf==null) {
           continue;
         }
@@ -688,7 +688,7 @@ public class GenericTypeIteratorAdapter
     boolean providerChanged = false;
     if (master != null)
     {
-      GenericType provider0 = (GenericType)getBaseProviderFromManager();
+      GenericType provider0 = getBaseProviderFromManager();
       Object provider1 = master.getWrappedDataProvider(getBinds());
       providerChanged = (provider0 != provider1);
 
@@ -1011,7 +1011,7 @@ public class GenericTypeIteratorAdapter
     if (start < 0)
       start = 0;
 
-    GenericType provider = (GenericType) getBaseProviderFromManager();
+    GenericType provider = getBaseProviderFromManager();
     int rowCount = getTotalRowCount(provider);
 
     // Clamps the window to the loaded rows, also when start + size overflows to a negative value.
@@ -1072,7 +1072,7 @@ public class GenericTypeIteratorAdapter
 
     if (keysToIndices.containsKey(k))
     {
-      Integer index = (Integer) keysToIndices.get(k);
+      Integer index = keysToIndices.get(k);
 
       setCurrentIndex(index);
     }
@@ -1311,7 +1311,7 @@ public class GenericTypeIteratorAdapter
 
     if (keysToIndices.containsKey(k))
     {
-      return ((Integer) keysToIndices.get(k)).intValue();
+      return keysToIndices.get(k).intValue();
     }
     else
     {
@@ -1329,7 +1329,7 @@ public class GenericTypeIteratorAdapter
 
     // Rebuilds every key on each call, so looping over all rows with this costs quadratic time.
     // Returns null past the last row.
-    return (keys != null) && (i < keys.length) ? (Object) keys[i] : null;
+    return (keys != null) && (i < keys.length) ? keys[i] : null;
   }
 
   /** Gets an array of keys for use with this iterator and rebuilds the key-to-index cache.
@@ -1451,7 +1451,7 @@ public class GenericTypeIteratorAdapter
       // When the base provider has no parent, the row goes into the master's current row.
       if (parent == null)
       {
-        parent = (GenericType)master.getWrappedDataProvider();
+        parent = master.getWrappedDataProvider();
         
         if (parent == null)
         {

@@ -1034,9 +1034,9 @@ public class SecurityUtil {
                 XmlAnyDefinition fd = it.next();
                 // The first login connection whose name matches wins, so duplicate names resolve
                 // to the earliest entry.
-                String tempName = (String) fd.getAttributeStringValue("name");
+                String tempName = fd.getAttributeStringValue("name");
                 if (connectionId.equals(tempName)) {
-                    return (String) fd.getAttributeStringValue("adfCredentialStoreKey");
+                    return fd.getAttributeStringValue("adfCredentialStoreKey");
                 }
             }
         }
@@ -1060,7 +1060,7 @@ public class SecurityUtil {
             Iterator<XmlAnyDefinition> it = connList.iterator();
             while (it.hasNext()) {
                 XmlAnyDefinition fd = it.next();
-                String tempName = (String) fd.getAttributeStringValue("name");
+                String tempName = fd.getAttributeStringValue("name");
                 if (connectionId.equals(tempName)) {
                     return true;
                 }
@@ -1088,9 +1088,9 @@ public class SecurityUtil {
                 XmlAnyDefinition fd = it.next();
                 // The match is on the adfCredentialStoreKey attribute, and the first matching
                 // connection's name is returned.
-                String tempKey = (String) fd.getAttributeStringValue("adfCredentialStoreKey");
+                String tempKey = fd.getAttributeStringValue("adfCredentialStoreKey");
                 if (key.equals(tempKey)) {
-                    return (String)fd.getAttributeStringValue("name");
+                    return fd.getAttributeStringValue("name");
                 }
             }
         }

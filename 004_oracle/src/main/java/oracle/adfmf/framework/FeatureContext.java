@@ -386,7 +386,7 @@ public abstract class FeatureContext implements ApplicationRequestHandler {
     public static String getCurrentFeatureId() {
         String id = null;
         if (threadLocalFCA != null) {
-            FeatureContext fc = (FeatureContext)threadLocalFCA.get();
+            FeatureContext fc = threadLocalFCA.get();
             if (fc != null)
                 id = fc.getId();
 
@@ -403,7 +403,7 @@ public abstract class FeatureContext implements ApplicationRequestHandler {
     public static String getCurrentFeatureName() {
         String name = null;
         if (threadLocalFCA != null) {
-            FeatureContext fc = (FeatureContext)threadLocalFCA.get();
+            FeatureContext fc = threadLocalFCA.get();
             if (fc != null)
                 name = fc.getName();
 

@@ -638,7 +638,7 @@ public class XmlAnyDefinition
     // Only the upper bound is checked; a negative index throws IndexOutOfBoundsException instead
     // of returning null.
     return ((children != null) && (i < children.size()))
-           ? (XmlAnyDefinition)children.get(i)
+           ? children.get(i)
            : null;
   }
 

@@ -558,7 +558,7 @@ public class AmxBindingContext implements Map<Object, Object>, CacheProvider {
         while (!dataControlContextStack.isEmpty()) {
             // Contexts are released from newest to oldest. Unlike popDataControlContext, no depth
             // events are sent here.
-            SimpleCache dataControls = (SimpleCache)dataControlContextStack.pop();
+            SimpleCache dataControls = dataControlContextStack.pop();
             releaseDataControlContext(dataControls);
         }
         
@@ -572,7 +572,7 @@ public class AmxBindingContext implements Map<Object, Object>, CacheProvider {
         // This short-circuits, so a push happens only when no context exists. The result is null
         // when the push is refused, for example when the maximum depth is 0.
         if (isDataControlContextAvailable() || pushDataControlContext()) {
-            dataControls = (SimpleCache)dataControlContextStack.peek();
+            dataControls = dataControlContextStack.peek();
         }
 
         return dataControls;

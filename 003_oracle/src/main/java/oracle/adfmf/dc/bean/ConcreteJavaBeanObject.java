@@ -195,7 +195,7 @@ public class ConcreteJavaBeanObject extends ConcreteJavaBeanObjectBase
         beanClass.getMethod(methodName, paramTypes);
           
         // if the parameter types may not match exactly coerce
-        params = (Object[])EmbeddedUtility.coerce(paramTypes,params);
+        params = EmbeddedUtility.coerce(paramTypes,params);
           Object result = method.invoke(beanInstance, params);
           
           Object wrappedResult = wrapValue(methodName,result);

@@ -780,7 +780,7 @@ public class Model {
                 if (description == null || description.length() == 0) {
                   // if description is null then default it to standard list
                   if (MonitorFactory.MONITOR_DESCRIPTIONS.containsKey(monitorId)) {
-                    description = (String) MonitorFactory.MONITOR_DESCRIPTIONS.get(monitorId);
+                    description = MonitorFactory.MONITOR_DESCRIPTIONS.get(monitorId);
                   } else {
                     description = "N/A";
                   }

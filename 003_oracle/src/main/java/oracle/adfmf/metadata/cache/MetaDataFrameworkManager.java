@@ -85,7 +85,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
    */
   @Deprecated
   public ApplicationDefinition getDataBindings(String loc) {
-    XmlAnyDefinition any = (XmlAnyDefinition)cache[DATA_BINDINGS_CACHE].getByLocation(loc);
+    XmlAnyDefinition any = cache[DATA_BINDINGS_CACHE].getByLocation(loc);
     return new ApplicationDefinition(any);
   }
 
@@ -102,7 +102,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
     // The first location's definition is cloned, so that merging the later ones leaves the cached
     // entry unchanged. An empty list returns null.
     for (String nextLoc : loc) {
-      XmlAnyDefinition xad = (XmlAnyDefinition)cache[DATA_BINDINGS_CACHE].getByLocation(nextLoc);
+      XmlAnyDefinition xad = cache[DATA_BINDINGS_CACHE].getByLocation(nextLoc);
       if (xad == null) continue;
       if (any == null) {
         any = new ApplicationDefinition((XmlAnyDefinition)xad.clone());
@@ -127,7 +127,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
     List<String> featureDcxPaths = EmbeddedFeatureContext.getInstance().getFeatureDcxPaths();
     if (!featureDcxPaths.isEmpty()) {
       for(String loc : featureDcxPaths) {
-        newDef = (XmlAnyDefinition)(cache[DATA_CONTROL_CACHE].getByLocation(loc));
+        newDef = cache[DATA_CONTROL_CACHE].getByLocation(loc);
         if (newDef != null) {
           if (def == null) {
             // The first definition is cloned, so later merges go into a copy and not into the
@@ -151,7 +151,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
    * @return the definition.
    */
   public DataControlConfigsDefinition getDataControlConfigById(String id) {
-    XmlAnyDefinition any = (XmlAnyDefinition)cache[DATA_CONTROL_CACHE].getById(id);
+    XmlAnyDefinition any = cache[DATA_CONTROL_CACHE].getById(id);
     return new DataControlConfigsDefinition(any);
   }
   
@@ -161,7 +161,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
    * @param loc
    */
   public DataControlConfigsDefinition getDataControlConfigsDefinition(String loc) {
-    XmlAnyDefinition any = (XmlAnyDefinition)cache[DATA_CONTROL_CACHE].getByLocation(loc);
+    XmlAnyDefinition any = cache[DATA_CONTROL_CACHE].getByLocation(loc);
     return new DataControlConfigsDefinition(any);
   }
   
@@ -173,7 +173,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
    * @return the definition.
    */
   public PageDefDefinition getPageDefDefinitionById(String id) {
-    XmlAnyDefinition any = (XmlAnyDefinition)cache[PAGE_DEF_CACHE].getById(id);
+    XmlAnyDefinition any = cache[PAGE_DEF_CACHE].getById(id);
     return new PageDefDefinition(any);
   }
   
@@ -185,7 +185,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
    * @return the definition
    */
   public PageDefDefinition getPageDefDefinitionByLocation(String loc) {
-    XmlAnyDefinition any = (XmlAnyDefinition)cache[PAGE_DEF_CACHE].getByLocation(loc);
+    XmlAnyDefinition any = cache[PAGE_DEF_CACHE].getByLocation(loc);
     // A missing file loads as the shared empty definition.
     if (any == null || any == XmlAnyDefinition.EMPTY_XML_ANY_DEFINITION) {
       throw new AdfException("ERROR", 
@@ -200,7 +200,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
   }
 
   public XmlAnyDefinition getPersdefDefinitionByLocation(String loc) {
-    return (XmlAnyDefinition)cache[PERSDEF_CACHE].getByLocation(loc);
+    return cache[PERSDEF_CACHE].getByLocation(loc);
   }
 
   public JavaBeanDefinition getJavaBeanDefinitionByName(String pkg, String name) {
@@ -215,7 +215,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
     XmlAnyDefinition any = null;
     if (bis != null) {
       Utility.closeSilently(bis); // no longer needed.
-      any = (XmlAnyDefinition)cache[JAVA_BEAN_CACHE].getByLocation(loc);
+      any = cache[JAVA_BEAN_CACHE].getByLocation(loc);
     }
 
     if (any == null) {
@@ -232,7 +232,7 @@ public class MetaDataFrameworkManager implements CacheProvider {
     if ((Object)any instanceof JavaBeanDefinition) {
       jbd = (JavaBeanDefinition)(Object)any;
     } else {
-      jbd = new JavaBeanDefinition((XmlAnyDefinition)any);
+      jbd = new JavaBeanDefinition(any);
       cache[JAVA_BEAN_CACHE].put(loc, "untyped", jbd);
     }
     

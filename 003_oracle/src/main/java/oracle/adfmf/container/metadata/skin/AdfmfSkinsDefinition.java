@@ -566,7 +566,7 @@ public class AdfmfSkinsDefinition
       String platform = null;
       while (tokenizer.hasMoreElements())
       {
-        platform = (String) tokenizer.nextToken();
+        platform = tokenizer.nextToken();
       }
 
       return platform;

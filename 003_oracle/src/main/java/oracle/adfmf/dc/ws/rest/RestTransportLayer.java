@@ -1730,7 +1730,7 @@ public class RestTransportLayer extends WebServiceTransportLayer
    */
   public String getResponseHeader( String key )
     {
-    return (String)m_responseHeaders.get( key );
+    return m_responseHeaders.get( key );
   }
     
   /**

@@ -24,8 +24,8 @@ public class ActionListenerTagHandler extends BaseActionListenerHandler
   @Override
   public void handleFilteredAmxEvent(Node node, String topic, AMXEvent event)
   {
-    MafElContext mctx = (MafElContext)EmbeddedFeatureContextManager.getInstance().getMafELContext();
-    MethodExpression mexpr =  (MethodExpression)node.getMethodExpression("binding");
+    MafElContext mctx = EmbeddedFeatureContextManager.getInstance().getMafELContext();
+    MethodExpression mexpr =  node.getMethodExpression("binding");
     Class<? extends AMXEvent> paramType = event.getClass();
 
     try
@@ -35,9 +35,9 @@ public class ActionListenerTagHandler extends BaseActionListenerHandler
       // parameter type. A listener declared with the narrower event type then resolves.
       if (!paramType.equals(AMXEvent.class))
       {
-        mexpr = (MethodExpression)node.createMethodExpression(mctx, mexpr.getExpressionString(),
-                                                              null,
-                                                              new Class<?>[]{paramType});
+        mexpr = node.createMethodExpression(mctx, mexpr.getExpressionString(),
+                                            null,
+                                            new Class<?>[]{paramType});
       }
       mexpr.invoke(mctx, new Object[] {event});
     }

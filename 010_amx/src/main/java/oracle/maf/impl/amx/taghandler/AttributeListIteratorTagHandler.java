@@ -74,7 +74,7 @@ public class AttributeListIteratorTagHandler
       return;
     }
 
-    MafElContext elContext  = (MafElContext) EmbeddedFeatureContextManager.getInstance().getMafELContext();
+    MafElContext elContext  = EmbeddedFeatureContextManager.getInstance().getMafELContext();
     List<Tag> attributeSetTags =
       attributeListTag.findChildren("http://xmlns.oracle.com/adf/mf/amx",
                                     "attributeSet").collect(Collectors.toList());

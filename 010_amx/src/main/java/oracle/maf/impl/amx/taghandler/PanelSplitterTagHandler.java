@@ -39,7 +39,7 @@ public class PanelSplitterTagHandler extends UITagHandler {
                 if (selected != null) {
                     // Remove old node
                     Node child =
-                        (Node) node.getChildren(null, null, "panelItem").findFirst().orElse(null);
+                        node.getChildren(null, null, "panelItem").findFirst().orElse(null);
                     if (child != null) {
                         node.removeChildOrFacet(child);
                     }
