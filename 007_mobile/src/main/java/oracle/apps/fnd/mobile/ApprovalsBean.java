@@ -14,7 +14,7 @@ public class ApprovalsBean {
     public String goToApprovalsFeature() {
 
         String pushFeature =
-            (String)AppsUtil.getELString("#{applicationScope.PUSH_FEATURE}");
+            AppsUtil.getELString("#{applicationScope.PUSH_FEATURE}");
         AppLogger.logError(ApprovalsBean.class,
                            "goToApprovalsFeature",
                            "pushFeature => " + pushFeature);

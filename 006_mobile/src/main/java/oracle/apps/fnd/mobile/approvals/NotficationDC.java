@@ -43,14 +43,14 @@ public class NotficationDC {
      */
     public String notificaitonDetails() {
         try {
-            notificationID = (String)AppsUtil.getELString("#{applicationScope.notificationID}");
+            notificationID = AppsUtil.getELString("#{applicationScope.notificationID}");
             if (Utility.isEmpty(notificationID)) {
                 return "";
             }
             
             // Clears earlier messages so that only errors from this load are shown.
             new MessageHelper().reset();
-            notification = populateNotificaiton(notificationID, (String)AppsUtil.getELString("#{pageFlowScope.status}"));
+            notification = populateNotificaiton(notificationID, AppsUtil.getELString("#{pageFlowScope.status}"));
             notification.loadRegions();
             return "details";
         } catch (FaultException fe) {
@@ -72,11 +72,11 @@ public class NotficationDC {
      */
     public String notificaitonDetailsFromPush() {
         try {
-            notificationID = (String)AppsUtil.getELString("#{applicationScope.notificationID}");
+            notificationID = AppsUtil.getELString("#{applicationScope.notificationID}");
             if (Utility.isEmpty(notificationID)) {
                 return "";
             }
-            AppsUtil.setELString("#{pageFlowScope.subject}", (String)AppsUtil.getELString("#{applicationScope.subject}"));  
+            AppsUtil.setELString("#{pageFlowScope.subject}", AppsUtil.getELString("#{applicationScope.subject}"));  
             new MessageHelper().reset();
             notification = populateNotificaiton(notificationID, "OPEN");
             notification.loadRegions();

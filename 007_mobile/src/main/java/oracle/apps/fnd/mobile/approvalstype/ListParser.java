@@ -107,8 +107,8 @@ public class ListParser {
                     localfile = "file://" + localfile;
                 }catch(Exception e){
                     AppLogger.logError(ListParser.class, iconName , "Error while downloading icon "+iconName+" and so using default icon");
-                    String _iconName = (String) ApprovalsConstants.TYPE_IMG_BY_KEY.get(key);
-                    localfile =  "/resources/images/"+(Utility.isEmpty(_iconName)?(String) ApprovalsConstants.TYPE_IMG.get("OPEN_NOTIFICATIONS_KEY"):_iconName);
+                    String _iconName = ApprovalsConstants.TYPE_IMG_BY_KEY.get(key);
+                    localfile =  "/resources/images/"+(Utility.isEmpty(_iconName)?ApprovalsConstants.TYPE_IMG.get("OPEN_NOTIFICATIONS_KEY"):_iconName);
                 }
             }else{
                 localfile = "/resources/images/" + iconName;

@@ -194,8 +194,8 @@ public class AppsUtil {
         }
         // Example: 5400 gives 1 hour and 30 minutes, so "1 <CC_EBS_HOUR> 30 <CC_EBS_MINUTES>".
         // 7200 gives "2 <CC_EBS_HOURS>". A nonzero value under 60 gives "0 <CC_EBS_MINUTES>".
-        int iToInHr = (int) iToInMill / 3600;
-        int iToInMin = (int) (iToInMill % 3600) / 60;
+        int iToInHr = iToInMill / 3600;
+        int iToInMin = (iToInMill % 3600) / 60;
         StringBuffer sb = new StringBuffer();
 
 

@@ -380,7 +380,7 @@ public class RespUtils {
             
             AppsUtil.setELString("#{applicationScope.pageFrom}","oracle.apps.fnd.mobile.login.ResponsibilityPicker");
             
-            String pushFeature =(String)AppsUtil.getELString("#{applicationScope.PUSH_FEATURE}");
+            String pushFeature =AppsUtil.getELString("#{applicationScope.PUSH_FEATURE}");
             if(!Utility.isEmpty(pushFeature)){
                 AppLogger.logInfo(RespUtils.class, "navigateIfNecessary", "pushFeature => " + pushFeature);
                 defaultFeatureId = pushFeature;

@@ -71,10 +71,10 @@ public class WFAttachmentDC {
      */
     public String showDocument() {
         String attachmentType =
-            (String)AppsUtil.getELString("#{pageFlowScope.attachmentType}");
+            AppsUtil.getELString("#{pageFlowScope.attachmentType}");
         String documentId =
-            (String)AppsUtil.getELString("#{pageFlowScope.documentId}");
-        String notificationId = (String)AppsUtil.getELString("#{applicationScope.notificationID}");
+            AppsUtil.getELString("#{pageFlowScope.documentId}");
+        String notificationId = AppsUtil.getELString("#{applicationScope.notificationID}");
         if ("fnd".equals(attachmentType)) {
             oracle.apps.fnd.mobile.attachment.AttachmentDC dc =
                 new oracle.apps.fnd.mobile.attachment.AttachmentDC();

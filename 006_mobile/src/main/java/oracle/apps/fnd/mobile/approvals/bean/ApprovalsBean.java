@@ -106,7 +106,7 @@ public class ApprovalsBean {
             ptypes.add(String.class);
             // The search string is read once and then blanked, so it filters only this load.
             // pnames, params and ptypes must stay aligned by index.
-            params.add((String) AppsUtil.getELString("#{applicationScope.searchString}"));
+            params.add(AppsUtil.getELString("#{applicationScope.searchString}"));
             AppsUtil.setELString("#{applicationScope.searchString}", "");
 
 

@@ -102,7 +102,7 @@ public class UserBean implements CustomLovManageBean {
             AppLogger.logInfo(this.getClass(), "setBindingValue", inValueChange);
             // Any value other than "No" selects the typed input string.
             if ("No".equals(inValueChange)) {
-                val = (String) AppsUtil.getELString("#{pageFlowScope.displayName}");
+                val = AppsUtil.getELString("#{pageFlowScope.displayName}");
             } else {
                 val = getInputString();
             }
@@ -177,7 +177,7 @@ public class UserBean implements CustomLovManageBean {
         // The id comes from applicationScope.notificationID only while unset. Once set, it is kept
         // until the setter changes it.
         if (Utility.isEmpty(getNotificationId()))
-            setNotificationId((String) AppsUtil.getELString("#{applicationScope.notificationID}"));
+            setNotificationId(AppsUtil.getELString("#{applicationScope.notificationID}"));
         
         // Names, types and values are appended in parallel. Each index must describe the same
         // argument, and the names must match the UserLOV method.
@@ -222,7 +222,7 @@ public class UserBean implements CustomLovManageBean {
         try {  
             
             if (Utility.isEmpty(getNotificationId()))
-                setNotificationId((String) AppsUtil.getELString("#{applicationScope.notificationID}"));
+                setNotificationId(AppsUtil.getELString("#{applicationScope.notificationID}"));
             
             pnames.add("notificationId");
             ptypes.add(String.class);
@@ -352,7 +352,7 @@ public void clear(ActionEvent actionEvent) {
             List<Class> ptypes = new ArrayList<Class>();
             
             if (Utility.isEmpty(getNotificationId()))
-                setNotificationId((String) AppsUtil.getELString("#{applicationScope.notificationID}"));
+                setNotificationId(AppsUtil.getELString("#{applicationScope.notificationID}"));
             
             pnames.add("notificationId");
             ptypes.add(String.class);

@@ -86,7 +86,7 @@ public class AttachmentParser {
             }
             
             if (parser.getEventType() == XmlPullParser.TEXT && prevTag == XmlPullParser.START_TAG) {
-                value =(String)parser.getText();
+                value =parser.getText();
                 map.put(ParserUtil.removePrefix(name), value);
                 ParserUtil.gotoNextElement(parser);
                 return;

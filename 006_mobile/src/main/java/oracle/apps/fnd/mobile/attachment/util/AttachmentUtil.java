@@ -347,7 +347,7 @@ public class AttachmentUtil {
             String value=null;
             int count =0;
             for(String tag: tags.keySet()){
-                value=(String)tags.get(tag);
+                value=tags.get(tag);
                 if(!Utility.isEmpty(value))
                 {
                     if(isQuery){
