@@ -159,7 +159,6 @@ public class CommandLineArguments
   {
     if (stdin == null)
       stdin = new BufferedReader(new InputStreamReader(System.in));
-    BufferedReader in  = stdin;
     String         buf = null;
     try
     {
@@ -168,7 +167,7 @@ public class CommandLineArguments
       do 
       {
         System.out.print(question);
-        buf = in.readLine();
+        buf = stdin.readLine();
       } 
       while (buf != null && Utility.isEmpty(buf));
     }
