@@ -828,13 +828,7 @@ abstract public class AuthenticationPlatformImpl extends AuthenticationPlatform 
                         "loadCanonicalToPlatformMapFile", e.getLocalizedMessage());
             }
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    // nothing more can be done if the stream cannot be closed
-                }
-            }
+            Utility.closeSilently(is);
         }
         
         return canonicalToPlatform;
