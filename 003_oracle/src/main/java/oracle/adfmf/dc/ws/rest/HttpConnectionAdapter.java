@@ -1,6 +1,5 @@
 package oracle.adfmf.dc.ws.rest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -281,11 +280,7 @@ final class HttpConnectionAdapter extends HttpURLConnection {
             long length = _httpConnection.getLength();
             try (DataInputStream in = _httpConnection.openDataInputStream()) {
                 if (length < 0) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    int b;
-                    while ((b = in.read()) != -1)
-                        out.write(b);
-                    return out.toByteArray();
+                    return in.readAllBytes();
                 }
                 byte[] data = new byte[(int)length];
                 in.readFully(data);
