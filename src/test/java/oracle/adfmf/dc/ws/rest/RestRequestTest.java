@@ -111,31 +111,26 @@ public class RestRequestTest {
 
   @Test
   public void restDataControlOperationReturnsTheParsedResult() throws Exception {
-    EmbeddedFeatureContext efc =
-      (EmbeddedFeatureContext)EmbeddedFeatureContextManager.getInstance().getFeatureContext(featureId);
-    efc.threadAttach();
-    DataControl dc = new DataControlFactoryImpl().createDataControl(efc.getBindingContext(),
-      MetaDataFrameworkManager.getInstance().getDataControlConfig().getXmlBasedDataControl("Orders"),
-      Collections.singletonMap("name", "Orders"));
-    // what the data control's invokeOperation runs for its "getOrder" operation
-    Object result = efc.getOperationDelegateManager().getCustomOperation(dc, "Orders", "getOrder")
-                       .execute(null, new HashMap<String, Object>(Collections.singletonMap("id", "42")));
-    GenericVirtualType order = (GenericVirtualType)((GenericVirtualType)result).getAttribute("order");
-    assertEquals("OPEN", order.getAttribute("status"));
+    assertEquals("OPEN", orderStatus("42"));
   }
 
   @Test
   public void numericParameterFillsTheUrlPlaceholder() throws Exception {
+    // a binding's EL value, such as an order id held as a number
+    assertEquals("OPEN", orderStatus(42));
+  }
+
+  /** Runs the "Orders" data control's "getOrder" operation, as its invokeOperation does, and reads the status. */
+  private Object orderStatus(Object id) throws Exception {
     EmbeddedFeatureContext efc =
       (EmbeddedFeatureContext)EmbeddedFeatureContextManager.getInstance().getFeatureContext(featureId);
     efc.threadAttach();
     DataControl dc = new DataControlFactoryImpl().createDataControl(efc.getBindingContext(),
       MetaDataFrameworkManager.getInstance().getDataControlConfig().getXmlBasedDataControl("Orders"),
       Collections.singletonMap("name", "Orders"));
-    // a binding's EL value, such as an order id held as a number
     Object result = efc.getOperationDelegateManager().getCustomOperation(dc, "Orders", "getOrder")
-                       .execute(null, new HashMap<String, Object>(Collections.singletonMap("id", 42)));
+                       .execute(null, new HashMap<String, Object>(Collections.singletonMap("id", id)));
     GenericVirtualType order = (GenericVirtualType)((GenericVirtualType)result).getAttribute("order");
-    assertEquals("OPEN", order.getAttribute("status"));
+    return order.getAttribute("status");
   }
 }
