@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import oracle.apps.fnd.mobile.common.db.DAOConstants;
 import oracle.apps.fnd.mobile.common.utils.PrefUtil;
 
@@ -254,6 +258,39 @@ public class ApprovalsJobsTest {
             assertEquals(27, Pages.rows(list, "list", "item"), list + p.log);
             assertTrue(list.contains("Travel request 27"), list);
             assertFalse(list.contains("Load more"), list);
+        } finally {
+            p.stop();
+        }
+    }
+
+    @Test
+    public void loadMoreAfterClearingALocalSearchGoesOnFromTheLastBlock() throws Exception {
+        // ADOE gets 60 notifications: the 27 of the data file and 33 more
+        File data = File.createTempFile("worklist", ".xml", new File("stubs/data"));
+        data.deleteOnExit();
+        StringBuilder more = new StringBuilder();
+        for (int i = 28; i <= 60; i++)
+            more.append("<notification id=\"62770" + i + "\" to=\"ADOE\" from=\"KLEE\" list=\"TRAVEL_KEY\" type=\"TRAVEL\" sent=\"-" + i +
+                        "\" due=\"" + i + "\"><subject>Travel request " + i + " for Lee, Kim</subject></notification>");
+        String xml = new String(Files.readAllBytes(new File("stubs/data/worklist.xml").toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), xml.replace("</worklist>", more + "</worklist>").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", data.getPath());
+        Pages p;
+        try {
+            p = new Pages("ADOE", "welcome3");
+        } finally {
+            System.clearProperty("standin.data");
+        }
+        try {
+            p.c.command("event list:" + Pages.row(p.worklist(), "list", "moreText", "Load more") + ":more - - action");
+            p.c.command("event search value \"request 3\" valueChange");
+            p.c.command("invoke ApprovalsDC clear");
+            String list = p.c.command("page /notifications.amx");
+            p.c.command("event list:" + Pages.row(list, "list", "moreText", "Load more") + ":more - - action");
+            // the third block follows the two loaded ones
+            list = p.c.command("page /notifications.amx");
+            assertEquals(60, Pages.rows(list, "list", "item"), list + p.log);
+            assertTrue(list.contains("Travel request 60 "), list);
         } finally {
             p.stop();
         }

@@ -272,13 +272,13 @@ public class ApprovalsDC {
 
 
             // If no local search is active, or the list came from a server search, the list is
-            // dropped so it reloads unfiltered. Otherwise only the local filter is removed and the
-            // loaded blocks are kept.
+            // dropped so it reloads unfiltered from block 1. Otherwise only the local filter is
+            // removed and the loaded blocks, with their paging state, are kept.
             if (l_searchItems == null || serverSearchWithString) {
                 l_notifications = null;
+                currentBlockSeq = 1;
             }
             l_searchItems = null;
-            currentBlockSeq = 1;
             serverSearchWithString = false;
             this.providerChangeSupport.fireProviderRefresh("notifications");
 
