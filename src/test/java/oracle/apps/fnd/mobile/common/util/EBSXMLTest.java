@@ -48,4 +48,11 @@ public class EBSXMLTest {
     assertEquals(Integer.valueOf(102), rows.get(1).getNotificationId());
     assertNull(rows.get(1).getAmount());
   }
+
+  @Test
+  public void errorTextOfAReply() throws Exception {
+    assertEquals("Session expired Sign in again",
+                 new EBSXML<Row>("<response><ERROR>Session expired</ERROR><STATUS>E</STATUS><error>Sign in again</error></response>")
+                   .EBSXMLToError());
+  }
 }

@@ -65,7 +65,6 @@ public class EBSXML<T> {
             }
             
         }
-        parser.next();
         parser.require(XmlPullParser.END_TAG, null, "response");
         return error;
     }
