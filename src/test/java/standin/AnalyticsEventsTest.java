@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import oracle.adfmf.framework.api.AdfmfJavaUtilities;
 import oracle.maf.api.analytics.AnalyticsUtilities;
+import oracle.maf.api.analytics.McsAnalyticsHandler;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +57,17 @@ class AnalyticsEventsTest {
             sent = String.valueOf(server.events);
             assertTrue(sent.contains("\"name\":\"OfflineApproval\"") && sent.contains("\"Activate\""), sent);
             assertFalse(saved.exists());
+
+            // with offline write off, events that could not be sent are dropped, not sent later
+            McsAnalyticsHandler handler = new McsAnalyticsHandler();
+            handler.setConnectionId("AnalyticsConn");
+            handler.setOfflineWrite(false);
+            server.stop();
+            handler.publish(new LogRecord(Level.INFO, "LostWhileDown"));
+            handler.flush();
+            server = EnterpriseServer.start(port);
+            handler.flush();
+            assertFalse(String.valueOf(server.events).contains("LostWhileDown"), String.valueOf(server.events));
         } finally {
             c.command("quit");
             server.stop();

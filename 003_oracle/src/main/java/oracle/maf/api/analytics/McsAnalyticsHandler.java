@@ -186,8 +186,7 @@ public class McsAnalyticsHandler extends Handler {
         // or save them to the device.
         if (_events.length() >= _batchSize) {
             // One publish can add two events, a context event and the record, so the check is >=
-            // rather than ==. If a send fails with offline write off, the queue stays in memory
-            // above the limit, and every later publish retries the flush.
+            // rather than ==.
             flush();            
         }
     }
@@ -226,9 +225,12 @@ public class McsAnalyticsHandler extends Handler {
 
                 // Transmission failed, save to device
                 if (isOfflineWrite() && _events.length() != 0) {
-                    // With offline write off, the merged queue stays only in memory, including
-                    // events read back from the file.
                     saveEventsOnDevice();                    
+                }
+                else {
+                    // With offline write off, the events that failed are discarded, including
+                    // events read back from the file.
+                    _events = new JSONArray();
                 }
             }
         }
