@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.Cipher;
+
 import oracle.adfmf.framework.EmbeddedFeatureContextManager;
 import oracle.adfmf.framework.FeatureContext;
 import oracle.adfmf.framework.api.AdfmfContainerUtilities;
@@ -31,6 +33,7 @@ import oracle.adfmf.framework.event.EventListener;
 import oracle.adfmf.framework.event.EventSourceFactory;
 import oracle.adfmf.framework.event.NativeLocalNotificationEvent;
 import oracle.adfmf.framework.exception.AdfException;
+import oracle.adfmf.util.EmbeddedUtility;
 import oracle.apps.fnd.mobile.common.db.DBConnectionFactory;
 import oracle.maf.api.platform.android.PermissionGroup;
 import oracle.maf.api.platform.android.Permissions;
@@ -151,6 +154,11 @@ class DeviceServicesTest {
         assertEquals("approve 42",
                      new String(AdfmfJavaUtilities.getEncryptedInputStream(new ByteArrayInputStream(sink.toByteArray()), key)
                                                   .readAllBytes(), StandardCharsets.UTF_8));
+        // a 256-bit key also takes an IV of the cipher's block size
+        byte[] key256 = new byte[32];
+        byte[] sealed = EmbeddedUtility.getCipher(key256, Cipher.ENCRYPT_MODE, 256, "AES", "CBC", "PKCS5Padding").doFinal(text);
+        assertEquals("approve 42", new String(EmbeddedUtility.getCipher(key256, Cipher.DECRYPT_MODE, 256, "AES", "CBC", "PKCS5Padding")
+                                                             .doFinal(sealed), StandardCharsets.UTF_8));
     }
 
     @Test

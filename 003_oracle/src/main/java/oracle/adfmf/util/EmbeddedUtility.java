@@ -380,7 +380,7 @@ public class EmbeddedUtility extends Utility {
         } catch (Exception e) {
             throw new AdfException(e);
         }
-        IvParameterSpec spec = new IvParameterSpec(new byte [keyLength/8]);
+        IvParameterSpec spec = new IvParameterSpec(new byte [cipher.getBlockSize()]);
         try {
             cipher.init(opMode, secKey, spec);
         } catch (Exception e) {
