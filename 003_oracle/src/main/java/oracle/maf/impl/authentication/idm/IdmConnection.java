@@ -1,10 +1,10 @@
 package oracle.maf.impl.authentication.idm;
 
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -351,14 +351,7 @@ public class IdmConnection extends AuthenticationConnection
 
     private static String _decode(String value)
     {
-        try
-        {
-            return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new AdfException(e, "ERROR");
-        }
+        return URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
     /**
